@@ -31,7 +31,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import asia.proxure.keepdata.db.DataBaseConfig;
+import asia.proxure.keepdata.util.AppCommon;
+import asia.proxure.keepdata.util.CommPreferences;
+import asia.proxure.keepdata.util.ConstUtils;
+import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.util.LocalPositionManager;
+import asia.proxure.keepdata.util.Log;
+import asia.proxure.keepdata.util.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
 * 画像表示
@@ -225,7 +231,8 @@ public class AlbumPageView_api4 extends BaseActivity {
 			if (FileTypeAnalyzer.isShortCut(currentData.getName())) {
 				fileDownLoad.commShortCutDownLoad(currentData, mActionId);
 			} else {
-				fileDownLoad.commFileDownLoad(currentData, mActionId, isThumnail);
+				fileDownLoad.setGetThumnail(isThumnail, getDisplaySize());
+				fileDownLoad.commFileDownLoad(currentData, mActionId);
 			}
 			fileDownLoad.setThreadEndListener(new FilesDownLoadThread.OnThreadEndListener() {
 				@Override
@@ -266,10 +273,13 @@ public class AlbumPageView_api4 extends BaseActivity {
 						currentData = new PictureFolderStatus();
 						
 						currentData.setFileValues((CommFolderStatusHDP) resultInfo.getFileInfoList().get(0), 
-								resultInfo.getShortCutFileInfo().getFullPath());
+								resultInfo.getScFileInfo().getFullPath());
 						currentData.setReadOnlyUser(resultInfo.isReadOnlyUser());
 						
-						fileDownLoad.commFileDownLoad(currentData, mActionId, isThumnail);
+						fileDownLoad.setGetThumnail(isThumnail, getDisplaySize());
+						fileDownLoad.commFileDownLoad(currentData, mActionId);
+					} else if (resultInfo.getResCode() == 0) {
+						onThreadEndListener(0, resultInfo.getFileLocalPath());
 					} else {
 						resultCode = resultInfo.getResCode();
 
@@ -286,7 +296,6 @@ public class AlbumPageView_api4 extends BaseActivity {
 					}
 				}
 				
-				@Override
 				public void onThreadEndListener(int result, String filePath) {
 					if (result == 8) {
 						if (isThumnail) {
@@ -659,8 +668,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 		AlertDialog editCommendDlg = editCommendBuilder.create();
 		editCommendDlg.setCancelable(false);
 		editCommendDlg.show();
-		CommShowDialog.setAlertDialogSize(editCommendDlg, 
-				360);
+		new CommShowDialog(this).setAlertDialogSize(editCommendDlg);
 	}
 
 	/**
@@ -764,8 +772,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 		AlertDialog saveImageDlg = saveImageBuilder.create();
 		saveImageDlg.setCancelable(false);
 		saveImageDlg.show();
-		CommShowDialog.setAlertDialogSize(saveImageDlg, 
-				360);
+		new CommShowDialog(this).setAlertDialogSize(saveImageDlg);
 	}
 
 	/**
@@ -930,21 +937,21 @@ public class AlbumPageView_api4 extends BaseActivity {
 					// コメント設定
 					mExifInfo.saveComment(mFilePath, null, mImageComment);
 					// ギャラリー更新
-					CameraManagerByIntent.savePicture();
+					CameraManagerByIntent.savePicture(null);
 				}else{
 					// アップロードフォルダへクローン保存
 					String localPath = bean.getPathUpload() + 
 							"/" + currentData.getName();
 					mExifInfo.saveComment(mFilePath, 
 							localPath, mImageComment);
-					String cloudInfo = DataBaseConfig.getCloudPath(
+					String cloudInfo = new DataBaseConfig(AlbumPageView_api4.this).getOverWritePath(
 							currentData.getFolderId(), currentData.getName(), 
 							currentData.getParentFolderId());
 					// SQLiteクローンUPLOADテーブルに登録
 					DataBaseConfig dbConfig = new DataBaseConfig(AlbumPageView_api4.this);
 					dbConfig.addUploadData(localPath, cloudInfo, 
-							"picture", currentData.getTimeStamp(), "0", 
-							currentData.isEditPermission());
+							"picture", "0", 
+							currentData.getEditPermission());
 					dbConfig.dbClose();
 				} 
 			} catch (Exception e) {

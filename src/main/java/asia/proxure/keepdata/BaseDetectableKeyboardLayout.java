@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import asia.proxure.keepdata.util.AppCommon;
+
 public class BaseDetectableKeyboardLayout extends LinearLayout {
 
 	private KeyboardListener keyboardListener;
@@ -25,7 +27,7 @@ public class BaseDetectableKeyboardLayout extends LinearLayout {
 	}
 
 	public void setKeyboardListener(KeyboardListener listener) {
-		min_keyboard_height = min_keyboard_height * AppCommon.getTerminalDensity();
+		min_keyboard_height = min_keyboard_height * AppCommon.getScaledDensity();
 		this.keyboardListener = listener;
 	}
 

@@ -755,7 +755,7 @@ public class FilesUploadThread {
             // comErrorToast together with mActionId.
             switch (resultInfo.getResCode()) {
                 case 409:
-                    errMsg = ResouceValue.fileExisted(mShowId);
+                    errMsg = mContext.getString(ResouceValue.fileExisted(mShowId));
                     Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
                     break;
                 case 404:

@@ -478,6 +478,14 @@ public class PictureFolderStatus implements Serializable	{
 		}
 		return item;
 	}
+	/** A top-level folder item with the given display name and folder id, e.g. "/FOLDER/". */
+	public PictureFolderStatus getMyFolderItem( String name, String id ) {
+		PictureFolderStatus item = new PictureFolderStatus();
+		item.setName( name );
+		item.setFolderType( FolderType.FOLDER );
+		item.setFolderId( id );
+		return item;
+	}
 	public void setFolderValues( CommFolderStatusHDP folderInfo, String FullPathWH )	{
 		setFolderType( FolderType.FOLDER );
 		setName( folderInfo.getName() );

@@ -651,7 +651,7 @@ import jp.co.fendelia.R;
 				// page.
 				pageDao = new PageDaoImpl(items, 50);
 				currentList = new ArrayList<PictureFolderStatus>();
-				currentList = pageDao.getCurrentList();	// 現在ページのデータを取得
+				currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();	// 現在ページのデータを取得
 
 				m_notify_handler.post(run_procFinished);
 			} else {
@@ -675,7 +675,7 @@ import jp.co.fendelia.R;
 			// so the current page number is kept.
 			Collections.sort(items, new ListComparator.FileList(getString(R.string.parent_folder), currSortId));
 			currentList = new ArrayList<PictureFolderStatus>();
-			currentList = pageDao.getCurrentList();	// 現在ページのデータを取得
+			currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();	// 現在ページのデータを取得
 
 			m_notify_handler.post(run_procFinished);
 		}
@@ -691,7 +691,7 @@ import jp.co.fendelia.R;
 		public void run() {
 
 			currentList = new ArrayList<PictureFolderStatus>();
-			currentList = pageDao.getCurrentList();		// 現在ページのデータを取得
+			currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();		// 現在ページのデータを取得
 
 			m_notify_handler.post(run_procFinished);
 		}

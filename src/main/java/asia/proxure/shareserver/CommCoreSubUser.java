@@ -1397,6 +1397,20 @@ public class CommCoreSubUser extends CommCore {
         return userList;
     }
 
+    // 同行者一覧取得（部署所属ユーザーを同行者情報で返す）
+    public List<CompanionInfo> getCompanion(String kigyoKey ,String busyoKey) {
+        List<CompanionInfo> companionList = new ArrayList<CompanionInfo>();
+        for (ScheduleInfo.UserInfo user : getBusyoUserList(kigyoKey, busyoKey)) {
+            CompanionInfo companion = new CompanionInfo();
+            companion.setUser_id(user.getUser_id());
+            companion.setUser_name(user.getUser_name());
+            companion.setUser_key(user.getUser_key());
+            companion.setErrorCode(user.getErrorCode());
+            companionList.add(companion);
+        }
+        return companionList;
+    }
+
 	// スケジュール取得（月単位）
 	public List<ScheduleInfo> getScheduleMonth(int pYear, int pMonth) {
 

@@ -25,23 +25,24 @@ import asia.proxure.keepdata.ActivityManager;
 import asia.proxure.keepdata.AlbumPageView;
 import asia.proxure.keepdata.AlbumPageView_api4;
 import asia.proxure.keepdata.AppBean;
-import asia.proxure.keepdata.AppCommon;
+import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.BaseListActivity;
 import asia.proxure.keepdata.CommShowDialog;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.FileInfoListWrapper;
-import asia.proxure.keepdata.FileTypeAnalyzer;
+import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.FilesDownLoadThread;
 import asia.proxure.keepdata.MyActionBar;
 import asia.proxure.keepdata.OfflineService;
-import asia.proxure.keepdata.PageDaoImpl;
+import asia.proxure.keepdata.util.PageDaoImpl;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 import asia.proxure.keepdata.db.DTBean;
 import asia.proxure.keepdata.db.DataBaseConfig;
 import asia.proxure.keepdata.memo.BinderMemoViewActivity;
+import asia.proxure.keepdata.memo.ChatEditActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,9 +55,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * チャット内容一覧画面
@@ -245,7 +246,7 @@ public class ChatContentListActivity extends BaseListActivity {
 					searchKey = v.getText().toString();
 
 					// The key is encoded before it is stored and sent with the request.
-					searchKey = Utility.encodeALLString(searchKey);
+					searchKey = Utility.encodeAll(searchKey);
 
 					// An empty key returns false so the editor action is not consumed and no
 					// search runs.
@@ -418,10 +419,10 @@ public class ChatContentListActivity extends BaseListActivity {
 							} 
 							
 						}
-						nameShow = Utility.decodeALLString(nameShow);							
+						nameShow = Utility.decodeAll(nameShow);							
 						// Both sides are decoded and lower-cased, so the match ignores case.
 						// searchKey itself stays in its encoded form for the request.
-						String searchKey2 = Utility.decodeALLString(searchKey);         
+						String searchKey2 = Utility.decodeAll(searchKey);         
 						
 						//大文字小文字を区別せずに比較するため、すべて小文字に変更
 						nameShow = nameShow.toLowerCase();
@@ -680,12 +681,8 @@ public class ChatContentListActivity extends BaseListActivity {
 
 			intent = new Intent(ChatContentListActivity.this, ChatEditActivity.class);
 
-			// The edit screen gets this activity's handler, so its messages reach the switch in
-			// handler.
-			ChatEditActivity.refreshHandler = handler;
-			ChatEditActivity.extraFileName = null;
-
 			intent.putExtra("OPEN_MODE", 0);
+			intent.putExtra("CURR_CHATROOM_PATH", ChatGroupListActivity.currentChatRoomFullPath);
 			intent.putExtra("MODE_TYPE", ConstUtils.MEMO_LIST_ID); 
 			intent.putExtra("callingActivityString", this.getClass().getName());
 			intent.putExtra("currentDep", currentDep);
@@ -739,7 +736,7 @@ public class ChatContentListActivity extends BaseListActivity {
 				
 
 		} else if(str.length>=2){
-			Temp = Utility.decodeALLString(str[1]);
+			Temp = Utility.decodeAll(str[1]);
 			String[] path = Temp.split("/");
 			for(int i=1;i<path.length-1;i++){
 			    path[i] = path[i].replaceAll(" ", "");	
@@ -788,7 +785,7 @@ public class ChatContentListActivity extends BaseListActivity {
 				
 
 		} else if(str.length>=2){
-			Temp = Utility.decodeALLString(str[1]);
+			Temp = Utility.decodeAll(str[1]);
 			String[] path = Temp.split("/");
 			for(int i=1;i<path.length-1;i++){
 				
@@ -1036,7 +1033,7 @@ public class ChatContentListActivity extends BaseListActivity {
 		for (CommFolderStatusHDP netItem : netList) {
 			item = new PictureFolderStatus();
 			if (netItem.isFolder()) {
-				item.setFolderValues(getApplicationContext(), netItem);
+				item.setFolderValues(netItem, currentFolderId);
 
 				// At the top share folder, each folder's own read-only flag is used. Deeper down,
 				// the flag of the current folder is passed on.
@@ -1259,12 +1256,6 @@ public class ChatContentListActivity extends BaseListActivity {
 				
 			}
 
-			@Override
-			public void onThreadEndListener(int result, String filePath) {
-
-
-			}          
-
 		});   
 
 }
@@ -1330,7 +1321,7 @@ public class ChatContentListActivity extends BaseListActivity {
 					// Runs on the timer thread every 5000 ms, starting at once. The list is
 					// changed only through m_notifiy_handler on the main thread. An empty result
 					// posts nothing.
-					CommResultInfo resultInfo = netSubUser.refreshFolder(Utility.getChatRequestPath("/CHATROOM",ChatGroupListActivity.currentChatRoomFullPath), 2, false);
+					CommResultInfo resultInfo = netSubUser.getFolderXML(Utility.getChatRequestPath("/CHATROOM",ChatGroupListActivity.currentChatRoomFullPath), 10);
 
 					refreshData = resultInfo.getFileInfoList();
 					if(refreshData.size()>0){
@@ -1482,14 +1473,14 @@ public class ChatContentListActivity extends BaseListActivity {
 						// Result 0 means the shortcut was resolved. A folder target, or actionId
 						// 9, opens the folder and saves the current read-only flag for the way
 						// back. Otherwise the first listed file is downloaded.
-						if (resultInfo.getShortCutFileInfo().isFolder() || actionId == 9) {
+						if (resultInfo.getScFileInfo().isFolder() || actionId == 9) {
 							//フォルターＩＤとして設定する
 							item.setFolderType(PictureFolderStatus.FolderType.FOLDER);
 
-							String folderPath = resultInfo.getShortCutFileInfo().getFullPath();
+							String folderPath = resultInfo.getScFileInfo().getFullPath();
 							int pos = folderPath.lastIndexOf("/");
 							item.setName(folderPath.substring(pos + 1));
-							item.setFolderId(resultInfo.getShortCutFileInfo().getFullPath());
+							item.setFolderId(resultInfo.getScFileInfo().getFullPath());
 							item.setFullPath(folderPath);
 							item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 
@@ -1500,19 +1491,13 @@ public class ChatContentListActivity extends BaseListActivity {
 						} else {
 
 						    //ファイルＩＤとして設定しファイルをダウンロードする
-							item.setFileValues(resultInfo.getFileInfoList().get(0), resultInfo.getShortCutFileInfo().getFullPath());
+							item.setFileValues(resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo().getFullPath());
 							item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 
 							fileDownLoad.commFileDownLoad(item,actionId);
 						}
 					}            		
 				}
-
-				@Override
-				public void onThreadEndListener(int result, String filePath) {
-
-
-				}          
 
 			});               	
 		}
@@ -1554,7 +1539,7 @@ public class ChatContentListActivity extends BaseListActivity {
 
 			} else if (selectItem.isFolder()) {
 
-				if(selectItem.isFavFolder()){
+				if(selectItem.isRootFavFolder()){
 					openMode = 3;
 					DataBaseConfig dbConfig = new DataBaseConfig(this);
 					DTBean.UploadFolderTb upFolder = dbConfig.getUploadFolder(3); 

@@ -10,12 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.ShareFolderAdapter;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Lists chat memos followed by one extra footer row that opens the year list.
@@ -118,7 +118,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 				// 配列が空の場合は例外となる
 				str[0].equals("");
 				if((str.length == 0) || str == null) {
-					tvDate.setText(Utility.convChatDate(info.getDate()));
+					tvDate.setText(Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true));
 					tvName.setText(info.getOwnerName());
 					btnText.setVisibility(View.GONE);
 					btnPath.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 			} catch(Exception ex) {
 				// Reached when the split gives no elements, for example when the remainder is
 				// exactly the ID. Only the date and owner are shown, with both buttons hidden.
-				tvDate.setText(Utility.convChatDate(info.getDate()));
+				tvDate.setText(Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true));
 				tvName.setText(info.getOwnerName());
 				btnText.setVisibility(View.GONE);
 				btnPath.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 			else if(str.length == 2) {
 				if(str[1] != null){
 					// PathをURLデコードして取得
-					String Temp = Utility.decodeALLString(str[1]);
+					String Temp = Utility.decodeAll(str[1]);
 					String[] path = Temp.split("/");
 
 					// Skips the first and last segments and removes spaces. For example, "/a
@@ -160,7 +160,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 			}
 			// The text button appears only when the decoded text has a line break or is longer
 			// than 40 characters.
-			if(Utility.decodeALLString(str[0]).contains("\n") || Utility.decodeALLString(str[0]).length() > 40) {
+			if(Utility.decodeAll(str[0]).contains("\n") || Utility.decodeAll(str[0]).length() > 40) {
 				// テキストボタン表示
 				btnText.setVisibility(View.VISIBLE);
 				btnText.setTextColor(Color.argb(255, 0, 191, 255));
@@ -169,7 +169,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 			}
 
 			// 日付け表示テキスト
-			tvDate.setText(Utility.convChatDate(info.getDate()));
+			tvDate.setText(Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true));
 			// 送信者照合
 			if((info.getOwnerID() != null) && (bMActivity.settingInfo.getUserId() != null) && info.getOwnerID().equals(bMActivity.settingInfo.getUserId())) {
 				// Own messages show a fixed label instead of the owner name. Both IDs must be
@@ -183,7 +183,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 			btnPath.setTextColor(Color.argb(255, 0, 191, 255)); //色をシアン
 
 			// テキストデジコードして表示
-			tvText.setText(Utility.decodeALLString(str[0]));
+			tvText.setText(Utility.decodeAll(str[0]));
 			tvText.setTextColor(Color.BLACK);
 			tvName.setTextColor(Color.BLACK);
 			tvDate.setTextColor(Color.BLACK);

@@ -25,20 +25,20 @@ import asia.proxure.keepdata.ActivityManager;
 import asia.proxure.keepdata.AlbumPageView;
 import asia.proxure.keepdata.AlbumPageView_api4;
 import asia.proxure.keepdata.AppBean;
-import asia.proxure.keepdata.AppCommon;
+import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.BaseListActivity;
 import asia.proxure.keepdata.CommShowDialog;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.FileInfoListWrapper;
-import asia.proxure.keepdata.FileTypeAnalyzer;
+import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.FilesDownLoadThread;
 import asia.proxure.keepdata.MyActionBar;
 import asia.proxure.keepdata.OfflineService;
-import asia.proxure.keepdata.PageDaoImpl;
+import asia.proxure.keepdata.util.PageDaoImpl;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 import asia.proxure.keepdata.db.DTBean;
 import asia.proxure.keepdata.db.DataBaseConfig;
 import asia.proxure.keepdata.memo.BinderMemoViewActivity;
@@ -52,9 +52,9 @@ import java.util.List;
 import java.util.Stack;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 public class ChatContentMonthListActivity extends BaseListActivity
 {
@@ -171,7 +171,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 					searchKey = v.getText().toString();
 					// The key is sent encoded. resultHandler decodes it again before comparing
 					// names, and an empty key starts no search.
-					searchKey = Utility.encodeALLString(searchKey);
+					searchKey = Utility.encodeAll(searchKey);
 					if (searchKey != null && !searchKey.equals(""))
 					{
 
@@ -323,9 +323,9 @@ public class ChatContentMonthListActivity extends BaseListActivity
 								}
 							}
 
-							nameShow = Utility.decodeALLString(nameShow);
+							nameShow = Utility.decodeAll(nameShow);
 
-							String searchKey_decoded = Utility.decodeALLString(searchKey);
+							String searchKey_decoded = Utility.decodeAll(searchKey);
 
 							nameShow = nameShow.toLowerCase();
 							searchKey_decoded = searchKey_decoded.toLowerCase();
@@ -410,7 +410,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		{
 			if (!parts[1].equals("F"))
 			{
-				Temp = Utility.decodeALLString(parts[1]);
+				Temp = Utility.decodeAll(parts[1]);
 				path = Temp.split("/");
 				// The first and last path segments are skipped. The leading "" comes from the
 				// initial '/' and the last segment is the file name.
@@ -468,7 +468,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		{
 			if (!parts[1].equals("F"))
 			{
-				Temp = Utility.decodeALLString(parts[1]);
+				Temp = Utility.decodeAll(parts[1]);
 				fullPath = Temp.split("/");
 				// A decoded "/SHAREFILE/a/b.txt" gives segments ["", "SHAREFILE", "a", "b.txt"],
 				// so textPath is "/SHAREFILE/a" and the file name is "b.txt".
@@ -643,7 +643,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 			PictureFolderStatus listItem = new PictureFolderStatus();
 			if (netItem.isFolder())
 			{
-				listItem.setFolderValues(getApplicationContext(), netItem);
+				listItem.setFolderValues(netItem, currentFolderId);
 				// In the share root, each folder carries its own read-only flag. Elsewhere, every
 				// entry inherits the flag of the current folder.
 				if ("/SHAREFOLDER/".equals(currentFolderId))
@@ -844,7 +844,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 			{
 				// A favorite folder is redirected to the configured upload folder. It uses the
 				// favorite path when the setting says today's folder.
-				if (selectItem.isFavFolder())
+				if (selectItem.isRootFavFolder())
 				{
 					openMode = 3;
 					DataBaseConfig dbConfig = new DataBaseConfig(this);
@@ -971,13 +971,13 @@ public class ChatContentMonthListActivity extends BaseListActivity
 					{
 						PictureFolderStatus item = new PictureFolderStatus();
 						// ショートカットファイルが指すものはフォルダの場合
-						if (resultInfo.getShortCutFileInfo().isFolder() || actionId == 9)
+						if (resultInfo.getScFileInfo().isFolder() || actionId == 9)
 						{
 							item.setFolderType(PictureFolderStatus.FolderType.FOLDER);
-							String folderPath = resultInfo.getShortCutFileInfo().getFullPath();
+							String folderPath = resultInfo.getScFileInfo().getFullPath();
 							int pos = folderPath.lastIndexOf("/");
 							item.setName(folderPath.substring(pos + 1));
-							item.setFolderId(resultInfo.getShortCutFileInfo().getFullPath());
+							item.setFolderId(resultInfo.getScFileInfo().getFullPath());
 							item.setFullPath(folderPath);
 							item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 							isShortCutFolder = true;
@@ -988,17 +988,12 @@ public class ChatContentMonthListActivity extends BaseListActivity
 						{
 							// A shortcut to a file downloads the first listed target, located
 							// under the shortcut's full path.
-							item.setFileValues((CommFolderStatusHDP) resultInfo.getFileInfoList().get(0), resultInfo.getShortCutFileInfo()
+							item.setFileValues((CommFolderStatusHDP) resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo()
 									.getFullPath());
 							item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 							fileDownLoad.commFileDownLoad(item, actionId);
 						}
 					}
-				}
-
-				@Override
-				public void onThreadEndListener(int result, String filePath) {
-
 				}
 			});
 
@@ -1209,11 +1204,6 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		{
 			@Override
 			public void onThreadEndListener(CommResultInfo resultInfo) {
-
-			}
-
-			@Override
-			public void onThreadEndListener(int result, String filePath) {
 
 			}
 		});

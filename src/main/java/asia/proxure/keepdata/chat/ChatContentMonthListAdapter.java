@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.ShareFolderAdapter;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Shows the same memo rows as ChatContentListAdapter, but with no footer row. The count equals the
@@ -101,7 +101,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 			// 配列が空の場合は例外となる
 			str[0].equals("");
 			if((str.length == 0) || str == null) {
-				tvDate.setText(Utility.convChatDate(info.getDate()));
+				tvDate.setText(Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true));
 				tvName.setText(info.getOwnerName());
 				btnText.setVisibility(View.GONE);
 				btnPath.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 		} catch(Exception ex) {
 			// Reached when the split gives no elements. Only the date and owner are shown, with
 			// both buttons hidden.
-			tvDate.setText(Utility.convChatDate(info.getDate()));
+			tvDate.setText(Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true));
 			tvName.setText(info.getOwnerName());
 			btnText.setVisibility(View.GONE);
 			btnPath.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 		else if(str.length == 2) {
 			if(str[1] != null){
 				// PathをURLデコードして取得
-				String Temp = Utility.decodeALLString(str[1]);
+				String Temp = Utility.decodeAll(str[1]);
 				String[] path = Temp.split("/");
 
 				// Skips the first and last segments and removes spaces. For example, "/a
@@ -143,7 +143,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 		}
 		// The text button appears only when the decoded text has a line break or is longer than 40
 		// characters.
-		if(Utility.decodeALLString(str[0]).contains("\n") || Utility.decodeALLString(str[0]).length() > 40) {
+		if(Utility.decodeAll(str[0]).contains("\n") || Utility.decodeAll(str[0]).length() > 40) {
 			// テキストボタン表示
 			btnText.setVisibility(View.VISIBLE);
 			btnText.setTextColor(Color.argb(255, 0, 191, 255));
@@ -152,7 +152,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 		}
 
 		// 日付け表示テキスト
-		tvDate.setText(Utility.convChatDate(info.getDate()));
+		tvDate.setText(Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true));
 		// 送信者照合
 		if((info.getOwnerID() != null) && (bMActivity.settingInfo.getUserId() != null) && info.getOwnerID().equals(bMActivity.settingInfo.getUserId())) {
 			// Own messages show a fixed label instead of the owner name. Both IDs must be non-null
@@ -170,7 +170,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 		textPaint.setTextSize(tvText.getTextSize());
 
 		// Cuts the decoded text to a width of 1000 pixels and ends it with an ellipsis.
-		String temp = (String) TextUtils.ellipsize(Utility.decodeALLString(str[0]), textPaint, 1000, TextUtils.TruncateAt.END);
+		String temp = (String) TextUtils.ellipsize(Utility.decodeAll(str[0]), textPaint, 1000, TextUtils.TruncateAt.END);
 		tvText.setText(temp);
 
 		tvText.setTextColor(Color.BLACK);

@@ -20,12 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.BaseListActivity;
-import asia.proxure.keepdata.CommPreferences;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.CommPreferences;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.MyActionBar;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.memo.ChatMemberActivity;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,9 +35,9 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * チャットグループ一覧
@@ -185,12 +186,8 @@ public class ChatGroupListActivity extends BaseListActivity{
 	 * @param nameString チャットグループ名
 	 */
 	public void showEditMenu(String nameString) {
-		ChatMemberActivity.refreshHandler = handlerRefresh;
 		Intent intent = new Intent(this,ChatMemberActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("currentdep", currentDep);
-		bundle.putString(("roomname"), nameString);
-		intent.putExtras(bundle);
+		intent.putExtra("CURR_CHAT_FULLPATH", currentChatRoomFullPath);
 		startActivity(intent);
 	}
 
@@ -540,7 +537,7 @@ public class ChatGroupListActivity extends BaseListActivity{
 
 	// A null list returns null. Otherwise a new list is returned holding the names that contain
 	// searchKey, case-sensitive; an empty key matches every entry. The input list is not modified.
-	static List<CommFolderStatusHDP> getNewListBySearch(String searchKey, List<CommFolderStatusHDP> oldDataList) {
+	public static List<CommFolderStatusHDP> getNewListBySearch(String searchKey, List<CommFolderStatusHDP> oldDataList) {
 		List<CommFolderStatusHDP> reList = null;
 		if (oldDataList == null) {
 			reList = null;

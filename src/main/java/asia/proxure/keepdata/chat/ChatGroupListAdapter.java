@@ -14,7 +14,7 @@ import asia.proxure.keepdata.ShareFolderAdapter;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Lists chat groups. Tapping a row opens that chat, and tapping the member label opens the member

@@ -18,12 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.BaseListActivity;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.MyActionBar;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
-import asia.proxure.keepdata.memo.BinderListActivity;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,9 +31,9 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * 聊天月份列表Activity
@@ -132,7 +131,7 @@ public class ChatMonthListActivity extends BaseListActivity {
 							// the IME's default handling in place.
 							String searchKey = v.getText().toString();
 							binderMemoAdapter
-									.setFileList(BinderListActivity
+									.setFileList(ChatGroupListActivity
 											.getNewListBySearch(searchKey,
 													dataList));
 							refreshView();

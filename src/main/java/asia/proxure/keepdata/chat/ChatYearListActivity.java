@@ -18,13 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.BaseListActivity;
-import asia.proxure.keepdata.CommPreferences;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.CommPreferences;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.MyActionBar;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
-import asia.proxure.keepdata.memo.BinderListActivity;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +32,9 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * 
@@ -136,7 +135,7 @@ public class ChatYearListActivity extends BaseListActivity {
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){ 
 					String searchKey = v.getText().toString();
 					//ListSearch
-					binderMemoAdapter.setFileList(BinderListActivity.getNewListBySearch(searchKey,dataList));	
+					binderMemoAdapter.setFileList(ChatGroupListActivity.getNewListBySearch(searchKey,dataList));	
 					refreshView();
 				}
 				// Returning false leaves the editor action to the default handling as well.

@@ -790,7 +790,7 @@ public class DataTableAdapter {
 				values.put(COLUMN_CLOUDPATH, dtUpload.getCloudpath());
 				values.put(COLUMN_APPLYTYPE, dtUpload.getApplytype());
 				values.put(COLUMN_TIMESTAMP, dtUpload.getTimeStamp());
-				values.put(COLUMN_UPTYPE, dtUpload.getUpType());
+				values.put(COLUMN_UPTYPE, dtUpload.getUpTypeAndPermission());
 
 				// Matched on rowid; returns 0 when no row with that id exists.
 				String where = COLUMN_ID + " = " + dtUpload.getRowid();

@@ -72,6 +72,9 @@ public class BinderListActivity extends BaseListActivity {
 	private final Handler m_notify_handler = new Handler();
 	private EditText etSearch;
 	private LinearLayout searchBar;
+	/** Binder list and refresh flag shared with the binder select screen (BinderSelectListActivity). */
+	public static List<CommFolderStatusHDP> dataList = new ArrayList<CommFolderStatusHDP>();
+	public static boolean isNeedRefresh = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

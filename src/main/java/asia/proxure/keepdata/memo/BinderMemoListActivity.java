@@ -68,6 +68,9 @@ public class BinderMemoListActivity extends BaseListActivity {
 	private boolean isBinderChanged = false;
 	private String  mCurrBinderName = "";
 	private String  mCurrBinderFullPath = "";
+	/** Binder chosen and refresh flag, set by the binder select and memo view screens. */
+	public static String currentBinder = "";
+	public static boolean isNeedRefresh = true;
 	
 	private ListView lvMemoList;
 	private Button   lvFooterView;

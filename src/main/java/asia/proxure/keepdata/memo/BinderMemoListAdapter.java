@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Rows are: position 0 the new-memo row, positions 1..size the memos, and the last position a
@@ -104,7 +104,7 @@ public class BinderMemoListAdapter extends BaseAdapter {
 			// string, and shorter names are shown whole.
 			if (nameShow.length() >= memoCharacterAmount) nameShow = nameShow.substring(memoCharacterAmount);
 
-			tvBottom.setText(Utility.decodeALLString(nameShow));
+			tvBottom.setText(Utility.decodeAll(nameShow));
 			tvBottom.setTextColor(Color.BLACK);
 			final CommFolderStatusHDP infoFinal = info;
 			convertView.setOnClickListener(new View.OnClickListener(){

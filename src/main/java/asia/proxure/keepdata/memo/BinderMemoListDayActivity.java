@@ -20,17 +20,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import asia.proxure.keepdata.AppBean;
-import asia.proxure.keepdata.AppCommon;
+import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.BaseListActivity;
 import asia.proxure.keepdata.CommShowDialog;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogAdapter;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.FilesDownLoadThread;
 import asia.proxure.keepdata.MyActionBar;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
+import asia.proxure.keepdata.chat.ChatGroupListActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,9 +39,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * Lists the memos of one binder month. Its first data comes from the Intent, and reloads read
@@ -110,7 +111,7 @@ public class BinderMemoListDayActivity extends BaseListActivity {
 	                   String searchKey = v.getText().toString();
 	                   // Only the adapter gets the filtered list; dataList stays full so Cancel
 	                   // can restore it.
-	                   binderMemoAdapter.setFileList( BinderListActivity.getNewListBySearch(searchKey, dataList)  );
+	                   binderMemoAdapter.setFileList( ChatGroupListActivity.getNewListBySearch(searchKey, dataList)  );
 	               	   refreshView();
 	               }
 	               // Returning false lets the default editor action handling still run.
@@ -339,10 +340,6 @@ public class BinderMemoListDayActivity extends BaseListActivity {
 			@Override
 			public void onThreadEndListener(CommResultInfo resultInfo) {
 			}
-			
-			@Override
-			public void onThreadEndListener(int resultCode, String errString) {	
-			}
 		});
     }
     
@@ -357,7 +354,7 @@ public class BinderMemoListDayActivity extends BaseListActivity {
 		int memoCharacterAmount = 35; // 名前の先頭35文字を除いた部分を表示する
 		// Same 35-character trim as the list rows, so the title matches the row text.
 		if (nameShow.length() >= memoCharacterAmount) nameShow = nameShow.substring(memoCharacterAmount);
-		subMenu.setTitle(Utility.decodeALLString(nameShow));
+		subMenu.setTitle(Utility.decodeAll(nameShow));
 		subMenu.setAdapter(dlgAdapter, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -408,7 +405,7 @@ public class BinderMemoListDayActivity extends BaseListActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				netSubUser.delete(infoFinal.getResourceName(), true, "MEMOFILE");
+				netSubUser.delete(infoFinal.getResourceName(), true);
 		    	m_notify_handler.post(run_procServerReadFinished_Delete);
 			}
 		}.start();

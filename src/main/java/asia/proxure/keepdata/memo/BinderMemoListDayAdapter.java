@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.Utility;
 
 import java.math.BigDecimal;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Rows are memo entries of one day. A position with no entry shows the footer layout with the
@@ -92,7 +92,7 @@ public class BinderMemoListDayAdapter extends BaseAdapter {
             TextView bottomText = (TextView) convertView.findViewById(R.id.bottomtext);    // テキスト
 
             // The top line is the converted date, three spaces, then the size string.
-            String top_name = Utility.convChatDate(info.getDate()) + "   " + Utility.sizeString(new BigDecimal(info.getFileSize()));
+            String top_name = Utility.convDate(info.getDate(), "yyyy-MM-dd HH:mm", true) + "   " + Utility.sizeString(new BigDecimal(info.getFileSize()));
 
             topText.setText(top_name);
 
@@ -102,7 +102,7 @@ public class BinderMemoListDayAdapter extends BaseAdapter {
             if (bottom_name.length() >= 35 )
                 bottom_name = bottom_name.substring(35);
 
-            bottomText.setText(Utility.decodeALLString(bottom_name));
+            bottomText.setText(Utility.decodeAll(bottom_name));
             bottomText.setTextColor(Color.BLACK);
 
             final CommFolderStatusHDP infoFinal = info;

@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import asia.proxure.keepdata.AppBean;
 import asia.proxure.keepdata.BaseListActivity;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.FilesDownLoadThread;
 import asia.proxure.keepdata.MyActionBar;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,9 +28,9 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * Binderメモカテゴリー Activity
@@ -338,9 +338,6 @@ public class BinderMemoListYearActivity extends BaseListActivity  {
 			public void onThreadEndListener(CommResultInfo resultInfo) {
 				
 			}
-			
-			@Override
-			public void onThreadEndListener(int result,String filePath) {}
 			
 		});
 

@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * CustomAdapterクラス

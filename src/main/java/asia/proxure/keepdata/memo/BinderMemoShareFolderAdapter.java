@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import asia.proxure.keepdata.AsyncCloudImageLoader;
 import asia.proxure.keepdata.AsyncImageLoader;
-import asia.proxure.keepdata.FileTypeAnalyzer;
+import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.OfflineFolderItem;
 import asia.proxure.keepdata.OfflineService;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 import asia.proxure.keepdata.ViewCache;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Folder list adapter
@@ -168,7 +168,7 @@ public class BinderMemoShareFolderAdapter extends BaseAdapter {
         TextView tvwFileName = (TextView) v.findViewById(R.id.bottomtext);
         tvwFileName.setTypeface(Typeface.DEFAULT_BOLD);
         tvwFileName.setTextSize(16);
-        tvwFileName.setText(item.getDispName());
+        tvwFileName.setText(item.getDispName(mContext));
         
         // Full path
         tv = (TextView) v.findViewById(R.id.fullpath);
@@ -335,7 +335,7 @@ public class BinderMemoShareFolderAdapter extends BaseAdapter {
         // not the favorite icon.
         if (item.isOffLineMode()) {
             ivFileType.setImageResource(getLocalFolderResId(item));
-        } else if(item.isFavFolder()) {
+        } else if(item.isRootFavFolder()) {
             ivFileType.setImageResource(R.drawable.icon_folder_favorite);
         } else {
             ivFileType.setImageResource(ResouceValue.getFolderIcon(item.getFolderId(), item.isReadOnlyUser()));
@@ -490,7 +490,7 @@ public class BinderMemoShareFolderAdapter extends BaseAdapter {
                         || "/LOCALFOLDER/SHAREFOLDER".equals(curItem.getFolderId()) 
                         || "/LOCALFOLDER/.Favorite.".equals(curItem.getFolderId()) 
                         || curItem.getFolderId().startsWith("/FOLDER/.Favorite.")
-                        || curItem.isFavFolder())){
+                        || curItem.isRootFavFolder())){
             return false;
         } else if (curItem.isCopyDstFile()) {
             return false;

@@ -20,30 +20,30 @@ import asia.proxure.keepdata.ActivityManager;
 import asia.proxure.keepdata.AlbumPageView;
 import asia.proxure.keepdata.AlbumPageView_api4;
 import asia.proxure.keepdata.AppBean;
-import asia.proxure.keepdata.AppCommon;
+import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.AppVersionHelper;
 import asia.proxure.keepdata.BaseListActivity;
 import asia.proxure.keepdata.CommHandler;
-import asia.proxure.keepdata.CommPreferences;
+import asia.proxure.keepdata.util.CommPreferences;
 import asia.proxure.keepdata.CommShowDialog;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
 import asia.proxure.keepdata.FileInfoListWrapper;
 import asia.proxure.keepdata.FileRenameThread;
-import asia.proxure.keepdata.FileTypeAnalyzer;
+import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.FilesCopyThread;
 import asia.proxure.keepdata.FilesDeleteThread;
 import asia.proxure.keepdata.FilesDownLoadThread;
-import asia.proxure.keepdata.ListComparator;
+import asia.proxure.keepdata.FilesUploadThread;
+import asia.proxure.keepdata.util.ListComparator;
 import asia.proxure.keepdata.MyActionBar;
 import asia.proxure.keepdata.NetPrintDialog;
 import asia.proxure.keepdata.OfflineService;
-import asia.proxure.keepdata.PageDaoImpl;
+import asia.proxure.keepdata.util.PageDaoImpl;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
+import asia.proxure.keepdata.util.ResouceValue;
 import asia.proxure.keepdata.ShareWebLinkDialog;
-import asia.proxure.keepdata.Utility;
-import asia.proxure.keepdata.chat.ChatEditActivity;
+import asia.proxure.keepdata.util.Utility;
 import asia.proxure.keepdata.db.DTBean;
 import asia.proxure.keepdata.db.DataBaseConfig;
 
@@ -54,9 +54,9 @@ import java.util.List;
 import java.util.Stack;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 public class BinderMemoShareFolderView extends BaseListActivity {
 
@@ -174,7 +174,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 				}
 
 				currentList = new ArrayList<PictureFolderStatus>();
-				currentList = pageDao.getCurrentList();
+				currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();
 
 				// Views are touched only in the posted runnable, never on this worker thread.
 				m_notify_handler.post(run_procServerReadFinished);
@@ -190,7 +190,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 	private class ListPagingThread extends Thread {
 		@Override public void run() {
 			currentList = new ArrayList<PictureFolderStatus>();
-			currentList = pageDao.getCurrentList();
+			currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();
 			m_notify_handler.post(run_procServerReadFinished);
 		}
 	}
@@ -621,12 +621,12 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 					PictureFolderStatus item = new PictureFolderStatus();
 					// A shortcut to a folder, or action 9, opens the target as a folder. The name
 					// is the last path segment: "/SHAREFOLDER/a/b" gives "b".
-					if (resultInfo.getShortCutFileInfo().isFolder() || actionId == 9) {
+					if (resultInfo.getScFileInfo().isFolder() || actionId == 9) {
 						item.setFolderType(PictureFolderStatus.FolderType.FOLDER);
-						String folderPath = resultInfo.getShortCutFileInfo().getFullPath();
+						String folderPath = resultInfo.getScFileInfo().getFullPath();
 						int pos = folderPath.lastIndexOf("/");
 						item.setName(folderPath.substring(pos+1));
-						item.setFolderId(resultInfo.getShortCutFileInfo().getFullPath());
+						item.setFolderId(resultInfo.getScFileInfo().getFullPath());
 						item.setFullPath(folderPath);
 						item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 						// Makes a 404 on the next read of this folder an error, which rolls
@@ -639,13 +639,10 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 					} else {
 						// A shortcut to a file downloads the target, built from the first entry of
 						// the result list.
-						item.setFileValues((CommFolderStatusHDP)resultInfo.getFileInfoList().get(0), resultInfo.getShortCutFileInfo().getFullPath());
+						item.setFileValues((CommFolderStatusHDP)resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo().getFullPath());
 						item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 						fileDownLoad.commFileDownLoad(item, actionId);
 					}
-				}
-
-				public void onThreadEndListener(int result, String filePath) {
 				}
 			});
 		}
@@ -675,8 +672,8 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 					addFileList.add(currentItem);
 					// Copy only stores the list and function id for a later paste; nothing is sent
 					// here.
-					FilesCopyThread.setCopyList(addFileList);
-					FilesCopyThread.functionId = ConstUtils.FOLDER_LIST_ID;
+					FilesCopyThread.setSrcFolderId(currentItem.getFolderId());
+					FilesCopyThread.setCopyInfo(addFileList, ConstUtils.FOLDER_LIST_ID, true);
 		    		break;
 				case 2:
 					// ファイルの削除
@@ -800,7 +797,8 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 		else {
 			FilesDeleteThread filesDelete = new FilesDeleteThread(this);
 			// Tells the delete whether the current folder is inside the share area.
-			filesDelete.commFilesDelete(filesList, currentFolderId.startsWith("/SHAREFOLDER/"));
+			filesDelete.setCurrentFolderId(currentFolderId);
+			filesDelete.commFilesDelete(filesList, 7);
 			filesDelete.setThreadEndListener(new FilesDeleteThread.OnThreadEndListener() {
 				public void onThreadEndListener(int result) {
 					if (result == 0) {
@@ -824,8 +822,8 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 			else {
 				filesList = getCheckedFileList(15);
 			}
-			FileRenameThread fileRename = new FileRenameThread(this);
-			fileRename.commCreateFavorites(filesList);
+			FilesUploadThread fileUp = new FilesUploadThread(this);
+			fileUp.commCreateFavorites(filesList);
 		}
 	}
 
@@ -862,7 +860,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 				// A favorites folder switches to openMode 3 and opens the folder stored in
 				// upload-folder setting 3. The fixed favorites path is used when that setting is
 				// the today folder.
-				if (selectItem.isFavFolder()) {
+				if (selectItem.isRootFavFolder()) {
 					openMode = 3;
 					DataBaseConfig dbConfig = new DataBaseConfig(this);
 					DTBean.UploadFolderTb upFolder = dbConfig.getUploadFolder(3);
@@ -958,7 +956,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
         		if ("/FOLDER/.MEMO.".equals(netItem.getResourceName())) {
         			continue;
         		}
-        		item.setFolderValues(getApplicationContext(), netItem);
+        		item.setFolderValues(netItem, currentFolderId);
         		// Directly under the share root each folder takes the server's read-only flag.
         		// Deeper folders take the current folder's state.
         		if ("/SHAREFOLDER/".equals(currentFolderId)) {
@@ -1039,8 +1037,8 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 	            			if (path == null || path.lastIndexOf("/") != (path.length() -1)) {
 	            				path = path + "/";
 	            			}
-	            			path = path + currentItem.getDispName();
-	            			fileName = currentItem.getDispName();
+	            			path = path + currentItem.getDispName(getApplicationContext());
+	            			fileName = currentItem.getDispName(getApplicationContext());
 		            	}
 
 		            	final String pathFinal = path;
@@ -1059,8 +1057,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 		            	    	// the display path. Both are passed through static fields read
 		            	    	// after finish().
 		            	    	if (openMode == 4) {
-			            	    	ChatEditActivity.addPathString = foldId + "/" + extraFileName;
-			            	    	ChatEditActivity.extraFileName = extraFileName;
+			            	    	setResult(RESULT_OK, new Intent().putExtra("ATTACH_FILE_PATH", foldId + "/" + extraFileName));
 		            	    	}
 		            	    	else {
 			            	    	BinderMemoViewActivity.addPathString = pathFinal;

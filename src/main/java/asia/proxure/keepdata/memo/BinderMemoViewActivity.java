@@ -25,16 +25,16 @@ import android.widget.Toast;
 
 import asia.proxure.keepdata.ActivityManager;
 import asia.proxure.keepdata.AppBean;
-import asia.proxure.keepdata.AppCommon;
+import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.BaseActivity;
 import asia.proxure.keepdata.CommShowDialog;
-import asia.proxure.keepdata.ConstUtils;
+import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.DialogItemBean;
-import asia.proxure.keepdata.Log;
+import asia.proxure.keepdata.util.Log;
 import asia.proxure.keepdata.MyActionBar;
-import asia.proxure.keepdata.ProcFile;
-import asia.proxure.keepdata.ResouceValue;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ProcFile;
+import asia.proxure.keepdata.util.ResouceValue;
+import asia.proxure.keepdata.util.Utility;
 import asia.proxure.keepdata.db.DataBaseConfig;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.UploadFile;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.UploadFile;
 
 /**
  * 笔记本 详细页面（含编辑功能）
@@ -466,7 +466,7 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
                 if (strText.length() > 256) {
                     strText = strText.substring(0, 256);
                 }
-                m_strFileName = guid + Utility.encodeALLString(strText);
+                m_strFileName = guid + Utility.encodeAll(strText);
             }
 
             // Saving runs only when a file name exists. In edit mode that name comes from the
@@ -572,18 +572,18 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
                         UploadFile uploadfile = new UploadFile(m_localPath);
                         // The permission flag is sent as the string "1" or "0".
                         String currPermissionString = permission ? "1" : "0";
-                        netSubUser.sharedDivideUpload(cloudPath, "0", "2",
+                        netSubUser.uploadFile(cloudPath, "2",
                                 currPermissionString, uploadfile, true);
 
                     } else {// 更新数据
-                        DataBaseConfig.getCloudPath(strFolderID,
+                        dbconfig.getOverWritePath(strFolderID,
                                 m_strFileName, parentFolderId);
                         UploadFile uploadfile = new UploadFile(m_localPath);
                         String currPermissionString = permission ? "1" : "0";
                         // An edit uploads over the existing item strFolderID. It then renames that
                         // item to a path with a fresh GUID and the current title, so the stored
                         // name follows the edited first 256 characters.
-                        netSubUser.sharedDivideUpload(strFolderID, "0", "0",
+                        netSubUser.uploadFile(strFolderID, "0",
                                 currPermissionString, uploadfile, false);
                         // 上传后按新标题重命名
                         String guid = Utility.createUUID("mem");
@@ -593,7 +593,7 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
                         }
                         String renamePath = "/MEMOFILE/.MEMO./"
                                 + currentBinder + "/" + Utility.getDatePath(false)
-                                + "/" + guid + Utility.encodeALLString(strText);
+                                + "/" + guid + Utility.encodeAll(strText);
                         netSubUser.renameFile(strFolderID, "file", renamePath,
                                 1);
                     }
@@ -703,7 +703,7 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
         new Thread() {
             public void run() {
                 // 执行删除笔记（文件）
-                netSubUser.delete(strFolderID, true, "MEMOFILE");
+                netSubUser.delete(strFolderID, true);
                 // Posted whatever the outcome of delete, so the screen always closes and the lists
                 // are marked for refresh.
                 m_notify_handler.post(run_procServerReadFinished_Delete);

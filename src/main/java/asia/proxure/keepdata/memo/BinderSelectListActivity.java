@@ -23,7 +23,7 @@ import asia.proxure.keepdata.CommShowDialog;
 import asia.proxure.keepdata.FilesDownLoadThread;
 import asia.proxure.keepdata.MyActionBar;
 import asia.proxure.keepdata.PictureFolderStatus;
-import asia.proxure.keepdata.ResouceValue;
+import asia.proxure.keepdata.util.ResouceValue;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,9 +31,9 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CommResultInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommResultInfo;
 
 /**
  * バインダ一覧から現在のバインダを選択する画面 class。
@@ -104,7 +104,7 @@ public class BinderSelectListActivity extends BaseListActivity {
 		retDialog.show();
 
 		// AlertDialog のサイズ変更
-		CommShowDialog.setAlertDialogSize(retDialog, 320);
+		new CommShowDialog(this).setAlertDialogSize(retDialog);
 
 		/**
 		 * 入力チェック中にダイアログが閉じないよう、クリックイベントは表示した後に設定する
@@ -136,7 +136,7 @@ public class BinderSelectListActivity extends BaseListActivity {
 					m_dlgProg = ProgressDialog.show(BinderSelectListActivity.this, null, getString(R.string.proc_save), true, false);
 					new Thread() {
 						public void run() {
-							netSubUser.createBinder(newInputText);
+							netSubUser.makeFolder("/MEMOCAT/.MEMO./" + newInputText, "folder");
 							// This is set before fetching, so the binder list reloads on resume
 							// even if the fetch fails.
 							BinderListActivity.isNeedRefresh = true;
@@ -336,9 +336,6 @@ public class BinderSelectListActivity extends BaseListActivity {
 		fileDownLoad.commFileDownLoad(item, 0);
 		fileDownLoad.setThreadEndListener(new FilesDownLoadThread.OnThreadEndListener() {
 			public void onThreadEndListener(CommResultInfo resultInfo) {
-			}
-
-			public void onThreadEndListener(int endResCode, String message) {
 			}
 		});
 	}

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CompanionInfo;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CompanionInfo;
 
 /**
  * Hosts the companion-picking fragments in R.id.fragment2 and hands the chosen companions back to

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CommFolderStatusHDP;
 
 /**
  * Lists the CommFolderStatusHDP names. Tapping one opens Doppelganer for that folder's id.

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CompanionInfo;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CompanionInfo;
 
 /**
  * Shows the selected companions and merges each incoming list into the static

@@ -13,15 +13,15 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import asia.proxure.keepdata.CommPreferences;
+import asia.proxure.keepdata.util.CommPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CompanionInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CompanionInfo;
 
 /**
  * Lists the companions of folderId, fetched on a background thread, with a checkbox per row.

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CompanionInfo;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CompanionInfo;
 
 /**
  * 用于添加责任登录人的界面

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommFolderStatusHDP;
-import jp.co.ixberix.shareserver.CompanionInfo;
+import asia.proxure.shareserver.CommFolderStatusHDP;
+import asia.proxure.shareserver.CompanionInfo;
 
 /**
  * The lint rule against non-default Fragment constructors is silenced because the data arrives

@@ -1,6 +1,6 @@
 package asia.proxure.keepdata.newschedule;
 
-import jp.co.ixberix.shareserver.ScheduleInfo;
+import asia.proxure.shareserver.ScheduleInfo;
 
 /**
  * Row model for the schedule list. The type field holds one of the constants below, and each

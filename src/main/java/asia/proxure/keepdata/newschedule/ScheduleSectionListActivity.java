@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.ActivityManager;
-import asia.proxure.keepdata.AppCommon;
-import asia.proxure.keepdata.CommPreferences;
+import asia.proxure.keepdata.util.AppCommon;
+import asia.proxure.keepdata.util.CommPreferences;
 import asia.proxure.keepdata.CommShowDialog;
-import asia.proxure.keepdata.ListComparator;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.ListComparator;
+import asia.proxure.keepdata.util.Utility;
 import asia.proxure.keepdata.calendar.ScheduleInputView;
 
 import java.text.ParseException;
@@ -32,9 +32,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CommCoreSubUser;
-import jp.co.ixberix.shareserver.CompanionInfo;
-import jp.co.ixberix.shareserver.ScheduleInfo;
+import asia.proxure.shareserver.CommCoreSubUser;
+import asia.proxure.shareserver.ScheduleInfo;
 
 @SuppressLint("SimpleDateFormat")
 public class ScheduleSectionListActivity extends Activity{
@@ -1524,11 +1523,11 @@ public class ScheduleSectionListActivity extends Activity{
 	/**
 	 * A null list counts as no companions and returns false.
 	 */
-	public static boolean isHave(List<CompanionInfo> companionInfo,String key) {
+	public static boolean isHave(List<ScheduleInfo.UserInfo> companionInfo,String key) {
 		if(companionInfo!=null){
-			Iterator<CompanionInfo> iterator = companionInfo.iterator();
+			Iterator<ScheduleInfo.UserInfo> iterator = companionInfo.iterator();
 			while(iterator.hasNext()){
-				CompanionInfo companion = iterator.next();
+				ScheduleInfo.UserInfo companion = iterator.next();
 				if(companion.getUser_id().equals(key)){
 					return true;
 				}

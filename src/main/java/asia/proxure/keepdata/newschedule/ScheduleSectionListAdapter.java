@@ -11,16 +11,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import asia.proxure.keepdata.AppCommon;
-import asia.proxure.keepdata.Utility;
+import asia.proxure.keepdata.util.AppCommon;
+import asia.proxure.keepdata.util.Utility;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import jp.co.fendelia.R;
-import jp.co.ixberix.shareserver.CompanionInfo;
-import jp.co.ixberix.shareserver.ScheduleInfo;
+import asia.proxure.shareserver.ScheduleInfo;
 
 /**
  * Adapter for a list mixing SECTION header rows, which are pinned, and ITEM schedule rows;
@@ -147,7 +146,7 @@ public class ScheduleSectionListAdapter extends ArrayAdapter<ScheduleItem> imple
 			if(scheduleInfo.getSelectCompanion() != null){
 				String selectCompanion = "";
 				for(int i = 0; i < scheduleInfo.getSelectCompanion().size(); i ++){
-					CompanionInfo companion = (CompanionInfo) scheduleInfo.getSelectCompanion().get(i);
+					ScheduleInfo.UserInfo companion = scheduleInfo.getSelectCompanion().get(i);
 					// Each name is followed by a space, so the text ends with a trailing space.
 					selectCompanion += companion.getUser_name()+" ";
 				}

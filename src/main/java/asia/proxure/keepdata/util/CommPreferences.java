@@ -1241,6 +1241,13 @@ public class CommPreferences {
 		prefsEditor.commit();
 	}
 
+	//
+	//ChatSortId
+	//
+	public int getChatSortId() {
+		return sharePrefs.getInt("ChatSortId", 6);
+	}
+
 	/*************************************************
 	 * 着信表示設定
 	 *************************************************/

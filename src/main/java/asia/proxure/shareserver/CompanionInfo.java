@@ -1,4 +1,4 @@
-package jp.co.ixberix.shareserver;
+package asia.proxure.shareserver;
 
 import android.util.Xml;
 
