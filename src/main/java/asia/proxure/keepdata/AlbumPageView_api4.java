@@ -190,9 +190,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 
 		txtFileName = (TextView) findViewById(R.id.txtFileName);
 
-		LinearLayout llMenu = (LinearLayout) findViewById(R.id.itemMenu);
-		ImageView imgView = (ImageView) llMenu.findViewById(R.id.itemIcon);
-		imgView.setBackgroundResource(R.drawable.ic_menu_more_light);
+		ImageButton llMenu = (ImageButton) findViewById(R.id.ib_more_menu);
 		llMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				displayOptionsMenu(v);

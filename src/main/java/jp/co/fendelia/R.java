@@ -920,7 +920,6 @@ public final class R {
         public static final int inputErrmsg = 0x7f0b00d5;
         public static final int itemDetail = 0x7f0b0097;
         public static final int itemIcon = 0x7f0b0095;
-        public static final int itemMenu = 0x7f0b01e9;
         public static final int itemName = 0x7f0b0096;
         public static final int ivDisplayImage = 0x7f0b000a;
         public static final int ivDropMenu = 0x7f0b00b7;
@@ -937,9 +936,9 @@ public final class R {
         public static final int ivWeek06 = 0x7f0b003c;
         public static final int ivWeek07 = 0x7f0b003d;
         public static final int keypadView = 0x7f0b00fd;
-        public static final int line = 0x7f0b01ea;
-        public static final int linet = 0x7f0b01eb;
-        public static final int lineth = 0x7f0b01ec;
+        public static final int line = 0x7f0b01e9;
+        public static final int linet = 0x7f0b01ea;
+        public static final int lineth = 0x7f0b01eb;
         public static final int ll3btns = 0x7f0b0106;
         public static final int llAction = 0x7f0b01ab;
         public static final int llActionBar = 0x7f0b0005;
@@ -972,8 +971,8 @@ public final class R {
         public static final int mainGrid = 0x7f0b00ca;
         public static final int memo_create = 0x7f0b01af;
         public static final int middletext = 0x7f0b00b3;
-        public static final int monring = 0x7f0b01ed;
-        public static final int month = 0x7f0b01ee;
+        public static final int monring = 0x7f0b01ec;
+        public static final int month = 0x7f0b01ed;
         public static final int myAddress = 0x7f0b0138;
         public static final int myCompany = 0x7f0b0139;
         public static final int myFirstName = 0x7f0b012f;
@@ -992,20 +991,20 @@ public final class R {
         public static final int myZip = 0x7f0b0137;
         public static final int myfolderlist = 0x7f0b00e6;
         public static final int nextImage = 0x7f0b00cb;
-        public static final int nextbtn = 0x7f0b01ef;
+        public static final int nextbtn = 0x7f0b01ee;
         public static final int offline_sync_cancel = 0x7f0b00e2;
         public static final int offline_sync_dialog = 0x7f0b00dd;
         public static final int offline_sync_ok = 0x7f0b00e1;
-        public static final int owener = 0x7f0b01f0;
-        public static final int ownerlist = 0x7f0b01f1;
-        public static final int ownername = 0x7f0b01f2;
+        public static final int owener = 0x7f0b01ef;
+        public static final int ownerlist = 0x7f0b01f0;
+        public static final int ownername = 0x7f0b01f1;
         public static final int panelswitch = 0x7f0b014e;
         public static final int passarea = 0x7f0b00d3;
         public static final int password = 0x7f0b00d4;
         public static final int passwordsel = 0x7f0b00d2;
         public static final int pdfPage = 0x7f0b00fb;
         public static final int pdfThumnail = 0x7f0b00fa;
-        public static final int place = 0x7f0b01f3;
+        public static final int place = 0x7f0b01f2;
         public static final int playedTime = 0x7f0b001e;
         public static final int rButton = 0x7f0b00ba;
         public static final int rb050plus1 = 0x7f0b0183;
@@ -1061,7 +1060,7 @@ public final class R {
         public static final int tab_item_text = 0x7f0b00ed;
         public static final int tabhosts = 0x7f0b0149;
         public static final int tabhostsViews = 0x7f0b014c;
-        public static final int tagimage = 0x7f0b01f4;
+        public static final int tagimage = 0x7f0b01f3;
         public static final int title = 0x7f0b001b;
         public static final int titlePanel = 0x7f0b000b;
         public static final int tmbGallery = 0x7f0b00f8;
@@ -1115,7 +1114,7 @@ public final class R {
         public static final int txtDirName = 0x7f0b01aa;
         public static final int txtDownLimit = 0x7f0b01c6;
         public static final int txtDownTime = 0x7f0b01c5;
-        public static final int txtErrMsg = 0x7f0b01f5;
+        public static final int txtErrMsg = 0x7f0b01f4;
         public static final int txtFileName = 0x7f0b000c;
         public static final int txtGroup = 0x7f0b00b9;
         public static final int txtGroupName = 0x7f0b0148;
@@ -1126,7 +1125,7 @@ public final class R {
         public static final int txtPasetMsg = 0x7f0b00e9;
         public static final int txtPass = 0x7f0b00c4;
         public static final int txtPhoneName = 0x7f0b0100;
-        public static final int txtSelectingBinder = 0x7f0b01f6;
+        public static final int txtSelectingBinder = 0x7f0b01f5;
         public static final int txtStatus = 0x7f0b0103;
         public static final int txtStorage = 0x7f0b00cd;
         public static final int txtTitle = 0x7f0b01a6;
@@ -1142,7 +1141,7 @@ public final class R {
         public static final int video_view = 0x7f0b01b7;
         public static final int voiceMailView = 0x7f0b00fe;
         public static final int webview_setnetprint = 0x7f0b00d9;
-        public static final int weekTitleName = 0x7f0b01f7;
+        public static final int weekTitleName = 0x7f0b01f6;
     }
     public static final class layout {
         public static final int actionbar = 0x7f030000;
