@@ -101,6 +101,7 @@ public class StorageServer implements HttpHandler {
 	private final File dir, store;
 	private final Properties conf = new Properties(), meta = new Properties(), names = new Properties();
 	private HttpsServer server;
+	private long confStamp;
 
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8443, new File(args.length > 1 ? args[1] : "target/storage"));
@@ -144,7 +145,11 @@ public class StorageServer implements HttpHandler {
 		ctx.init(kmf.getKeyManagers(), null, null);
 		HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.setHttpsConfigurator(new HttpsConfigurator(ctx));
-		s.setExecutor(Executors.newCachedThreadPool());
+		s.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread t = new Thread(task, "standin");
+			t.setDaemon(true);
+			return t;
+		}));
 		return s;
 	}
 
@@ -220,6 +225,7 @@ public class StorageServer implements HttpHandler {
 			}
 		}
 		if (changed) save(conf, cf, "storage stand-in settings: x-pps-* keys are sent as response headers");
+		confStamp = cf.lastModified();
 		load(meta, new File(dir, "meta.properties"));
 		load(names, new File(dir, "names.properties"));
 		for (String d : list(conf.getProperty("share.folders"))) file("share", "/" + d).mkdirs();
@@ -231,6 +237,12 @@ public class StorageServer implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		Req r = new Req(ex);
 		int before = meta.size();
+		File cf = new File(dir, "standin.properties");
+		if (cf.lastModified() != confStamp) {
+			// The settings file is read again when it changes, so a switch can be turned while running.
+			load(conf, cf);
+			confStamp = cf.lastModified();
+		}
 		try {
 			route(r);
 		} catch (Fail f) {
@@ -258,7 +270,7 @@ public class StorageServer implements HttpHandler {
 			getLog(r, s);
 		} else if ("CALLOUT".equals(seg) || "CALLIN".equals(seg)) {
 			Element e = parse(r.body);
-			set(e, "acttime", gmt(System.currentTimeMillis()));
+			set(e, "acttime", gmt(now()));
 			log(text(e, "Type"), "call", xml(e));
 			ok(r);
 		} else if ("OFFLINE_LOG".equals(seg)) {
@@ -301,9 +313,7 @@ public class StorageServer implements HttpHandler {
 	// ---- files and folders ----------------------------------------------------------------------
 
 	private Res resolve(String path) {
-		String p = dec(path);
-		int q = p.indexOf('?');
-		if (q >= 0) p = p.substring(0, q);
+		String p = dec(path.indexOf('?') >= 0 ? path.substring(0, path.indexOf('?')) : path);
 		if (p.length() > 1 && p.endsWith("/")) p = p.substring(0, p.length() - 1);
 		String seg = p.length() > 1 ? p.substring(1).split("/")[0] : "";
 		for (String pre : PREFIXES) {
@@ -452,7 +462,7 @@ public class StorageServer implements HttpHandler {
 			if (!f.isDirectory()) throw new Fail(404, "NoSuchKey");
 			StringBuilder sb = new StringBuilder(XML + "<ACL>");
 			for (String u : list(conf.getProperty("chat.members"))) {
-				String[] p = (u + ":").split(":");
+				String[] p = (u + ":").split(":", -1);
 				sb.append("<user><id>").append(esc(p[0])).append("</id><key>").append(esc(p[0])).append("</key><flg>1</flg><name>")
 						.append(esc(p[1])).append("</name></user>");
 			}
@@ -636,7 +646,7 @@ public class StorageServer implements HttpHandler {
 				moveMeta(k, null, false);
 				m(k, "owner", r.h("x-pps-owner"));
 				m(k, "ownername", dec(r.h("x-pps-ownername")));
-				m(k, "created", r.h("x-pps-creationdate").isEmpty() ? gmt(System.currentTimeMillis()) : r.h("x-pps-creationdate"));
+				m(k, "created", r.h("x-pps-creationdate").isEmpty() ? gmt(now()) : r.h("x-pps-creationdate"));
 			}
 			target.getParentFile().mkdirs();
 			Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -652,7 +662,7 @@ public class StorageServer implements HttpHandler {
 	private void stamp(Req r, String k) {
 		m(k, "author", r.h("x-pps-author"));
 		m(k, "authorname", dec(r.h("x-pps-authorname")));
-		m(k, "modified", r.h("x-pps-modifydate").isEmpty() ? gmt(System.currentTimeMillis()) : r.h("x-pps-modifydate"));
+		m(k, "modified", r.h("x-pps-modifydate").isEmpty() ? gmt(now()) : r.h("x-pps-modifydate"));
 		m(k, "perm", r.h("x-pps-editpermission"));
 	}
 
@@ -661,7 +671,7 @@ public class StorageServer implements HttpHandler {
 		if (res.path.isEmpty() || f.exists()) throw new Fail(409, "AlreadyExists");
 		f.mkdirs();
 		moveMeta(res.key(), null, false);
-		m(res.key(), "created", gmt(System.currentTimeMillis()));
+		m(res.key(), "created", gmt(now()));
 		fileLog(res, "add", "");
 		ok(r);
 	}
@@ -681,7 +691,7 @@ public class StorageServer implements HttpHandler {
 			if (lock) {
 				m(k, "lockid", uid);
 				m(k, "lockname", dec(r.h("x-pps-lock-username")));
-				m(k, "locktime", gmt(System.currentTimeMillis()));
+				m(k, "locktime", gmt(now()));
 			}
 			fileLog(res, lock ? "lock" : "unlock", "");
 		} else if (r.q.containsKey("md5")) {
@@ -803,7 +813,7 @@ public class StorageServer implements HttpHandler {
 		String key = Long.toString(Math.abs(rnd.nextLong()), 36);
 		String pass = "1".equals(r.h("x-pps-makeurl-needpass")) ? Long.toString(10000000 + rnd.nextInt(90000000)) : "";
 		int days = r.h("x-pps-makeurl-valid-day").matches("\\d+") ? Integer.parseInt(r.h("x-pps-makeurl-valid-day")) : 1;
-		String valid = gmt(System.currentTimeMillis() + days * 86400000L);
+		String valid = gmt(now() + days * 86400000L);
 		append("weblinks.txt", key + "\t" + dec(String.join(",", items)) + "\t" + valid + "\t" + r.h("x-pps-makeurl-download-limit") + "\t" + pass);
 		for (String it : items) fileLog(resolve(it), "weblink", "");
 		xml(r, XML + "<MakeUrl><valid-day>" + valid + "</valid-day><download-key>/WebDownload/" + key
@@ -938,7 +948,7 @@ public class StorageServer implements HttpHandler {
 		String[] e = entry(res.area, res.path, f, "my".equals(res.area) ? "/FOLDER" : "/SHAREFOLDER", "my".equals(res.area) ? "/FILE" : "/SHAREFILE");
 		if (res.path.contains("/.MEMO.")) category = "binder";
 		if (res.path.contains("/.CHAT.")) category = "chat";
-		log(e[4], category, "<Log><Type>" + e[4] + "</Type><act>" + act + "</act><acttime>" + gmt(System.currentTimeMillis())
+		log(e[4], category, "<Log><Type>" + e[4] + "</Type><act>" + act + "</act><acttime>" + gmt(now())
 				+ "</acttime><fullpath>" + esc(e[8]) + "</fullpath><LastModified>" + esc(e[1]) + "</LastModified><Name>" + esc(e[2])
 				+ "</Name><Size>" + e[3] + "</Size><folderid>" + e[13] + "</folderid><timestamp>" + e[11] + "</timestamp><resourcename>"
 				+ esc(e[12]) + "</resourcename><authorname>" + esc(e[6]) + "</authorname><owner>" + esc(e[9]) + "</owner></Log>");
@@ -946,7 +956,7 @@ public class StorageServer implements HttpHandler {
 
 	/** A log entry made of a record's fields (schedule, phonebook, group). */
 	private void log(String type, String act, String category, Element e) throws Exception {
-		Element l = parse(("<Log><Type>" + type + "</Type><act>" + act + "</act><acttime>" + gmt(System.currentTimeMillis())
+		Element l = parse(("<Log><Type>" + type + "</Type><act>" + act + "</act><acttime>" + gmt(now())
 				+ "</acttime></Log>").getBytes(StandardCharsets.UTF_8));
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && !"Type".equals(n.getNodeName())) l.appendChild(l.getOwnerDocument().importNode(n, true));
@@ -955,7 +965,7 @@ public class StorageServer implements HttpHandler {
 	}
 
 	private void log(String type, String category, String xml) {
-		append("log.txt", System.currentTimeMillis() + "\t" + category + "\t" + type + "\t" + xml.replace("\n", "&#10;").replace("\r", "&#13;"));
+		append("log.txt", now() + "\t" + category + "\t" + type + "\t" + xml.replace("\n", "&#10;").replace("\r", "&#13;"));
 	}
 
 	/** GET /LOG/CALLOUT|CALLIN (call history) or /LOG/y[/m[/d]]?max=&except=a|b (newest first). */
@@ -1069,6 +1079,11 @@ public class StorageServer implements HttpHandler {
 		} catch (Exception e) {
 			return s;
 		}
+	}
+
+	/** Wall-clock time, also inside a Robolectric sandbox (which fakes System.currentTimeMillis in the code it loads). */
+	private static long now() {
+		return java.time.Instant.now().toEpochMilli();
 	}
 
 	static String gmt(long t) {

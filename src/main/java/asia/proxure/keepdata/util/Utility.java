@@ -322,25 +322,25 @@ public class Utility {
     private static int convMonthToInt(String month){
 		int monthNum = 0;
 		if (month != null && !month.equalsIgnoreCase("")){
-			if (month.equalsIgnoreCase(""))
+			if (month.equalsIgnoreCase("feb"))
 				monthNum = 1;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("mar"))
 				monthNum = 2;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("apr"))
 				monthNum = 3;
 			else if (month.equalsIgnoreCase("may"))
 				monthNum = 4;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("jun"))
 				monthNum = 5;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("jul"))
 				monthNum = 6;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("aug"))
 				monthNum = 7;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("sep"))
 				monthNum = 8;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("oct"))
 				monthNum = 9;
-			else if (month.equalsIgnoreCase(""))
+			else if (month.equalsIgnoreCase("nov"))
 				monthNum = 10;
 			else if (month.equalsIgnoreCase("dec"))
 				monthNum = 11;
@@ -1020,8 +1020,8 @@ public class Utility {
  		String rtnStr = str;
  		try {
  			rtnStr = URLEncoder.encode(str, "UTF-8");
- 			rtnStr = rtnStr.replace("*", "");
- 			rtnStr = rtnStr.replace("", "~");
+ 			rtnStr = rtnStr.replace("*", "%2A");
+ 			rtnStr = rtnStr.replace("%7E", "~");
  			rtnStr =rtnStr.replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1054,7 +1054,7 @@ public class Utility {
  		boolean isShortCut = false;
  		if(FileTypeAnalyzer.isShortCut(fileName)){
  			//ショートカットの場合はファイル名を置換します。
- 			fileName = fileName.replace("", "");
+ 			fileName = fileName.replace(FileTypeAnalyzer.FILE_TYPE_FVRT, "");
  			isShortCut = true;
  		}
  		String expName = ""; 
@@ -1062,7 +1062,7 @@ public class Utility {
 	    if (pos != -1) {
 	    	expName = fileName.substring(pos);
 	    	if(isShortCut){
-	        	expName += "";
+	        	expName += FileTypeAnalyzer.FILE_TYPE_FVRT;
 	        }
 	    }
 		return expName;
@@ -1183,7 +1183,7 @@ public class Utility {
 		String result = "";
 		
         try {
-            algorithm = MessageDigest.getInstance("");
+            algorithm = MessageDigest.getInstance("MD5");
             algorithm.reset();
             algorithm.update(deviceIdBytes);
             byte[] messageDigest = algorithm.digest();
@@ -1197,7 +1197,7 @@ public class Utility {
 	public static void copyToClipboard(Context context, String inStr){
 		ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 		if(FileTypeAnalyzer.isShortCut(inStr)){
-			inStr = inStr.replace("", "");
+			inStr = inStr.replace(FileTypeAnalyzer.FILE_TYPE_FVRT, "");
 			int pos = inStr.lastIndexOf(".");
 			if (pos != -1) {
 				inStr = inStr.substring(0, pos);
