@@ -194,6 +194,8 @@ public class UploadFile {
 				while ( (byteCount = in.read(plane)) > 0 ) 
 					md.update(plane, 0, byteCount);
 				in.close();
+			} else {
+				md.update(uploadData);
 			}
 			digest = md.digest();
 			result = Utility.asHex(digest);

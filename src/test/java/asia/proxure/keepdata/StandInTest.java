@@ -2,17 +2,24 @@ package asia.proxure.keepdata;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -26,10 +33,17 @@ public abstract class StandInTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected StorageServer storage;
 	protected Context ctx;
+	private final Map<String, ServiceController<?>> services = new LinkedHashMap<String, ServiceController<?>>();
 
 	@Before
 	public void startStorage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The SD card has room (Robolectric's StatFs reports 0 free blocks for an unknown path).
+		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		// FileProvider keeps the roots it found in a static map, but each test has its own folders.
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		storage = StorageServer.start(0, tmp.newFolder("storage"));
 		ctx = RuntimeEnvironment.getApplication();
 		SignedIn.as(ctx, storage.port());
@@ -37,7 +51,34 @@ public abstract class StandInTest {
 
 	@After
 	public void stopStorage() {
+		for (ServiceController<?> s : services.values()) s.destroy();
 		storage.stop();
+	}
+
+	/** Runs the services the app has asked to start (Robolectric only records startService), as Android would. */
+	@SuppressWarnings("unchecked")
+	protected void runStartedServices() throws Exception {
+		Intent i;
+		while ((i = shadowOf((Application) ctx).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			ServiceController<?> s = services.get(name);
+			if (s == null) services.put(name, s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create());
+			s.withIntent(i).startCommand(0, services.size());
+		}
+	}
+
+	/**
+	 * The last step of a successful licence check (LisenceCertification.loadOffLineData, after the login button's
+	 * OfflineService.dologoutOffline), on the OfflineService that LoginView starts: the offline folder lists, the
+	 * server's switches and the storage use come from the storage stand-in's replies.
+	 */
+	protected void loadOffLineData() throws Exception {
+		ctx.startService(new Intent(ctx, OfflineService.class));
+		runStartedServices();
+		OfflineService.dologoutOffline();
+		OfflineService.setLogout(false);
+		OfflineService.offlineService.refreshSeverData();
+		OfflineService.refreshOfflineItemList(false);
 	}
 
 	/** Runs the main looper until the app's background work makes cond true (at most 20 s). */

@@ -749,7 +749,7 @@ public class BinderMemoActivity extends BaseActivity implements TextWatcher {
 
                         // UploadFileインスタンス化
                         UploadFile uploadfile = new UploadFile(m_localPath);
-                        mCommand.uploadFile(strFolderID, "0",
+                        mCommand.uploadFile(cloudPath, "0",
                                 permission, uploadfile, false);
                     }
                     // Success closes the screen with the binder name as result.

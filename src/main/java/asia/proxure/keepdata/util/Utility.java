@@ -395,7 +395,7 @@ public class Utility {
 	            timeZone = TimeZone.getTimeZone(strWk[5]);
 	            Calendar cal = Calendar.getInstance(timeZone);
 	            if(bScheduleFlg && valYear == cal.get(Calendar.YEAR) && valMon == cal.get(Calendar.MONTH) && valDay == cal.get(Calendar.DATE)){
-	            	frmDate = "";
+	            	frmDate = "HH:mm";
 	            }else{
 	            	frmDate = strFormat;
 	            }
@@ -413,10 +413,10 @@ public class Utility {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatMillisecond(long millisecond){
-        String frmDate = "";
+        String frmDate = "mm:ss";
 
         if(millisecond > 1 * 60 * 60 * 1000){
-            frmDate = "";
+            frmDate = "HH:mm:ss";
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(frmDate,Locale.US);
@@ -516,17 +516,17 @@ public class Utility {
 			size = size.divide(new BigDecimal(1024*1024*1024),1,BigDecimal.ROUND_HALF_UP);
 			tmpSize = size.divide(new BigDecimal(1024),1,BigDecimal.ROUND_HALF_UP);
 			if(tmpSize.compareTo(new BigDecimal(1)) == 1 || tmpSize.compareTo(new BigDecimal(1)) == 0){
-				unit = "";
+				unit = "TB";
 				size = tmpSize;
 			}else{
-				unit = "";
+				unit = "GB";
 			}
 		}else if(size.compareTo(new BigDecimal(1024*1024)) == 1 || size.compareTo(new BigDecimal(1024*1024)) == 0){
 			size = size.divide(new BigDecimal(1024*1024),1,BigDecimal.ROUND_HALF_UP);
-			unit = "";
+			unit = "MB";
 		}else if(size.compareTo(new BigDecimal(1024)) == 1 || size.compareTo(new BigDecimal(1024)) == 0){
 			size = size.divide(new BigDecimal(1024),1,BigDecimal.ROUND_HALF_UP);
-			unit = "";
+			unit = "KB";
 		}
 		
 		String ret = size.toString();
@@ -884,7 +884,7 @@ public class Utility {
 		if (str == null || "".equals(str)) {
 			return true;
 		}
-		String regText = "";
+		String regText = "[\\x20-\\x7E]+";
 		Pattern pattern = Pattern.compile(regText);
 		return pattern.matcher(str).matches();
 	}
@@ -901,7 +901,7 @@ public class Utility {
 			if (AppCommon.checkSsl()) {
 				Pattern pattern;
 				// IPアドレスチェック用の正規表現インスタンス生成
-				pattern = Pattern.compile("");
+				pattern = Pattern.compile("\\d{1,3}(\\.\\d{1,3}){3}");
 				Matcher matcher = pattern.matcher(ipAddress);
 				// IPアドレス思われる値ではなかった場合
 				if(!matcher.matches()) {

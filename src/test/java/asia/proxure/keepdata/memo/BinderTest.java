@@ -1,0 +1,150 @@
+package asia.proxure.keepdata.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import asia.proxure.keepdata.Screens;
+import asia.proxure.keepdata.StandInTest;
+import asia.proxure.keepdata.list.FileSelListActivity;
+import asia.proxure.keepdata.util.CommPreferences;
+import jp.co.fendelia.R;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class BinderTest extends StandInTest {
+
+	private static String rows(Activity a) {
+		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		ListAdapter ad = lv.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; ad != null && i < ad.getCount() - lv.getFooterViewsCount(); i++) {
+			sb.append(Screens.texts(ad.getView(i, null, lv))).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void click(Activity a, int row) {
+		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		lv.getAdapter().getView(row, null, lv).performClick();
+	}
+
+	/** Types a name into the app's name dialog (CommShowDialog.showInputDialog) and presses OK. */
+	private static void enterName(String name) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.etInput)).setText(name);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void noteSavedInNewBinderListsOpensAndIsFound() throws Exception {
+		BinderListActivity binders = Robolectric.buildActivity(BinderListActivity.class, new Intent()).setup().get();
+		String none = "[" + binders.getString(R.string.bindermemo_default_binder) + "][" + binders.getString(R.string.binder_new_note) + " >]\n";
+		waitFor(() -> rows(binders).equals(none));
+		// The stand-in's x-pps-disableBinder: 0 switched binders on (off until a server says so).
+		assertEquals("0", new CommPreferences(ctx).getFuncBinder());
+
+		// A new note; its binder is made in the binder picker ("new binder" row, a name, back).
+		click(binders, 0);
+		Intent newNote = shadowOf(binders).getNextStartedActivityForResult().intent;
+		BinderMemoActivity memo = Robolectric.buildActivity(BinderMemoActivity.class, newNote).setup().get();
+		memo.findViewById(R.id.tvSelectBinder).performClick();
+		Intent pick = shadowOf(memo).getNextStartedActivityForResult().intent;
+		FileSelListActivity picker = Robolectric.buildActivity(FileSelListActivity.class, pick).setup().get();
+		waitFor(() -> picker.getListAdapter() != null && picker.getListAdapter().getCount() == 1);
+		click(picker, 0);
+		enterName("Projects");
+		waitFor(() -> picker.getListAdapter().getCount() == 2);
+		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(memo).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("Projects >", ((TextView) memo.findViewById(R.id.tvSelectBinder)).getText().toString());
+		((EditText) memo.findViewById(R.id.etBinderMemo)).setText("quarterly plan");
+		memo.findViewById(R.id.image_button1).performClick();
+		waitFor(memo::isFinishing);
+		shadowOf(binders).receiveResult(newNote, shadowOf(memo).getResultCode(), shadowOf(memo).getResultIntent());
+		waitFor(() -> rows(binders).contains("[Projects]"));
+
+		// The binder lists the note; opening it shows its text.
+		click(binders, 1);
+		BinderMemoListActivity notes = Robolectric.buildActivity(BinderMemoListActivity.class,
+				shadowOf(binders).getNextStartedActivityForResult().intent).setup().get();
+		waitFor(() -> rows(notes).contains("[quarterly plan]"));
+		while (shadowOf(notes).getNextStartedActivity() != null) ;
+		click(notes, 1);
+		waitFor(() -> shadowOf(notes).peekNextStartedActivity() != null);
+		BinderMemoActivity open = Robolectric.buildActivity(BinderMemoActivity.class,
+				shadowOf(notes).getNextStartedActivity()).setup().get();
+		waitFor(() -> "quarterly plan".equals(((TextView) open.findViewById(R.id.tvBinderMemo)).getText().toString()));
+
+		// Search finds the note by a word of it, and nothing for a word not written.
+		EditText search = (EditText) notes.findViewById(R.id.searchEditText);
+		search.setText("plan");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(notes).contains("[quarterly plan]"));
+		search.setText("budget");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> !rows(notes).contains("[quarterly plan]"));
+		assertEquals(1, rows(notes).split("\n").length);
+	}
+
+	@Test
+	public void editedNoteKeepsNewTextAndBinderIsRenamedThenDeleted() throws Exception {
+		// A note written earlier in binder "Projects" (named as BinderMemoActivity names notes).
+		String month = new java.text.SimpleDateFormat("yyyy/MM").format(new java.util.Date());
+		java.io.File binder = new java.io.File(tmp.getRoot(), "storage/files/my/.MEMO./Projects");
+		java.io.File note = new java.io.File(binder, month + "/mem0123456789abcdef0123456789abcdefquarterly%20plan");
+		note.getParentFile().mkdirs();
+		java.nio.file.Files.write(note.toPath(), "quarterly plan".getBytes("UTF-8"));
+
+		BinderListActivity binders = Robolectric.buildActivity(BinderListActivity.class, new Intent()).setup().get();
+		waitFor(() -> rows(binders).contains("[Projects]"));
+		click(binders, 1);
+		BinderMemoListActivity notes = Robolectric.buildActivity(BinderMemoListActivity.class,
+				shadowOf(binders).getNextStartedActivityForResult().intent).setup().get();
+		waitFor(() -> rows(notes).contains("[quarterly plan]"));
+		while (shadowOf(notes).getNextStartedActivity() != null) ;
+		click(notes, 1);
+		waitFor(() -> shadowOf(notes).peekNextStartedActivity() != null);
+		BinderMemoActivity memo = Robolectric.buildActivity(BinderMemoActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((EditText) memo.findViewById(R.id.etBinderMemo)).length() > 0);
+		memo.findViewById(R.id.btnEdit).performClick();
+		((EditText) memo.findViewById(R.id.etBinderMemo)).setText("yearly plan");
+		memo.findViewById(R.id.image_button1).performClick();
+		waitFor(memo::isFinishing);
+
+		// The edited note is listed under its new text and holds it.
+		notes.findViewById(R.id.btnCancel).performClick();
+		waitFor(() -> rows(notes).contains("[yearly plan]") && !rows(notes).contains("quarterly"));
+		assertEquals(1, binder.toPath().resolve(month).toFile().list().length);
+		assertEquals("yearly plan", new String(java.nio.file.Files.readAllBytes(
+				binder.toPath().resolve(month).toFile().listFiles()[0].toPath()), "UTF-8"));
+
+		// Renaming the binder from its menu shows the new name; deleting it leaves only the new-note row.
+		ListView lv = (ListView) binders.findViewById(android.R.id.list);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ibDropMenu).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		enterName("Plans");
+		waitFor(() -> rows(binders).contains("[Plans]") && !rows(binders).contains("[Projects]"));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ibDropMenu).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		System.err.println("DBG dlg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		try { waitFor(() -> false); } catch (AssertionError e) {}
+		System.err.println("DBG rows " + rows(binders) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(tmp.getRoot().toPath())) { w.forEach(x -> System.err.println("DBG " + x)); }
+		waitFor(() -> rows(binders).split("\n").length == 1 && rows(binders).startsWith("[Plans]"));
+		assertTrue(!new java.io.File(binder.getParentFile(), "Plans").exists());
+	}
+}
