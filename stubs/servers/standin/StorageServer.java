@@ -285,7 +285,7 @@ public class StorageServer implements HttpHandler {
 			if (!f.isFile()) throw new Fail(404, "NoSuchKey");
 			String key = String.valueOf(10000000 + new SecureRandom().nextInt(90000000));
 			append("netprint.txt", key + "\t" + r.h("x-pps-netprint-file") + "\t" + r.h("x-pps-netprint-keepday"));
-			xml(r, XML + "<NetPrint><fileKey>" + key + "</fileKey><detail></detail></NetPrint>");
+			xml(r, XML + "<NetPrint><fileKey>" + key + "</fileKey><detail>0</detail></NetPrint>");
 		} else if ("CHATROOMLIST".equals(seg)) {
 			List<String[]> rooms = new ArrayList<String[]>();
 			findRooms(file("share", ""), "", rooms);
@@ -326,10 +326,19 @@ public class StorageServer implements HttpHandler {
 				res.ff = t[3];
 				res.path = p.substring(seg.length() + 1);
 				if (res.path.contains("/../") || res.path.endsWith("/..")) break;
+				if (res.path.matches("/\\d+") && !file(res).exists()) res.path = byId(res.area, res.path.substring(1), res.path);
 				return res;
 			}
 		}
 		throw new Fail(404, "NoSuchKey");
+	}
+
+	/** The path of the entry with this id ("<prefix>/<id>" is how a file's resource name reads), or else the given path. */
+	private String byId(String area, String id, String path) {
+		for (String k : meta.stringPropertyNames()) {
+			if (k.startsWith(area + ":") && k.endsWith("|id") && id.equals(meta.getProperty(k))) return k.substring(area.length() + 1, k.length() - 3);
+		}
+		return path;
 	}
 
 	/** The disk file of a path: names too long for the file system are stored under a hash. */
@@ -397,7 +406,7 @@ public class StorageServer implements HttpHandler {
 				String.valueOf(f.isFile() ? f.length() : 0), f.isDirectory() ? "folder" : "file",
 				m(k, "author").isEmpty() ? owner : m(k, "author"), m(k, "authorname").isEmpty() ? ownerName : m(k, "authorname"),
 				m(k, "created").isEmpty() ? modified : m(k, "created"), path, owner, ownerName, String.valueOf(f.lastModified()),
-				(f.isDirectory() ? fp : ff) + path, id, m(k, "md5"), m(k, "lockid"), m(k, "lockname"), m(k, "locktime")};
+				f.isDirectory() ? fp + path : ff + (ff.endsWith("/FILE") || ff.endsWith("/SHAREFILE") ? "/" + id : path), id, m(k, "md5"), m(k, "lockid"), m(k, "lockname"), m(k, "locktime")};
 	}
 
 	private String[] entry(Res res) {

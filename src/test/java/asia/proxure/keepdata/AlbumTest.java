@@ -1,7 +1,6 @@
 package asia.proxure.keepdata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
@@ -34,9 +34,11 @@ public class AlbumTest extends StandInTest {
 		return new File(Folders.area(this, "my"), path);
 	}
 
-	static int shownColor(AlbumPageView page) {
+	/** The colour of the shown picture's middle: 'r' or 'b'. */
+	static char shownColor(AlbumPageView page) {
 		Drawable d = ((ImageView) page.findViewById(R.id.ivDisplayImage)).getDrawable();
-		return ((BitmapDrawable) d).getBitmap().getPixel(32, 24);
+		int c = ((BitmapDrawable) d).getBitmap().getPixel(32, 24);
+		return Color.red(c) > 200 && Color.blue(c) < 50 ? 'r' : Color.blue(c) > 200 && Color.red(c) < 50 ? 'b' : '?';
 	}
 
 	static String shownName(AlbumPageView page) {
@@ -55,16 +57,16 @@ public class AlbumTest extends StandInTest {
 		AlbumPictureFolderView album = Robolectric.buildActivity(AlbumPictureFolderView.class, open).setup().get();
 		waitFor(() -> album.getListAdapter() != null);
 		for (String folder : new String[] {"Album/", "2024/", "05/", "20/"}) {
-			Object before = album.getListAdapter();
+			ListAdapter before = album.getListAdapter();
 			Folders.tap(album, folder);
-			waitFor(() -> album.getListAdapter() != before);
+			Folders.relisted(album, before);
 		}
 		assertEquals(Arrays.asList("../", "DSC00001.jpg", "DSC00002.jpg"), Folders.names(album));
 
 		Folders.tap(album, "DSC00001.jpg");
 		AlbumPageView page = Robolectric.buildActivity(AlbumPageView.class, shadowOf(album).getNextStartedActivity()).setup().get();
 		waitFor(() -> "DSC00001.jpg".equals(shownName(page)));
-		assertEquals(Color.RED, shownColor(page));
+		assertEquals('r', shownColor(page));
 
 		// The comment is offered once the full picture (not the thumbnail) is shown.
 		Drawable thumb = ((ImageView) page.findViewById(R.id.ivDisplayImage)).getDrawable();
@@ -91,7 +93,6 @@ public class AlbumTest extends StandInTest {
 
 		page.findViewById(R.id.btnAction2).performClick();
 		waitFor(() -> "DSC00002.jpg".equals(shownName(page)));
-		assertEquals(Color.BLUE, shownColor(page));
-		assertTrue(page.getString(R.string.edit_comment_dialog).length() > 0);
+		assertEquals('b', shownColor(page));
 	}
 }

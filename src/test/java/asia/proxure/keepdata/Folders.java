@@ -13,22 +13,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import jp.co.fendelia.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Test helper for the folder screens: what the stand-in holds, and the list screens' rows and menus. */
-final class Folders {
+public final class Folders {
 	static final byte[] TEXT = "Meeting at ten.\nBring the plan.".getBytes();
 
 	private Folders() {}
 
 	/** The stand-in's disk copy of My Folder (area "my") or of the shared folders ("share"). */
-	static File area(StandInTest t, String area) {
+	public static File area(StandInTest t, String area) {
 		return new File(t.tmp.getRoot(), "storage/files/" + area);
 	}
 
@@ -43,7 +41,7 @@ final class Folders {
 	}
 
 	/** ShareFolderView as TopMain_Grid opens it, after the licence check's last step; waits for the listing. */
-	static ShareFolderView open(StandInTest t) throws Exception {
+	public static ShareFolderView open(StandInTest t) throws Exception {
 		t.loadOffLineData();
 		Intent intent = new Intent(t.ctx, ShareFolderView.class);
 		intent.putExtra("OPEN_MODE", 0);
@@ -60,12 +58,12 @@ final class Folders {
 		return out;
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The view of row i as the list shows it. */
-	static View row(ListActivity a, int i) {
+	public static View row(ListActivity a, int i) {
 		ListView lv = a.getListView();
 		return lv.getAdapter().getView(i, null, lv);
 	}
@@ -76,20 +74,29 @@ final class Folders {
 		return row(a, i);
 	}
 
-	/** Taps a row (a second after the last tap: file rows ignore quick repeats). */
-	static void tap(ListActivity a, String name) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+	/** Taps a row. */
+	public static void tap(ListActivity a, String name) throws InterruptedException {
+		if (!name.endsWith("/")) pace();
 		row(a, name).performClick();
 	}
 
+	private static long lastClick;
+
+	/** File rows and ⋮ menus ignore a click within a second of the last one (Utility.isClickEvent, wall clock). */
+	private static void pace() throws InterruptedException {
+		long wait = lastClick + 1100 - System.currentTimeMillis();
+		if (wait > 0) Thread.sleep(wait);
+		lastClick = System.currentTimeMillis();
+	}
+
 	/** Runs the app's threads until the list shows a new listing. */
-	static void relisted(ListActivity a, ListAdapter before) throws InterruptedException {
+	public static void relisted(ListActivity a, ListAdapter before) throws InterruptedException {
 		StandInTest.waitFor(() -> a.getListAdapter() != before);
 	}
 
 	/** Picks an entry of a row's ⋮ menu. */
-	static void rowMenu(ListActivity a, String name, String entry) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+	static void rowMenu(ListActivity a, String name, String entry) throws InterruptedException {
+		pace();
 		row(a, name).findViewById(R.id.llDropMenu).performClick();
 		pick(entry);
 	}

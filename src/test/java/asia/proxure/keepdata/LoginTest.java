@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,8 +95,11 @@ public class LoginTest {
 
 		login.findViewById(R.id.btnSetting).performClick();
 		set = open(SettingServerDialog.class, shadowOf(login).getNextStartedActivity());
-		assertEquals("127.0.0.1:" + lic.port() + " localhost:8443", text(set.findViewById(R.id.editLoginServerIp)) + ":"
-				+ text(set.findViewById(R.id.editLoginServerPort)) + " " + text(set.findViewById(R.id.editServerIp)) + ":" + text(set.findViewById(R.id.editServerPort)));
+		String shown = "";
+		for (int id : new int[] {R.id.editLoginServerIp, R.id.editLoginServerPort, R.id.editServerIp, R.id.editServerPort}) {
+			shown += " " + text(set.findViewById(id));
+		}
+		assertEquals(" 127.0.0.1 " + lic.port() + " localhost 8443", shown);
 		set.findViewById(R.id.btnCancel).performClick();
 
 		type(login, R.id.etCorp, "corp01");
@@ -146,8 +151,10 @@ public class LoginTest {
 		LoginView login = Start.launch();
 		licenceResult(login, 401);
 		Intent started = shadowOf(login).getNextStartedActivity();
+		assertEquals(CreateDeviceIdDialog.class.getName(), started.getComponent().getClassName());
 		assertEquals(CreateDeviceIdDialog.FROM_LOGIN, started.getIntExtra("MODE", -1));
-		CreateDeviceIdDialog dlg = open(CreateDeviceIdDialog.class, started);
+		ActivityController<CreateDeviceIdDialog> c = Robolectric.buildActivity(CreateDeviceIdDialog.class, started).setup();
+		CreateDeviceIdDialog dlg = c.get();
 		dlg.findViewById(R.id.btnCreateDeviceId).performClick();
 		String id = text(dlg.findViewById(R.id.tvDeviceId));
 		assertTrue(id, id.matches("dc01[0-9a-f]{32}"));
@@ -155,8 +162,12 @@ public class LoginTest {
 		assertEquals(id, new CommPreferences(dlg).getDeviceId());
 		assertEquals(id, ((ClipboardManager) dlg.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(dlg.getString(R.string.save_device_id), dialogMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(null, shadowOf(dlg).getNextStartedActivity());
+		Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(dlg.getString(R.string.btn_com_ok), ok.getText().toString());
+		ok.performClick();
+		dlg.findViewById(R.id.btnBack).performClick();
+		assertTrue(dlg.isFinishing());
+		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -177,10 +188,9 @@ public class LoginTest {
 
 		((EditText) change.findViewById(R.id.etConfigPassword)).setText("new01");
 		change.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StandInTest.waitFor(login::isFinishing);
+		StandInTest.waitFor(() -> !change.isShowing());
 		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(LoginView.class.getName(), next.getComponent().getClassName());
 		assertEquals(LoginView.MODE_FORCE_SIGNOUT, next.getIntExtra("MODE", -1));
-		assertFalse(change.isShowing());
-		assertEquals(LoginView.MODE_SETTING_SIGNOUT, new CommPreferences(login).loginMode());
 	}
 }

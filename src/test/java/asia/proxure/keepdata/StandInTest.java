@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import asia.proxure.shareserver.CommCoreSubUser;
 import standin.StorageServer;
 
 /** Base of the job tests: the storage stand-in on this machine, and the app signed in behind the licence check. */
@@ -47,6 +48,7 @@ public abstract class StandInTest {
 		storage = StorageServer.start(0, tmp.newFolder("storage"));
 		ctx = RuntimeEnvironment.getApplication();
 		SignedIn.as(ctx, storage.port());
+		new CommCoreSubUser(ctx);  // CommCore keeps the context in a static field: this test's app, not the last one's
 	}
 
 	@After
@@ -79,6 +81,20 @@ public abstract class StandInTest {
 		OfflineService.setLogout(false);
 		OfflineService.offlineService.refreshSeverData();
 		OfflineService.refreshOfflineItemList(false);
+	}
+
+	/** Sets a switch in the storage stand-in's settings file (it reads the file again when it changes). */
+	void standin(String key, String value) throws Exception {
+		java.io.File f = new java.io.File(tmp.getRoot(), "storage/standin.properties");
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+			p.load(in);
+		}
+		p.setProperty(key, value);
+		try (java.io.OutputStream out = new java.io.FileOutputStream(f)) {
+			p.store(out, null);
+		}
+		f.setLastModified(f.lastModified() + 2000);
 	}
 
 	/** Runs the main looper until the app's background work makes cond true (at most 20 s). */

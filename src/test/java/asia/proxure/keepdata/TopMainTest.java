@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import asia.proxure.keepdata.calendar.CalendarView;
@@ -55,6 +57,72 @@ public class TopMainTest extends StandInTest {
 		return null;
 	}
 
+	/** Sets a switch in the storage stand-in's settings file (it reads the file again when it changes). */
+	void standin(String key, String value) throws Exception {
+		File f = new File(tmp.getRoot(), "storage/standin.properties");
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+			p.load(in);
+		}
+		p.setProperty(key, value);
+		try (java.io.OutputStream out = new java.io.FileOutputStream(f)) {
+			p.store(out, null);
+		}
+		f.setLastModified(f.lastModified() + 2000);
+	}
+
+	/** A finger on the cube: down at (100, 100), moved by (dx, dy), lifted after ms milliseconds. */
+	static Intent touch(TopMain top, float dx, float dy, long ms) {
+		View cube = ((ViewGroup) top.findViewById(android.R.id.content)).getChildAt(0);
+		cube = ((ViewGroup) cube).getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		cube.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		cube.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+		cube.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+		return shadowOf(top).getNextStartedActivity();
+	}
+
+	@Test
+	public void cubeOpensTheScreenOfTheFaceInFront() throws Exception {
+		standin("x-pps-disableRecord", "1");
+		loadOffLineData();
+		new CommPreferences(ctx).saveCubeTop(0);
+		TopMain top = open(0);
+		View content = ((ViewGroup) top.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((ViewGroup) content).getChildAt(0) instanceof TopTouchSurfaceView);
+		assertTrue(Screens.texts(content), Screens.texts(content).contains("[User: Taro Test][0  / 10.0 GB]"));
+		assertEquals(ShareFolderView.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
+		assertEquals(null, touch(top, 0, 180, 400));                  // dragged down a quarter turn: the top face comes forward
+		Intent album = touch(top, 0, 0, 100);
+		assertEquals(AlbumPictureFolderView.class.getName(), album.getComponent().getClassName());
+		assertEquals(1, album.getIntExtra("MODE_TYPE", 0));
+		touch(top, 0, 180, 400);                                      // the back face (voice), switched off by the server
+		assertEquals(null, touch(top, 0, 0, 100));
+		assertEquals(top.getString(R.string.fuction_limiter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		menu(top, "Home");
+		touch(top, 112.5f, 0, 400);                                   // dragged right: the left face (calendar)
+		assertEquals(CalendarView.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
+
+		new CommPreferences(ctx).saveCubeTop(5);                     // Settings: the phonebook starts in front
+		top = open(0);
+		assertEquals(PhonebookActivity.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
+		touch(top, -112.5f, 0, 400);                                  // its place on the right went to the folders
+		assertEquals(ShareFolderView.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
+	}
+
+	/** Opens the action bar's menu and picks the item with this label. */
+	static void menu(Activity a, String label) {
+		a.findViewById(R.id.image_button3).performClick();
+		ListView list = popup(a);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (label.equals(((DialogItemBean) list.getItemAtPosition(i)).getItemName())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
 	@Test
 	public void listAndTileShowTheAccountAndOpenEachFunction() throws Exception {
 		Files.write(new File(tmp.getRoot(), "storage/files/my/a.bin").toPath(), new byte[2048]);
@@ -74,7 +142,8 @@ public class TopMainTest extends StandInTest {
 				View cell = grid.getAdapter().getView(i, null, grid);
 				assertEquals(words[i], ((TextView) cell.findViewById(R.id.iconName)).getText().toString());
 				Drawable icon = cell.findViewById(R.id.iconImage).getBackground();
-				System.out.println(words[i] + " " + icon.getIntrinsicWidth() + "x" + icon.getIntrinsicHeight());
+				assertEquals(words[i], 256, icon.getIntrinsicWidth());
+				assertEquals(words[i], 256, icon.getIntrinsicHeight());
 				grid.performItemClick(cell, i, i);
 				Intent next = shadowOf(top).getNextStartedActivity();
 				assertEquals(words[i], screens[i].getName(), next.getComponent().getClassName());
@@ -85,5 +154,80 @@ public class TopMainTest extends StandInTest {
 			waitFor(() -> true);
 			Screens.save(screen, new File("target/screens/TopMain-" + (type == 1 ? "list" : "tile") + "-end.png"));
 		}
+	}
+
+	@Test
+	public void menuOpensEachScreenAndPausesUploads() throws Exception {
+		loadOffLineData();
+		TopMain top = open(2);
+		menu(top, "Offline");
+		assertEquals(OfflineView.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+		menu(top, "Settings");
+		Intent settings = shadowOf(top).getNextStartedActivity();
+		assertEquals(SettingView.class.getName(), settings.getComponent().getClassName());
+		assertEquals(2, settings.getIntExtra("TOP_MENU_TYPE", -1));
+		menu(top, "Import");
+		Intent imp = shadowOf(top).getNextStartedActivity();
+		assertEquals(SelectFolderView.class.getName(), imp.getComponent().getClassName());
+		assertEquals(1, imp.getIntExtra("MODE", 0));
+		TextView storage = top.findViewById(R.id.txtStorage);
+		menu(top, "Pause uploads");
+		assertEquals(top.getString(R.string.upload_stop_msg), storage.getText().toString());
+		menu(top, "Resume uploads");
+		waitFor(() -> storage.getText().toString().equals("0  / 10.0 GB"));
+	}
+
+	@Test
+	public void informationShowsTheAccountButNotTheServers() throws Exception {
+		loadOffLineData();
+		TopMain top = open(1);
+		menu(top, "Information");
+		InfoView info = Robolectric.buildActivity(InfoView.class, shadowOf(top).getNextStartedActivity()).setup().get();
+		String shown = Screens.texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("[corp01]") && shown.contains("[user01]") && shown.contains("[0  / 10.0 GB]"));
+		assertTrue(shown, shown.contains("[Version 1.0]") && !shown.contains("127.0.0.1"));
+	}
+
+	@Test
+	public void aServerNoticeIsNotifiedAndListed() throws Exception {
+		TopMain top = open(1);
+		menu(top, "Notices");
+		CloudMessageActivity none = Robolectric.buildActivity(CloudMessageActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+		assertTrue(Screens.texts(none.getWindow().getDecorView()).contains("[There are no notices.]"));
+		// What CommLisence.getInfomation stores, then the broadcast CommCoreSendRequest sends
+		asia.proxure.shareserver.LisenceInfo notice = new asia.proxure.shareserver.LisenceInfo();
+		notice.setInformationSeq("7");
+		notice.setInformationDate("Wed, 17 Dec 2026 09:30:00 GMT");
+		notice.setInformation("Maintenance on Sunday");
+		new CommPreferences(ctx).saveInfomation(notice);
+		ctx.sendBroadcast(new Intent("android.intent.action.CLOUD_NOTIFICATION"));
+		waitFor(() -> true);
+		android.app.NotificationManager nm = ctx.getSystemService(android.app.NotificationManager.class);
+		android.app.Notification n = shadowOf(nm).getNotification(15);
+		assertEquals("Maintenance on Sunday", shadowOf(n).getContentText().toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		CloudMessageActivity shown = Robolectric.buildActivity(CloudMessageActivity.class, open).setup().get();
+		String texts = Screens.texts(shown.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("[Maintenance on Sunday]") && texts.contains("[Notice (2026-12-17"));
+		assertEquals(null, shadowOf(nm).getNotification(15));
+	}
+
+	@Test
+	public void helpOpensTheHelpSiteInTheBrowser() throws Exception {
+		TopMain top = open(1);
+		menu(top, "Help");
+		Intent help = shadowOf(top).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, help.getAction());
+		assertEquals("http://www.helpdesk.example/help/", help.getDataString());
+	}
+
+	@Test
+	public void exitAndBackEndTheTopMenu() throws Exception {
+		TopMain top = open(1);
+		menu(top, "Exit");
+		assertTrue(top.isFinishing());
+		top = open(2);
+		top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(top.isFinishing());
 	}
 }

@@ -50,7 +50,7 @@ public class StorageTest extends StandInTest {
 		assertEquals(0, net.makeFolder("/FOLDER/Copies", "folder"));
 		File a = local("a.txt", 3000), b = local("b.bin", 70000);
 		assertEquals(0, net.uploadFile("/FILE/Docs/a.txt", "1", "0", new UploadFile(a.getPath()), true));
-		assertEquals(0, net.uploadFile("/FILE/Docs/b.bin", "1", "0", new UploadFile(b.getPath()), true));
+		assertEquals(0, net.uploadFile("/FILE/Docs/b.bin", "1", "0", new UploadFile(Files.readAllBytes(b.toPath())), true));
 		assertEquals(List.of("a.txt", "b.bin"), names(net, "/FOLDER/Docs"));
 		assertArrayEquals(Files.readAllBytes(b.toPath()), download(net, "/FOLDER/Docs", "b.bin"));
 

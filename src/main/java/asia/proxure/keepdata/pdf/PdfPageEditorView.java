@@ -498,10 +498,10 @@ public class PdfPageEditorView extends BaseActivity {
 				pdfFileInfo.setTimeStamp(null);
 				pdfFileInfo.setxPpsByKey("0");
 				fileDl.setPdfDlPageNo(slideInfo.getPdfPageNo());
-				// A slide entry that is not a picture is not downloaded. It is registered with
-				// result 7 and an empty path, so the queue is still built and the page shows an
-				// error text.
-				if (!FileTypeAnalyzer.isPicture(pdfFileInfo.getName())) {
+				// A slide entry that is neither a picture nor a PDF page is not downloaded. It is
+				// registered with result 7 and an empty path, so the queue is still built and the
+				// page shows an error text.
+				if (!FileTypeAnalyzer.isPicture(pdfFileInfo.getName()) && !FileTypeAnalyzer.isPdf(pdfFileInfo.getName())) {
 					mImageView.setImageBitmap(null);
 					mImageView.setVisibility(View.GONE);
 					tvErrorDisp.setVisibility(View.VISIBLE);

@@ -124,10 +124,11 @@ public class PbListView extends ListView {
      */
     private void getPhonebookList() {
 
-        // In extension mode the list comes from mIpPbList, which was filled by the last phonebook
-        // fetch, and the Core server is not asked.
+        // In extension mode the list is the one the last phonebook fetch gave the phone SDK, and
+        // the Core server is not asked.
         if (pbMode == 2) {
             //内線用はCoreサーバーから取得しない
+            mIpPbList = mPPhoneSdk.getIpPbList();
             setPbList(mIpPbList);
         } else if (!CommShowDialog.isNetworkConnected(mContext)) {
             CommShowDialog.netWorkDialog(mContext);

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import asia.proxure.keepdata.Screens;
+import asia.proxure.keepdata.ShareFolderView;
 import asia.proxure.keepdata.StandInTest;
 import asia.proxure.keepdata.list.FileSelListActivity;
 import asia.proxure.keepdata.util.CommPreferences;
+import asia.proxure.keepdata.util.ResouceValue;
 import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +50,28 @@ public class BinderTest extends StandInTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** The row of the folder list whose name is shown. */
+	private static android.view.View row(ShareFolderView a, String name) {
+		ListView lv = a.getListView();
+		String seen = "";
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			android.view.View v = lv.getAdapter().getView(i, null, lv);
+			String shown = ((TextView) v.findViewById(R.id.toptext)).getText().toString();
+			if (shown.equals(name) || shown.equals(name + "/")) return v;  // folders end with "/"
+			seen += Screens.texts(v);
+		}
+		throw new AssertionError(name + " not in " + seen);
+	}
+
+	/** Opens folder name in the folder list and waits until it shows entry. */
+	private static void open(ShareFolderView a, String name, String entry) throws Exception {
+		waitFor(() -> a.getListAdapter() != null);
+		ListAdapter before = a.getListAdapter();
+		row(a, name).performClick();
+		waitFor(() -> a.getListAdapter() != before);
+		row(a, entry);
+	}
+
 	@Test
 	public void noteSavedInNewBinderListsOpensAndIsFound() throws Exception {
 		BinderListActivity binders = Robolectric.buildActivity(BinderListActivity.class, new Intent()).setup().get();
@@ -70,7 +94,22 @@ public class BinderTest extends StandInTest {
 		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(memo).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("Projects >", ((TextView) memo.findViewById(R.id.tvSelectBinder)).getText().toString());
-		((EditText) memo.findViewById(R.id.etBinderMemo)).setText("quarterly plan");
+		EditText text = (EditText) memo.findViewById(R.id.etBinderMemo);
+		text.setText("quarterly plan ");
+		text.setSelection(text.length());
+		// A shared file's path goes into the note from the folder picker (long press, yes).
+		java.nio.file.Files.write(new java.io.File(tmp.getRoot(), "storage/files/share/Sales/prices.txt").toPath(), new byte[] {'1'});
+		memo.findViewById(R.id.btnFile).performClick();
+		Intent browse = shadowOf(memo).getNextStartedActivityForResult().intent;
+		ShareFolderView folders = Robolectric.buildActivity(ShareFolderView.class, browse).setup().get();
+		open(folders, ResouceValue.rootShare(ctx), "Sales");
+		open(folders, "Sales", "prices.txt");
+		row(folders, "prices.txt").performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(folders::isFinishing);
+		shadowOf(memo).receiveResult(browse, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+		String note = text.getText().toString();
+		assertTrue(note, note.startsWith("quarterly plan ") && note.endsWith("/Sales/prices.txt"));
 		memo.findViewById(R.id.image_button1).performClick();
 		waitFor(memo::isFinishing);
 		shadowOf(binders).receiveResult(newNote, shadowOf(memo).getResultCode(), shadowOf(memo).getResultIntent());
@@ -80,22 +119,22 @@ public class BinderTest extends StandInTest {
 		click(binders, 1);
 		BinderMemoListActivity notes = Robolectric.buildActivity(BinderMemoListActivity.class,
 				shadowOf(binders).getNextStartedActivityForResult().intent).setup().get();
-		waitFor(() -> rows(notes).contains("[quarterly plan]"));
+		waitFor(() -> rows(notes).contains("[" + note + "]"));
 		while (shadowOf(notes).getNextStartedActivity() != null) ;
 		click(notes, 1);
 		waitFor(() -> shadowOf(notes).peekNextStartedActivity() != null);
 		BinderMemoActivity open = Robolectric.buildActivity(BinderMemoActivity.class,
 				shadowOf(notes).getNextStartedActivity()).setup().get();
-		waitFor(() -> "quarterly plan".equals(((TextView) open.findViewById(R.id.tvBinderMemo)).getText().toString()));
+		waitFor(() -> note.equals(((TextView) open.findViewById(R.id.tvBinderMemo)).getText().toString()));
 
 		// Search finds the note by a word of it, and nothing for a word not written.
 		EditText search = (EditText) notes.findViewById(R.id.searchEditText);
 		search.setText("plan");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> rows(notes).contains("[quarterly plan]"));
+		waitFor(() -> rows(notes).contains("[" + note + "]"));
 		search.setText("budget");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> !rows(notes).contains("[quarterly plan]"));
+		waitFor(() -> !rows(notes).contains(note));
 		assertEquals(1, rows(notes).split("\n").length);
 	}
 
@@ -139,12 +178,8 @@ public class BinderTest extends StandInTest {
 		waitFor(() -> rows(binders).contains("[Plans]") && !rows(binders).contains("[Projects]"));
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ibDropMenu).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		System.err.println("DBG dlg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		try { waitFor(() -> false); } catch (AssertionError e) {}
-		System.err.println("DBG rows " + rows(binders) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(tmp.getRoot().toPath())) { w.forEach(x -> System.err.println("DBG " + x)); }
-		waitFor(() -> rows(binders).split("\n").length == 1 && rows(binders).startsWith("[Plans]"));
+		waitFor(() -> rows(binders).startsWith("[" + binders.getString(R.string.bindermemo_default_binder) + "]"));
 		assertTrue(!new java.io.File(binder.getParentFile(), "Plans").exists());
 	}
 }

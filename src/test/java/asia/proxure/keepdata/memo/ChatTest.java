@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import java.io.File;
 
 import asia.proxure.keepdata.Screens;
 import asia.proxure.keepdata.SignedIn;
@@ -20,6 +22,7 @@ import asia.proxure.keepdata.util.CommPreferences;
 import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChatTest extends StandInTest {
 
@@ -29,7 +32,10 @@ public class ChatTest extends StandInTest {
 
 	/** The texts of the rows the list's adapter shows. */
 	private static String rows(Activity a) {
-		ListView lv = list(a);
+		return rows(list(a));
+	}
+
+	private static String rows(ListView lv) {
 		ListAdapter ad = lv.getAdapter();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) {
@@ -98,10 +104,43 @@ public class ChatTest extends StandInTest {
 
 		// The room's menu lists its members.
 		lv.getAdapter().getView(sales, null, lv).findViewById(R.id.ibDropMenu).performClick();
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ChatMemberActivity members = Robolectric.buildActivity(ChatMemberActivity.class,
 				shadowOf(rooms).getNextStartedActivity()).setup().get();
 		waitFor(() -> count(members) == 2);
 		assertEquals("[User 01]\n[User 02]\n", rows(members));
+	}
+
+	/** The items of the popup menu the row's menu button opens. */
+	private static ListView menuOf(Activity room, int row) {
+		ListView lv = list(room);
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.ibDropMenu).performClick();
+		return (ListView) shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void onlyOwnMessageCanBeDeletedAndThenLeavesListAndServer() throws Exception {
+		Intent compose = new Intent(ctx, ChatEditActivity.class).putExtra("OPEN_MODE", 0)
+				.putExtra("CURR_CHATROOM_PATH", "/Sales/Sales team");
+		AppCommon.setUserId("user02");
+		post(compose, "from two");
+		AppCommon.setUserId(SignedIn.USER);
+		post(compose, "from me");
+		ChatMemoListActivity room = Robolectric.buildActivity(ChatMemoListActivity.class, new Intent()
+				.putExtra("CURR_CHAT_NAME", "Sales team").putExtra("CURR_CHATROOM_FULLPATH", "/Sales/Sales team")).setup().get();
+		waitFor(() -> count(room) == 2);
+		int mine = rows(room).startsWith("[from me]") ? 0 : 1;
+
+		String copy = room.getString(R.string.popMenu_copy), delete = room.getString(R.string.action_del);
+		assertEquals("[" + copy + "]\n", rows(menuOf(room, 1 - mine)));
+		ListView menu = menuOf(room, mine);
+		assertEquals("[" + copy + "]\n[" + delete + "]\n", rows(menu));
+		menu.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> count(room) == 1);
+		assertTrue(rows(room), rows(room).startsWith("[from two]"));
+		File month = new File(tmp.getRoot(), "storage/files/share/Sales/Sales team/.CHAT./"
+				+ new java.text.SimpleDateFormat("yyyy/MM").format(new java.util.Date()));
+		assertEquals(1, month.list().length);
 	}
 }

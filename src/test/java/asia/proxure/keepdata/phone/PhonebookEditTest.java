@@ -5,43 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import asia.proxure.keepdata.MyPanelSwitcher;
 import asia.proxure.keepdata.RealTabHost;
-import asia.proxure.keepdata.Screens;
 import asia.proxure.keepdata.StandInTest;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 25: a new user adds, edits and deletes contacts from the phonebook screen. */
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class PhonebookEditTest extends StandInTest {
 	private PhonebookActivity pb;
-	private PbListView list;
+	private ListView list;
 
 	@Test
 	public void addEditDeleteAndRefuseNoName() throws Exception {
-		MyPanelSwitcher.VIEW_INDEX = 2;
-		pb = Robolectric.buildActivity(PhonebookActivity.class,
-				new Intent(ctx, PhonebookActivity.class).putExtra("OPEN_MODE", 0)).setup().get();
+		pb = Pb.open(ctx);
 		list = pb.findViewById(R.id.lvPhoneBook);
-		idle();
 
 		PbEditActivity edit = newCard();
 		edit.findViewById(R.id.btnSave).performClick();
@@ -51,19 +48,47 @@ public class PhonebookEditTest extends StandInTest {
 		assertEquals("[Tanaka][0622223333]", tab(20));	// T
 		assertEquals("[Suzuki][0311112222]", tab(19));	// S
 
-		rowMenu(0, pb.getString(R.string.popMenu_edit, ""));
+		rowMenu(pb.getString(R.string.popMenu_edit, ""));
 		save(edit(null, null, "0399998888", opened()));
 		assertEquals("[Suzuki][0399998888]", tab(19));
 
-		rowMenu(0, pb.getString(R.string.action_del));
+		rowMenu(pb.getString(R.string.action_del));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("[Tanaka][0622223333]", tab(0));
+		Pb.idle();
+		assertEquals("[Tanaka][0622223333]", Pb.rows(list));
 		String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "storage/log.txt").toPath()));
 		assertEquals(4, log.split("\tphonebook\t").length - 1);	// 2 added, 1 changed, 1 deleted: nothing for the nameless one
 	}
 
-	/** "New card", "Personal": the edit screen with its groups loaded. */
+	@Test
+	public void photoGoesWithTheContact() throws Exception {
+		pb = Pb.open(ctx);
+		list = pb.findViewById(R.id.lvPhoneBook);
+		PbEditActivity e = edit("Suzuki", "suzuki", "01", newCard());
+		e.findViewById(R.id.ivPhoneBookPhoto).performClick();
+		Intent forImage = shadowOf(e).getNextStartedActivityForResult().intent;
+		PbImageActivity image = Robolectric.buildActivity(PbImageActivity.class, forImage).setup().get();
+		image.findViewById(R.id.btnAction2).performClick();	// from the album
+		File photo = new File(tmp.getRoot(), "photo.png");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+			red.eraseColor(Color.RED);
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(image).receiveResult(shadowOf(image).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("FILE_PATH", photo.getPath()));
+		image.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(image::isFinishing);
+		shadowOf(e).receiveResult(forImage, shadowOf(image).getResultCode(), null);
+		save(e);
+
+		rowMenu(pb.getString(R.string.popMenu_edit, ""));
+		ImageView shown = opened().findViewById(R.id.ivPhoneBookPhoto);
+		Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+	}
+
+	/** "New card", "Only me": the edit screen with its groups loaded. */
 	private PbEditActivity newCard() throws Exception {
 		pb.findViewById(R.id.btnCreate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -72,10 +97,10 @@ public class PhonebookEditTest extends StandInTest {
 
 	private PbEditActivity opened() throws Exception {
 		waitFor(() -> shadowOf(pb).peekNextStartedActivityForResult() != null);
-		ActivityController<PbEditActivity> c = Robolectric.buildActivity(PbEditActivity.class,
-				shadowOf(pb).peekNextStartedActivityForResult().intent).setup();
-		idle();
-		return c.get();
+		PbEditActivity e = Robolectric.buildActivity(PbEditActivity.class,
+				shadowOf(pb).peekNextStartedActivityForResult().intent).setup().get();
+		Pb.idle();
+		return e;
 	}
 
 	private static PbEditActivity edit(String name, String reading, String number, PbEditActivity e) {
@@ -95,38 +120,19 @@ public class PhonebookEditTest extends StandInTest {
 		e.findViewById(R.id.btnSave).performClick();
 		waitFor(e::isFinishing);
 		shadowOf(pb).receiveResult(started.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		idle();
-	}
-
-	/** Waits until no progress dialog shows (the app's threads are done). */
-	private static void idle() throws Exception {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		Pb.idle();
 	}
 
 	/** Taps an index tab and returns what its list shows. */
 	private String tab(int index) throws Exception {
-		TabHost tabs = pb.findViewById(R.id.tabhosts);
-		tabs.getTabWidget().getChildTabViewAt(index).performClick();
-		idle();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {	// last row: the list's footer
-			View row = list.getAdapter().getView(i, null, list);
-			sb.append(Screens.texts(row));
-		}
-		return sb.toString();
+		((TabHost) pb.findViewById(R.id.tabhosts)).getTabWidget().getChildTabViewAt(index).performClick();
+		Pb.idle();
+		return Pb.rows(list);
 	}
 
-	/** Opens a row's drop menu and picks an item by its text. */
-	private void rowMenu(int row, String item) throws Exception {
-		View v = list.getAdapter().getView(row, null, list);
-		v.findViewById(R.id.llDropMenu).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (Screens.texts(menu.getAdapter().getView(i, null, menu)).equals("[" + item + "]")) {
-				menu.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + item);
+	/** Picks an item of the first row's drop menu. */
+	private void rowMenu(String item) {
+		list.getAdapter().getView(0, null, list).findViewById(R.id.llDropMenu).performClick();
+		Pb.pick(item);
 	}
 }

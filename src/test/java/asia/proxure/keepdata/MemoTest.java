@@ -1,0 +1,92 @@
+package asia.proxure.keepdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import jp.co.fendelia.R;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import asia.proxure.keepdata.db.DataBaseConfig;
+import asia.proxure.keepdata.util.ConstUtils;
+
+/** Job 16: text memos written in MemoView, new ones to today's memo folder, opened ones back to their own. */
+public class MemoTest extends StandInTest {
+
+	AlbumPictureFolderView memos() throws Exception {
+		Intent open = new Intent(ctx, AlbumPictureFolderView.class).putExtra("OPEN_MODE", 0)
+				.putExtra("MODE_TYPE", ConstUtils.MEMO_LIST_ID);
+		AlbumPictureFolderView a = Robolectric.buildActivity(AlbumPictureFolderView.class, open).setup().get();
+		waitFor(() -> a.getListAdapter() != null);
+		return a;
+	}
+
+	/** Saves the memo and lets the upload thread send it. */
+	void saveAndSend(MemoView memo) throws Exception {
+		DataBaseConfig db = new DataBaseConfig(ctx);
+		memo.getWindow().findViewById(R.id.image_button2).performClick();
+		waitFor(() -> !db.getUploadList().isEmpty());
+		runStartedServices();
+		waitFor(() -> db.getUploadList().isEmpty());
+	}
+
+	@Test
+	public void newMemoArrivesInTodaysFolderAndAnEmptyOneCannotBeSaved() throws Exception {
+		AlbumPictureFolderView memos = memos();
+		memos.findViewById(R.id.memo_create).performClick();
+		AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.etInput)).setText("shopping");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MemoView memo = Robolectric.buildActivity(MemoView.class, shadowOf(memos).getNextStartedActivity()).setup().get();
+		View save = memo.getWindow().findViewById(R.id.image_button2);
+		EditText text = memo.findViewById(R.id.etChatMsg);
+		assertFalse(save.isEnabled());
+		text.setText("milk");
+		assertTrue(save.isEnabled());
+		text.setText("");
+		assertFalse(save.isEnabled());
+
+		text.setText("Milk\nEggs");
+		saveAndSend(memo);
+		assertTrue(memo.isFinishing());
+		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		File sent = new File(Folders.area(this, "my"), "Memo/" + today + "/shopping.txt");
+		assertEquals("Milk\nEggs", new String(Files.readAllBytes(sent.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void openedMemoIsSavedBackToItsFolder() throws Exception {
+		File stored = new File(Folders.area(this, "my"), "Memo/2024/05/20/todo.txt");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), "Call Ken".getBytes("UTF-8"));
+		AlbumPictureFolderView memos = memos();
+		for (String folder : new String[] {Folders.names(memos).get(1), "2024/", "05/", "20/"}) {
+			ListAdapter before = memos.getListAdapter();
+			Folders.tap(memos, folder);
+			Folders.relisted(memos, before);
+		}
+		Folders.tap(memos, "todo.txt");
+		waitFor(() -> shadowOf(memos).peekNextStartedActivityForResult() != null);
+		MemoView memo = Robolectric.buildActivity(MemoView.class, shadowOf(memos).getNextStartedActivityForResult().intent).setup().get();
+		EditText text = memo.findViewById(R.id.etChatMsg);
+		waitFor(() -> text.getText().length() > 0);
+		assertEquals("Call Ken", text.getText().toString());
+		text.setText("Call Ken at three");
+		saveAndSend(memo);
+		assertFalse(memo.isFinishing());
+		assertEquals("Call Ken at three", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+	}
+}
