@@ -29,11 +29,23 @@ public class FileManageTest extends StandInTest {
 		Folders.relisted(a, before);
 	}
 
+	private interface Step {
+		void run() throws Exception;
+	}
+
 	/** Picks a menu entry that ends in a change and the next listing. */
-	private void change(Runnable pick) throws Exception {
+	private void change(Step pick) throws Exception {
 		ListAdapter before = a.getListAdapter();
 		pick.run();
 		Folders.relisted(a, before);
+	}
+
+	/** Pastes what was copied or cut into the folder shown, confirming the question. */
+	private void paste() throws Exception {
+		change(() -> {
+			Folders.menu(a, a.getString(R.string.btn_paste));
+			answer("");
+		});
 	}
 
 	/** Confirms the dialog shown last, after typing text into it unless text is empty. */
@@ -43,23 +55,17 @@ public class FileManageTest extends StandInTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static Runnable rowMenu(ShareFolderView a, String row, String entry, String answer) {
+	private static Step rowMenu(ShareFolderView a, String row, String entry, String answer) {
 		return () -> {
-			try {
-				Folders.rowMenu(a, row, entry);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			Folders.rowMenu(a, row, entry);
 			if (answer != null) answer(answer);
 		};
 	}
 
 	@Test
 	public void aNewFolderARenameACopyAMoveAndADeleteShowInTheNextListing() throws Exception {
-		Folders.seed(this);
+		a = Folders.myFolder(this);
 		File my = Folders.area(this, "my");
-		a = Folders.open(this);
-		into("My Folder/");
 
 		change(() -> {
 			a.getWindow().findViewById(R.id.image_button1).performClick();
@@ -71,19 +77,13 @@ public class FileManageTest extends StandInTest {
 
 		Folders.rowMenu(a, "notes.txt", ResouceValue.popMenuCopy(a));
 		into("Projects/");
-		change(() -> {
-			Folders.menu(a, a.getString(R.string.btn_paste));
-			answer("");
-		});
+		paste();
 		assertEquals(Arrays.asList("../", "notes.txt"), Folders.names(a));
 		into("../");
 
 		Folders.rowMenu(a, "budget.xlsx", ResouceValue.popMenuCut(a));
 		into("Archive/");
-		change(() -> {
-			Folders.menu(a, a.getString(R.string.btn_paste));
-			answer("");
-		});
+		paste();
 		assertEquals(Arrays.asList("../", "budget.xlsx"), Folders.names(a));
 		into("../");
 

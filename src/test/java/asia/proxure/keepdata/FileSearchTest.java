@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 import java.util.Arrays;
 import jp.co.fendelia.R;
 import org.junit.Test;
@@ -50,11 +49,7 @@ public class FileSearchTest extends StandInTest {
 
 	@Test
 	public void aPartOfANameFindsTheFileAndAnUnknownNameNothing() throws Exception {
-		Folders.seed(this);
-		ShareFolderView a = Folders.open(this);
-		ListAdapter root = a.getListAdapter();
-		Folders.tap(a, "My Folder/");
-		Folders.relisted(a, root);
+		ShareFolderView a = Folders.myFolder(this);
 		a.getWindow().findViewById(R.id.image_button2).performClick();
 
 		ActivityController<SearchResultView> c = Robolectric.buildActivity(SearchResultView.class, submit("note")).setup();

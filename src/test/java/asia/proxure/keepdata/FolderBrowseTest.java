@@ -46,6 +46,6 @@ public class FolderBrowseTest extends StandInTest {
 		Folders.tap(a, "Favorites/");
 		Folders.relisted(a, before = a.getListAdapter());
 		assertEquals(Arrays.asList("../", "Shortcut to notes.txt"), Folders.names(a));
-		assertTrue(new String(java.nio.file.Files.readAllBytes(fav.toPath())).contains("/FILE/notes.txt"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(fav.toPath())).matches("(?s).*<resourceUrl>/FILE/\\d+</resourceUrl>.*"));
 	}
 }

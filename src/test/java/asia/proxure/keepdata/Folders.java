@@ -40,13 +40,25 @@ public final class Folders {
 		Files.write(new File(my, "budget.xlsx").toPath(), new byte[] {0x50, 0x4b, 3, 4, 20, 0, 6, 0});
 	}
 
-	/** ShareFolderView as TopMain_Grid opens it, after the licence check's last step; waits for the listing. */
+	/** ShareFolderView as TopMain_Grid opens it (after the licence check's last step and TopMain's HandleService); waits for the listing. */
 	public static ShareFolderView open(StandInTest t) throws Exception {
 		t.loadOffLineData();
+		t.ctx.startService(new Intent(t.ctx, HandleService.class));
+		t.runStartedServices();
 		Intent intent = new Intent(t.ctx, ShareFolderView.class);
 		intent.putExtra("OPEN_MODE", 0);
 		ShareFolderView a = Robolectric.buildActivity(ShareFolderView.class, intent).setup().get();
 		StandInTest.waitFor(() -> a.getListAdapter() != null);
+		return a;
+	}
+
+	/** The seeded My Folder, opened from the root listing. */
+	static ShareFolderView myFolder(StandInTest t) throws Exception {
+		seed(t);
+		ShareFolderView a = open(t);
+		ListAdapter root = a.getListAdapter();
+		tap(a, "My Folder/");
+		relisted(a, root);
 		return a;
 	}
 

@@ -73,7 +73,7 @@ public class MemoTest extends StandInTest {
 		stored.getParentFile().mkdirs();
 		Files.write(stored.toPath(), "Call Ken".getBytes("UTF-8"));
 		AlbumPictureFolderView memos = memos();
-		for (String folder : new String[] {Folders.names(memos).get(1), "2024/", "05/", "20/"}) {
+		for (String folder : new String[] {"memo/", "2024/", "05/", "20/"}) {
 			ListAdapter before = memos.getListAdapter();
 			Folders.tap(memos, folder);
 			Folders.relisted(memos, before);

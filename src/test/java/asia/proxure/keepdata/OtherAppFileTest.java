@@ -38,16 +38,11 @@ public class OtherAppFileTest extends StandInTest {
 		assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
 		assertEquals(download.getPath(), login.getStringExtra("OTHER_APP_DATA"));
 
-		// behind the licence check: TopMain has started HandleService; the user pastes in My Folder/Projects
-		ctx.startService(new Intent(ctx, HandleService.class));
-		runStartedServices();
-		Folders.seed(this);
-		ShareFolderView a = Folders.open(this);
+		// behind the licence check, the user pastes it in My Folder/Projects
+		ShareFolderView a = Folders.myFolder(this);
 		ListAdapter before = a.getListAdapter();
-		Folders.tap(a, "My Folder/");
-		Folders.relisted(a, before);
 		Folders.tap(a, "Projects/");
-		Folders.relisted(a, before = a.getListAdapter());
+		Folders.relisted(a, before);
 		Folders.menu(a, a.getString(R.string.btn_paste));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -1,6 +1,9 @@
 package asia.proxure.keepdata;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.regex.Matcher;
@@ -18,15 +21,16 @@ import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
  * EXIF UserComment ("ASCII\0\0\0" + <ImageDescription><name/><description/></ImageDescription>, each
  * character written as its decimal code), and what a stored photo holds.
  */
-final class Photos {
+public final class Photos {
 	private Photos() {}
 
-	/** A 64x48 JPEG of one colour, taken at lon/lat; with a title and comment unless title is null. */
+	/** A 64x48 JPEG of one colour, taken at lon/lat (none if NaN); with a title and comment unless title is null. */
 	static byte[] jpeg(int color, double lon, double lat, String title, String comment) throws Exception {
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		ByteArrayOutputStream plain = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 90, plain);
+		if (Double.isNaN(lon)) return plain.toByteArray();
 		TiffOutputSet exif = new TiffOutputSet();
 		exif.setGPSInDegrees(lon, lat);
 		if (title != null) {
@@ -61,6 +65,14 @@ final class Photos {
 		StringBuilder sb = new StringBuilder();
 		if (m.find()) for (String n : m.group(1).split(" ")) if (!n.isEmpty()) sb.append((char) Integer.parseInt(n));
 		return sb.toString();
+	}
+
+	/** 'r', 'g' or 'b': the colour in the middle of a shown image ('-' when none is shown). */
+	public static char colour(Drawable d) {
+		if (!(d instanceof BitmapDrawable)) return '-';
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.red(c) > 200 ? 'r' : Color.green(c) > 200 ? 'g' : Color.blue(c) > 200 ? 'b' : '?';
 	}
 
 	/** "lon,lat" of a stored photo's EXIF GPS, to 4 places. */

@@ -25,7 +25,7 @@ public class SettingViewTest extends StandInTest {
 		TopMain top = Robolectric.buildActivity(TopMain.class, new Intent(ctx, TopMain.class)).setup().get();
 		runStartedServices();
 		assertEquals(1, ((GridView) top.findViewById(R.id.mainGrid)).getNumColumns());
-		TopMainTest.menu(top, "Settings");
+		Folders.menu(top, "Settings");
 		Intent open = shadowOf(top).getNextStartedActivity();
 		SettingView set = Robolectric.buildActivity(SettingView.class, open).setup().get();
 		assertEquals(R.id.rbMenuTypeList, ((RadioGroup) set.findViewById(R.id.rgMenuType)).getCheckedRadioButtonId());

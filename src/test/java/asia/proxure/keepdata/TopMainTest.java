@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import asia.proxure.keepdata.calendar.CalendarView;
 import asia.proxure.keepdata.memo.BinderListActivity;
@@ -40,35 +35,6 @@ public class TopMainTest extends StandInTest {
 		runStartedServices();
 		waitFor(() -> true);
 		return top;
-	}
-
-	/** The list of the popup menu the action bar's menu button opened. */
-	static ListView popup(Activity a) {
-		List<View> vs = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-		return find(vs.get(vs.size() - 1));
-	}
-
-	private static ListView find(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = find(((ViewGroup) v).getChildAt(i));
-			if (l != null) return l;
-		}
-		return null;
-	}
-
-	/** Sets a switch in the storage stand-in's settings file (it reads the file again when it changes). */
-	void standin(String key, String value) throws Exception {
-		File f = new File(tmp.getRoot(), "storage/standin.properties");
-		java.util.Properties p = new java.util.Properties();
-		try (java.io.InputStream in = new java.io.FileInputStream(f)) {
-			p.load(in);
-		}
-		p.setProperty(key, value);
-		try (java.io.OutputStream out = new java.io.FileOutputStream(f)) {
-			p.store(out, null);
-		}
-		f.setLastModified(f.lastModified() + 2000);
 	}
 
 	/** A finger on the cube: down at (100, 100), moved by (dx, dy), lifted after ms milliseconds. */
@@ -99,7 +65,7 @@ public class TopMainTest extends StandInTest {
 		touch(top, 0, 180, 400);                                      // the back face (voice), switched off by the server
 		assertEquals(null, touch(top, 0, 0, 100));
 		assertEquals(top.getString(R.string.fuction_limiter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		menu(top, "Home");
+		Folders.menu(top, "Home");
 		touch(top, 112.5f, 0, 400);                                   // dragged right: the left face (calendar)
 		assertEquals(CalendarView.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
 
@@ -108,19 +74,6 @@ public class TopMainTest extends StandInTest {
 		assertEquals(PhonebookActivity.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
 		touch(top, -112.5f, 0, 400);                                  // its place on the right went to the folders
 		assertEquals(ShareFolderView.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
-	}
-
-	/** Opens the action bar's menu and picks the item with this label. */
-	static void menu(Activity a, String label) {
-		a.findViewById(R.id.image_button3).performClick();
-		ListView list = popup(a);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (label.equals(((DialogItemBean) list.getItemAtPosition(i)).getItemName())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + label);
 	}
 
 	@Test
@@ -160,20 +113,20 @@ public class TopMainTest extends StandInTest {
 	public void menuOpensEachScreenAndPausesUploads() throws Exception {
 		loadOffLineData();
 		TopMain top = open(2);
-		menu(top, "Offline");
+		Folders.menu(top, "Offline");
 		assertEquals(OfflineView.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
-		menu(top, "Settings");
+		Folders.menu(top, "Settings");
 		Intent settings = shadowOf(top).getNextStartedActivity();
 		assertEquals(SettingView.class.getName(), settings.getComponent().getClassName());
 		assertEquals(2, settings.getIntExtra("TOP_MENU_TYPE", -1));
-		menu(top, "Import");
+		Folders.menu(top, "Import");
 		Intent imp = shadowOf(top).getNextStartedActivity();
 		assertEquals(SelectFolderView.class.getName(), imp.getComponent().getClassName());
 		assertEquals(1, imp.getIntExtra("MODE", 0));
 		TextView storage = top.findViewById(R.id.txtStorage);
-		menu(top, "Pause uploads");
+		Folders.menu(top, "Pause uploads");
 		assertEquals(top.getString(R.string.upload_stop_msg), storage.getText().toString());
-		menu(top, "Resume uploads");
+		Folders.menu(top, "Resume uploads");
 		waitFor(() -> storage.getText().toString().equals("0  / 10.0 GB"));
 	}
 
@@ -181,7 +134,7 @@ public class TopMainTest extends StandInTest {
 	public void informationShowsTheAccountButNotTheServers() throws Exception {
 		loadOffLineData();
 		TopMain top = open(1);
-		menu(top, "Information");
+		Folders.menu(top, "Information");
 		InfoView info = Robolectric.buildActivity(InfoView.class, shadowOf(top).getNextStartedActivity()).setup().get();
 		String shown = Screens.texts(info.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("[corp01]") && shown.contains("[user01]") && shown.contains("[0  / 10.0 GB]"));
@@ -191,18 +144,18 @@ public class TopMainTest extends StandInTest {
 	@Test
 	public void aServerNoticeIsNotifiedAndListed() throws Exception {
 		TopMain top = open(1);
-		menu(top, "Notices");
+		Folders.menu(top, "Notices");
 		CloudMessageActivity none = Robolectric.buildActivity(CloudMessageActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
 		assertTrue(Screens.texts(none.getWindow().getDecorView()).contains("[There are no notices.]"));
 		// What CommLisence.getInfomation stores, then the broadcast CommCoreSendRequest sends
 		asia.proxure.shareserver.LisenceInfo notice = new asia.proxure.shareserver.LisenceInfo();
 		notice.setInformationSeq("7");
-		notice.setInformationDate("Wed, 17 Dec 2026 09:30:00 GMT");
+		notice.setInformationDate("Wed, 17 Dec 2026 12:00:00 GMT");
 		notice.setInformation("Maintenance on Sunday");
 		new CommPreferences(ctx).saveInfomation(notice);
 		ctx.sendBroadcast(new Intent("android.intent.action.CLOUD_NOTIFICATION"));
-		waitFor(() -> true);
 		android.app.NotificationManager nm = ctx.getSystemService(android.app.NotificationManager.class);
+		waitFor(() -> shadowOf(nm).getNotification(15) != null);
 		android.app.Notification n = shadowOf(nm).getNotification(15);
 		assertEquals("Maintenance on Sunday", shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -215,7 +168,7 @@ public class TopMainTest extends StandInTest {
 	@Test
 	public void helpOpensTheHelpSiteInTheBrowser() throws Exception {
 		TopMain top = open(1);
-		menu(top, "Help");
+		Folders.menu(top, "Help");
 		Intent help = shadowOf(top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
 		assertEquals("http://www.helpdesk.example/help/", help.getDataString());
@@ -224,7 +177,7 @@ public class TopMainTest extends StandInTest {
 	@Test
 	public void exitAndBackEndTheTopMenu() throws Exception {
 		TopMain top = open(1);
-		menu(top, "Exit");
+		Folders.menu(top, "Exit");
 		assertTrue(top.isFinishing());
 		top = open(2);
 		top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));

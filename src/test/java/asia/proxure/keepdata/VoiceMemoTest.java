@@ -57,16 +57,19 @@ public class VoiceMemoTest extends StandInTest {
 		assertTrue(name, name.matches("REC\\d{14}\\.3gp"));
 		assertEquals("/FILE/Recorder/" + today + "/" + name, queued.get(0).getCloudpath());
 		assertEquals(rec.getString(R.string.audio_time), ((TextView) rec.findViewById(R.id.tvRecTime)).getText().toString());
+		ListAdapter before = voice.getListAdapter();
 		runStartedServices();
 		waitFor(() -> db.getUploadList().isEmpty());
+		Folders.relisted(voice, before);  // the list is read again once the upload is done
 
-		// Played back from the folder the memo was sent to.
-		ListAdapter before = voice.getListAdapter();
-		Folders.tap(voice, Folders.names(voice).get(0));
+		// Played back from the folder the memo was sent to ("Uploading" opens today's voice folder).
+		before = voice.getListAdapter();
+		Folders.tap(voice, voice.getString(R.string.current_upload) + "/");
 		Folders.relisted(voice, before);
+		while (shadowOf(voice).getNextStartedActivityForResult() != null) continue;  // the recorder, started earlier
 		Folders.tap(voice, name);
 		waitFor(() -> shadowOf(voice).peekNextStartedActivityForResult() != null);
-		Intent played = shadowOf(voice).getNextStartedActivityForResult().intent;System.out.println("PLAYED " + played + " " + played.getExtras());
+		Intent played = shadowOf(voice).getNextStartedActivityForResult().intent;
 		assertArrayEquals(SOUND, Files.readAllBytes(new File(played.getStringExtra("PATH")).toPath()));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getStringExtra("PATH")), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, played).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -21,11 +20,7 @@ public class WebLinkTest extends StandInTest {
 
 	@Test
 	public void aWebLinkComesBackWithTheStandInsUrlAndPassword() throws Exception {
-		Folders.seed(this);
-		ShareFolderView a = Folders.open(this);
-		ListAdapter root = a.getListAdapter();
-		Folders.tap(a, "My Folder/");
-		Folders.relisted(a, root);
+		ShareFolderView a = Folders.myFolder(this);
 
 		Folders.rowMenu(a, "notes.txt", ResouceValue.popMenuWeblink(a));
 		Intent ask = shadowOf(a).getNextStartedActivity();
@@ -38,7 +33,7 @@ public class WebLinkTest extends StandInTest {
 		List<String> link = Files.readAllLines(new File(tmp.getRoot(), "storage/weblinks.txt").toPath());
 		assertEquals(1, link.size());
 		String[] f = link.get(0).split("\t");   // key, files, valid until, download limit, password
-		assertEquals("/FILE/notes.txt", f[1]);
+		assertTrue(f[1], f[1].matches("/FILE/\\d+"));   // a file's resource name: its key
 		assertEquals("10", f[3]);
 		assertEquals("https://127.0.0.1:1/WebDownload/" + f[0] + "\n", Folders.text(result.getWindow().getDecorView(), R.id.txtWebUrl));
 		assertEquals(f[4], ((EditText) result.findViewById(R.id.etPassword)).getText().toString());

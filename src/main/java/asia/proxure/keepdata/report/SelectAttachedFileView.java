@@ -59,6 +59,7 @@ public class SelectAttachedFileView extends BaseListActivity {
 		// requestFeature must run before any content view is added, so it comes right after
 		// super.onCreate and before MyActionBar uses the window.
 		w.requestFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.chat_content_list);
 
 		MyActionBar actionBar = new MyActionBar(w);
 		actionBar.dispActionBar(R.string.daily_addFile_title,true);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
@@ -52,6 +53,11 @@ public class CalendarTest extends StandInTest {
 	static CalDateView day(Activity cal, int d) {
 		for (CalDateView c : cells(cal)) if (c.getKind() != CalDateView.KIND_OTHER && c.getDay() == d) return c;
 		throw new AssertionError("no day " + d);
+	}
+
+	/** Waits until the calendar's reload (month marks, then the day's events) is over: its progress dialog is gone. */
+	static void settled() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static boolean marked(CalDateView c) {
@@ -83,7 +89,8 @@ public class CalendarTest extends StandInTest {
 	}
 
 	/** Day d, then the menu's new event: the intent of the input screen. */
-	private static Intent newEvent(CalendarView cal, int d) {
+	private static Intent newEvent(CalendarView cal, int d) throws InterruptedException {
+		settled();
 		day(cal, d).performClick();
 		cal.getWindow().findViewById(R.id.image_button3).performClick();
 		pick(cal, cal.getString(R.string.btn_com_new_event));
@@ -134,6 +141,7 @@ public class CalendarTest extends StandInTest {
 		assertFalse(refused.isFinishing());
 
 		// The day's list (long press) edits one schedule and deletes the other day's.
+		settled();
 		day(cal, 10).performLongClick();
 		Intent list = shadowOf(cal).getNextStartedActivityForResult().intent;
 		ScheduleFlickActivity flick = Robolectric.buildActivity(ScheduleFlickActivity.class, list).setup().get();
@@ -149,7 +157,7 @@ public class CalendarTest extends StandInTest {
 		waitFor(() -> "Orthodontist".equals(text(rows, 0, R.id.bottomtext)));
 		flick.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		shadowOf(cal).receiveResult(list, shadowOf(flick).getResultCode(), null);
-
+		settled();
 		day(cal, 20).performLongClick();
 		list = shadowOf(cal).getNextStartedActivityForResult().intent;
 		ScheduleFlickActivity flick20 = Robolectric.buildActivity(ScheduleFlickActivity.class, list).setup().get();
@@ -168,6 +176,7 @@ public class CalendarTest extends StandInTest {
 		assertTrue(stored()[0].contains("<eventDetail>Orthodontist</eventDetail>"));
 
 		// The month picker jumps to another month.
+		settled();
 		cal.findViewById(R.id.txtYearMon).performClick();
 		Intent months = shadowOf(cal).getNextStartedActivityForResult().intent;
 		CalMonthSelectDialog dialog = Robolectric.buildActivity(CalMonthSelectDialog.class, months).setup().get();

@@ -53,7 +53,7 @@ public class DayLogTest extends StandInTest {
 
 		CalendarView.currentYear = 0;  // a new process opens on today
 		CalendarView cal = Robolectric.buildActivity(CalendarView.class, new Intent()).setup().get();
-		waitFor(() -> CalendarTest.cells(cal).size() == 42 && CalendarTest.cells(cal).get(41).getDay() > 0);
+		CalendarTest.settled();
 
 		// The day's log: the file uploaded today, as an upload.
 		cal.getWindow().findViewById(R.id.image_button3).performClick();

@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import asia.proxure.keepdata.Screens;
 import asia.proxure.keepdata.ShareFolderView;
@@ -48,6 +52,14 @@ public class BinderTest extends StandInTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.etInput)).setText(name);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Opens the note of row 1 (downloaded, then shown by BinderMemoActivity); returns its intent. */
+	private static Intent openNote(BinderMemoListActivity notes) throws Exception {
+		while (shadowOf(notes).getNextStartedActivityForResult() != null) ;
+		click(notes, 1);
+		waitFor(() -> shadowOf(notes).peekNextStartedActivityForResult() != null);
+		return shadowOf(notes).getNextStartedActivityForResult().intent;
 	}
 
 	/** The row of the folder list whose name is shown. */
@@ -98,7 +110,7 @@ public class BinderTest extends StandInTest {
 		text.setText("quarterly plan ");
 		text.setSelection(text.length());
 		// A shared file's path goes into the note from the folder picker (long press, yes).
-		java.nio.file.Files.write(new java.io.File(tmp.getRoot(), "storage/files/share/Sales/prices.txt").toPath(), new byte[] {'1'});
+		Files.write(new File(tmp.getRoot(), "storage/files/share/Sales/prices.txt").toPath(), new byte[] {'1'});
 		memo.findViewById(R.id.btnFile).performClick();
 		Intent browse = shadowOf(memo).getNextStartedActivityForResult().intent;
 		ShareFolderView folders = Robolectric.buildActivity(ShareFolderView.class, browse).setup().get();
@@ -120,11 +132,7 @@ public class BinderTest extends StandInTest {
 		BinderMemoListActivity notes = Robolectric.buildActivity(BinderMemoListActivity.class,
 				shadowOf(binders).getNextStartedActivityForResult().intent).setup().get();
 		waitFor(() -> rows(notes).contains("[" + note + "]"));
-		while (shadowOf(notes).getNextStartedActivity() != null) ;
-		click(notes, 1);
-		waitFor(() -> shadowOf(notes).peekNextStartedActivity() != null);
-		BinderMemoActivity open = Robolectric.buildActivity(BinderMemoActivity.class,
-				shadowOf(notes).getNextStartedActivity()).setup().get();
+		BinderMemoActivity open = Robolectric.buildActivity(BinderMemoActivity.class, openNote(notes)).setup().get();
 		waitFor(() -> note.equals(((TextView) open.findViewById(R.id.tvBinderMemo)).getText().toString()));
 
 		// Search finds the note by a word of it, and nothing for a word not written.
@@ -141,11 +149,10 @@ public class BinderTest extends StandInTest {
 	@Test
 	public void editedNoteKeepsNewTextAndBinderIsRenamedThenDeleted() throws Exception {
 		// A note written earlier in binder "Projects" (named as BinderMemoActivity names notes).
-		String month = new java.text.SimpleDateFormat("yyyy/MM").format(new java.util.Date());
-		java.io.File binder = new java.io.File(tmp.getRoot(), "storage/files/my/.MEMO./Projects");
-		java.io.File note = new java.io.File(binder, month + "/mem0123456789abcdef0123456789abcdefquarterly%20plan");
-		note.getParentFile().mkdirs();
-		java.nio.file.Files.write(note.toPath(), "quarterly plan".getBytes("UTF-8"));
+		File binder = new File(tmp.getRoot(), "storage/files/my/.MEMO./Projects");
+		File month = new File(binder, new SimpleDateFormat("yyyy/MM").format(new Date()));
+		month.mkdirs();
+		Files.write(new File(month, "mem0123456789abcdef0123456789abcdefquarterly%20plan").toPath(), "quarterly plan".getBytes("UTF-8"));
 
 		BinderListActivity binders = Robolectric.buildActivity(BinderListActivity.class, new Intent()).setup().get();
 		waitFor(() -> rows(binders).contains("[Projects]"));
@@ -153,10 +160,8 @@ public class BinderTest extends StandInTest {
 		BinderMemoListActivity notes = Robolectric.buildActivity(BinderMemoListActivity.class,
 				shadowOf(binders).getNextStartedActivityForResult().intent).setup().get();
 		waitFor(() -> rows(notes).contains("[quarterly plan]"));
-		while (shadowOf(notes).getNextStartedActivity() != null) ;
-		click(notes, 1);
-		waitFor(() -> shadowOf(notes).peekNextStartedActivity() != null);
-		BinderMemoActivity memo = Robolectric.buildActivity(BinderMemoActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+		Intent opened = openNote(notes);
+		BinderMemoActivity memo = Robolectric.buildActivity(BinderMemoActivity.class, opened).setup().get();
 		waitFor(() -> ((EditText) memo.findViewById(R.id.etBinderMemo)).length() > 0);
 		memo.findViewById(R.id.btnEdit).performClick();
 		((EditText) memo.findViewById(R.id.etBinderMemo)).setText("yearly plan");
@@ -164,11 +169,10 @@ public class BinderTest extends StandInTest {
 		waitFor(memo::isFinishing);
 
 		// The edited note is listed under its new text and holds it.
-		notes.findViewById(R.id.btnCancel).performClick();
+		shadowOf(notes).receiveResult(opened, shadowOf(memo).getResultCode(), shadowOf(memo).getResultIntent());
 		waitFor(() -> rows(notes).contains("[yearly plan]") && !rows(notes).contains("quarterly"));
-		assertEquals(1, binder.toPath().resolve(month).toFile().list().length);
-		assertEquals("yearly plan", new String(java.nio.file.Files.readAllBytes(
-				binder.toPath().resolve(month).toFile().listFiles()[0].toPath()), "UTF-8"));
+		assertEquals(1, month.list().length);
+		assertEquals("yearly plan", new String(Files.readAllBytes(month.listFiles()[0].toPath()), "UTF-8"));
 
 		// Renaming the binder from its menu shows the new name; deleting it leaves only the new-note row.
 		ListView lv = (ListView) binders.findViewById(android.R.id.list);
@@ -180,6 +184,6 @@ public class BinderTest extends StandInTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(binders).startsWith("[" + binders.getString(R.string.bindermemo_default_binder) + "]"));
-		assertTrue(!new java.io.File(binder.getParentFile(), "Plans").exists());
+		assertTrue(!new File(binder.getParentFile(), "Plans").exists());
 	}
 }

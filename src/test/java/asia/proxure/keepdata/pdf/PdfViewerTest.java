@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -18,10 +17,15 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import jp.co.fendelia.R;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import asia.proxure.keepdata.Folders;
+import asia.proxure.keepdata.Photos;
 import asia.proxure.keepdata.PictureFolderStatus;
 import asia.proxure.keepdata.ShareFolderView;
 import asia.proxure.keepdata.StandInTest;
@@ -72,16 +77,8 @@ public class PdfViewerTest extends StandInTest {
 		return ((Button) v.findViewById(R.id.btnSelectPage)).getText().toString();
 	}
 
-	/** 'r', 'g' or 'b': the colour in the middle of an image. */
-	static char colour(Drawable d) {
-		if (!(d instanceof BitmapDrawable)) return '-';
-		android.graphics.Bitmap b = ((BitmapDrawable) d).getBitmap();
-		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		return Color.red(c) > 200 ? 'r' : Color.green(c) > 200 ? 'g' : Color.blue(c) > 200 ? 'b' : '?';
-	}
-
 	static char shown(PdfPageEditorView v) {
-		return colour(((ImageView) v.findViewById(R.id.ivDisplayImage)).getDrawable());
+		return Photos.colour(((ImageView) v.findViewById(R.id.ivDisplayImage)).getDrawable());
 	}
 
 	/** The gallery's page thumbnails, as colours. */
@@ -89,7 +86,7 @@ public class PdfViewerTest extends StandInTest {
 		Gallery g = v.findViewById(R.id.tmbGallery);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-			sb.append(colour(((ImageView) g.getAdapter().getView(i, null, g).findViewById(R.id.pdfThumnail)).getDrawable()));
+			sb.append(Photos.colour(((ImageView) g.getAdapter().getView(i, null, g).findViewById(R.id.pdfThumnail)).getDrawable()));
 		}
 		return sb.toString();
 	}
@@ -195,5 +192,39 @@ public class PdfViewerTest extends StandInTest {
 		waitFor(() -> "2 / 2".equals(page(viewer)));
 		assertEquals('r', shown(viewer));
 		assertEquals("br", gallery(viewer));
+	}
+
+	@Test
+	public void withTheServerSwitchOffThePdfGoesToAReaderApp() throws Exception {
+		File settings = new File(tmp.getRoot(), "storage/standin.properties");
+		Properties conf = new Properties();
+		try (InputStream in = new FileInputStream(settings)) {
+			conf.load(in);
+		}
+		conf.setProperty("x-pps-enable-pdf-viewer", "0");
+		try (OutputStream out = new FileOutputStream(settings)) {
+			conf.store(out, null);
+		}
+		ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.Open");
+		IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+		pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+		pdfs.addDataType("application/pdf");
+		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(reader);
+		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(reader, pdfs);
+
+		ShareFolderView docs = docs();
+		Folders.tap(docs, "plan.pdf");
+		waitFor(() -> shadowOf(docs).peekNextStartedActivityForResult() != null);
+		Intent chooser = shadowOf(docs).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", view.getType());
+		assertEquals("%PDF", new String(Arrays.copyOf(readAll(view.getData()), 4), "US-ASCII"));
+	}
+
+	byte[] readAll(android.net.Uri uri) throws Exception {
+		try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
+		}
 	}
 }

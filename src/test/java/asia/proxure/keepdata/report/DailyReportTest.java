@@ -41,7 +41,7 @@ public class DailyReportTest extends StandInTest {
 
 	private static Button button(DailyReportEditView a, String text) {
 		for (View v : a.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
+			if (v instanceof Button && text.equals(((Button) v).getText().toString() + ((Button) v).getHint())) return (Button) v;
 		}
 		throw new AssertionError(text);
 	}
@@ -68,12 +68,12 @@ public class DailyReportTest extends StandInTest {
 		assertTrue(shown, shown.contains("[Daily report]") && shown.contains("[Visit]") && shown.contains("[Office work]"));
 		List<EditText> fields = new ArrayList<EditText>();
 		edits(edit.getWindow().getDecorView(), fields);  // purpose, detail, send to
-		Button save = button(edit, edit.getString(R.string.btn_com_save));
+		Button save = button(edit, edit.getString(R.string.btn_com_save) + "null");
 		// Its file button opens the attachment list (nothing attached yet).
-		button(edit, edit.getString(R.string.attached_file, 0)).performClick();
+		button(edit, "Attach files").performClick();  // the control's input tip
 		SelectAttachedFileView files = Robolectric.buildActivity(SelectAttachedFileView.class,
 				shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals(0, files.getListAdapter().getCount());
+		assertEquals(0, files.getListView().getAdapter().getCount());
 		save.performClick();
 		assertEquals(edit.getString(R.string.rpt_detail_error), ShadowToast.getTextOfLatestToast());
 		fields.get(0).setText("Client visit");
