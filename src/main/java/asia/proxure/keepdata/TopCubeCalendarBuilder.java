@@ -104,8 +104,8 @@ public class TopCubeCalendarBuilder {
         if (day / 10 != 0) {
             Canvas offScreen = new Canvas(bitmap); 
             offScreen.drawBitmap(bitmapDow, 140, 50, null);
-            offScreen.drawBitmap(bitmapTenth, 108, 97, null);
-            offScreen.drawBitmap(bitmapOneth, 68, 73, null);
+            offScreen.drawBitmap(bitmapTenth, 68, 73, null);
+            offScreen.drawBitmap(bitmapOneth, 108, 97, null);
         } else {
             Canvas offScreen = new Canvas(bitmap); 
             offScreen.drawBitmap(bitmapDow, 140, 50, null);

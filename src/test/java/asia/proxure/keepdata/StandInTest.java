@@ -49,6 +49,7 @@ public abstract class StandInTest {
 		ctx = RuntimeEnvironment.getApplication();
 		SignedIn.as(ctx, storage.port());
 		new CommCoreSubUser(ctx);  // CommCore keeps the context in a static field: this test's app, not the last one's
+		asia.proxure.keepdata.db.UploadThread.IS_UPLOAD_STOP = false;  // as in a new process (the last test's HandleService stopped it)
 	}
 
 	@After
