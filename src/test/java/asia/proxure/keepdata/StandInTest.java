@@ -53,8 +53,20 @@ public abstract class StandInTest {
 	}
 
 	@After
-	public void stopStorage() {
+	public void stopStorage() throws Exception {
 		for (ServiceController<?> s : services.values()) s.destroy();
+		// As when the process ends: every upload worker (also those of an earlier HandleService, which the
+		// service's static fields no longer name) stops before the next test's app starts.
+		java.lang.reflect.Field target = Thread.class.getDeclaredField("target");
+		target.setAccessible(true);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Object worker = target.get(t);
+			if (worker != null && worker.getClass().getName().startsWith("asia.proxure.keepdata.db.")) {
+				worker.getClass().getMethod("stopThread").invoke(worker);
+				t.interrupt();
+				t.join(10_000);
+			}
+		}
 		storage.stop();
 	}
 
