@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,11 +86,15 @@ public class SettingViewTest extends StandInTest {
 		new CommCoreSubUser(ctx).getFolderXML("/FOLDER", 1);  // any reply carries the server's switches
 		assertEquals(View.GONE, settings().findViewById(R.id.btnUpPassword).getVisibility());
 		standin("x-pps-use-change-password", "1");
+		// API 2.2 sends the passwords AES-encrypted, with an IV the code hides (Utility.INITAIL_VECTOR is blank):
+		// this server offers the older call, which sends them as headers.
+		standin("x-pps-accept-api-version", "1.0,2.0,2.1");
 		new CommCoreSubUser(ctx).getFolderXML("/FOLDER", 1);
 		LicenceServer lic = LicenceServer.start(0, new File(tmp.getRoot(), "licence.p12"));
 		try {
 			SignedIn.servers(ctx, lic.port(), storage.port());
 			SettingView set = settings();
+			runStartedServices();
 			set.findViewById(R.id.btnUpPassword).performClick();
 			AlertDialog dlg = shown();
 			((EditText) dlg.findViewById(R.id.etOldPass)).setText("old-pass");
@@ -104,7 +109,7 @@ public class SettingViewTest extends StandInTest {
 			Intent login = shadowOf((Application) ctx).getNextStartedActivity();
 			assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
 			assertEquals(LoginView.MODE_FORCE_SIGNOUT, login.getIntExtra("MODE", -1));
-			assertFalse(new CommPreferences(ctx).isSignin());
+			assertFalse(new CommPreferences(ctx).signinStatus());
 		} finally {
 			lic.stop();
 		}
@@ -131,6 +136,7 @@ public class SettingViewTest extends StandInTest {
 		assertEquals(rows, texts.toString());
 		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(pick.isShowing());
 	}
 

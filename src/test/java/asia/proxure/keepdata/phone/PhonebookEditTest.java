@@ -84,8 +84,13 @@ public class PhonebookEditTest extends StandInTest {
 
 		rowMenu(pb.getString(R.string.popMenu_edit, ""));
 		ImageView shown = opened().findViewById(R.id.ivPhoneBookPhoto);
-		Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
-		assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+		// The photo comes from the stand-in on the edit screen's own thread, after its group list.
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && centre(shown) == Color.RED);
+	}
+
+	private static int centre(ImageView v) {
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	/** "New card", "Only me": the edit screen with its groups loaded. */
