@@ -108,8 +108,15 @@ public final class Folders {
 
 	/** Picks an entry of a row's ⋮ menu. */
 	static void rowMenu(ListActivity a, String name, String entry) throws InterruptedException {
+		Object shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pace();
 		row(a, name).findViewById(R.id.llDropMenu).performClick();
+		if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == shown) {
+			// The tap came within a second of the last one and was ignored: a user taps again.
+			lastClick = System.currentTimeMillis();
+			pace();
+			row(a, name).findViewById(R.id.llDropMenu).performClick();
+		}
 		pick(entry);
 	}
 
