@@ -113,8 +113,14 @@ public abstract class StandInTest {
 	/** Runs the main looper until the app's background work makes cond true (at most 20 s). */
 	protected static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		long end = System.nanoTime() + 20_000_000_000L;
-		while (!cond.getAsBoolean()) {
-			if (System.nanoTime() > end) throw new AssertionError("timed out");
+		AssertionError last = null;
+		while (true) {
+			try {
+				if (cond.getAsBoolean()) break;
+			} catch (AssertionError notYet) {  // a screen still being drawn anew: look again
+				last = notYet;
+			}
+			if (System.nanoTime() > end) throw last != null ? last : new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
