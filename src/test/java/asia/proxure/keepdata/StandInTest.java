@@ -67,6 +67,17 @@ public abstract class StandInTest {
 				t.join(10_000);
 			}
 		}
+		// The screens' own threads still talking to the stand-in finish, and what they post runs in this test.
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) continue;
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().startsWith("asia.proxure.")) {
+					t.getKey().join(5_000);
+					break;
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		storage.stop();
 	}
 
