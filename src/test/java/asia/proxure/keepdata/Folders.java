@@ -15,6 +15,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import asia.proxure.keepdata.util.Utility;
 import jp.co.fendelia.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,13 +94,18 @@ public final class Folders {
 		row(a, name).performClick();
 	}
 
-	private static long lastClick;
-
-	/** File rows and ⋮ menus ignore a click within a second of the last one (Utility.isClickEvent, wall clock). */
-	private static void pace() throws InterruptedException {
-		long wait = lastClick + 1100 - System.currentTimeMillis();
-		if (wait > 0) Thread.sleep(wait);
-		lastClick = System.currentTimeMillis();
+	/**
+	 * File rows and ⋮ menus ignore a click within a second of the last one (Utility.isClickEvent, wall clock):
+	 * the user waits that second.
+	 */
+	private static void pace() {
+		try {
+			java.lang.reflect.Field last = Utility.class.getDeclaredField("mOldClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the app's threads until the list shows a new listing. */
@@ -108,15 +115,8 @@ public final class Folders {
 
 	/** Picks an entry of a row's ⋮ menu. */
 	static void rowMenu(ListActivity a, String name, String entry) throws InterruptedException {
-		Object shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pace();
 		row(a, name).findViewById(R.id.llDropMenu).performClick();
-		if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == shown) {
-			// The tap came within a second of the last one and was ignored: a user taps again.
-			lastClick = System.currentTimeMillis();
-			pace();
-			row(a, name).findViewById(R.id.llDropMenu).performClick();
-		}
 		pick(entry);
 	}
 
