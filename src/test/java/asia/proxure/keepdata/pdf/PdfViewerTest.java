@@ -35,6 +35,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import asia.proxure.keepdata.Folders;
@@ -148,7 +149,10 @@ public class PdfViewerTest extends StandInTest {
 		((EditText) name.findViewById(R.id.etInput)).setText("Plan deck");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		PdfPageEditorView pick = started(slides, PdfPageEditorView.class);
+		waitFor(() -> shadowOf(slides).peekNextStartedActivityForResult() != null);
+		ActivityController<PdfPageEditorView> pickScreen = Robolectric.buildActivity(PdfPageEditorView.class,
+				shadowOf(slides).getNextStartedActivityForResult().intent).setup();
+		PdfPageEditorView pick = pickScreen.get();
 		waitFor(() -> "1 / 3".equals(page(pick)));
 		pick.findViewById(R.id.iBtnAddOrDel).performClick();
 		galleryTap(pick, 2);
@@ -159,6 +163,7 @@ public class PdfViewerTest extends StandInTest {
 		waitFor(() -> !db.getUploadList().isEmpty());
 		runStartedServices();
 		waitFor(() -> db.getUploadList().isEmpty());
+		pickScreen.pause().stop().destroy();	// the user has left the page picker: its page downloads stop
 		String deck = new String(Files.readAllBytes(new File(Folders.area(this, "my"), ".MySlide./Plan deck.slist").toPath()), "UTF-8");
 		List<String> pages = new ArrayList<String>();
 		for (Matcher m = Pattern.compile("<PDFPageNo>(\\d+)</PDFPageNo>").matcher(deck); m.find(); ) pages.add(m.group(1));
