@@ -368,7 +368,7 @@ public class CallLogUploadThread implements Runnable {
 			// Handlerが登録されていないときは通知しない
 			if (CommHandler.getPhoneBookHandler() != null) {
 				Message message = new Message();
-				message.what = curUpBean.getCallType() <= 8 ? 1 : 0;	// 1:発信 0:着信
+				message.what = curUpBean.getCallType() == 99 || curUpBean.getCallType() == 98 ? 0 : 1;	// 1:発信 0:着信
 				Bundle hisData = new Bundle();
 				hisData.putString("DATE", curUpBean.getTelDate());
 				hisData.putString("NUMBER", curUpBean.getTelNumber());

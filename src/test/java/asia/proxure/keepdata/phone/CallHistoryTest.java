@@ -51,6 +51,11 @@ public class CallHistoryTest extends StandInTest {
 		tabs.getChildTabViewAt(0).performClick();
 		waitFor(() -> out.getAdapter().getCount() == 3);
 		assertEquals("", Pb.rows(pb.findViewById(R.id.incomming_list)));
+
+		// So is one made with any other call app (type 9): only types 98 and 99 are incoming.
+		new DataBaseConfig(ctx).addCallLog("0311112222", "", "9");
+		waitFor(() -> out.getAdapter().getCount() == 4);
+		assertEquals("", Pb.rows(pb.findViewById(R.id.incomming_list)));
 	}
 
 	/** Taps the contact and its one number. */
