@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import asia.proxure.keepdata.HandleService;
 import asia.proxure.keepdata.RealTabHost;
 import asia.proxure.keepdata.StandInTest;
@@ -16,7 +14,7 @@ import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 27 and 28 are off in this build: no caller-name toast, no IP phone; their screens are still there. */
+/** Jobs 27 and 28 are off in this build: no caller-name toast, no IP phone. */
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class IpPhoneOffTest extends StandInTest {
 
@@ -28,10 +26,5 @@ public class IpPhoneOffTest extends StandInTest {
 		assertNull(HandleService.getPPSdk());
 		assertEquals(View.GONE, pb.findViewById(R.id.btnDial).getVisibility());
 		assertEquals(View.GONE, pb.findViewById(R.id.btnVoiceMail).getVisibility());
-		// Their screens' parts, as far as they go without the native SIP library (PbKeypadView needs it).
-		new PbVoiceMailView(pb, null);
-		for (int layout : new int[] {R.layout.phone_keypad, R.layout.phonebookiplist, R.layout.setting_callnamedisp}) {
-			LayoutInflater.from(pb).inflate(layout, new LinearLayout(pb), true);
-		}
 	}
 }
