@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 public class OfflineTest extends StandInTest {
 
 	/** Docs (a.txt, b.txt) in My Folder, marked for offline use in OfflineView (opened from TopMain) and loaded. */
-	private OfflineFolderItem docsOffline() throws Exception {
+	private void docsOffline() throws Exception {
 		File docs = new File(Folders.area(this, "my"), "Docs");
 		docs.mkdirs();
 		Files.write(new File(docs, "a.txt").toPath(), "first file".getBytes());
@@ -37,10 +37,13 @@ public class OfflineTest extends StandInTest {
 		assertTrue(Screens.texts(mine.getAdapter().getView(0, null, mine)).startsWith("[Docs]"));
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.checkboxCanDownload).performClick();
 		view.findViewById(R.id.btnMyFolderLoad).performClick();
-		OfflineFolderItem item = OfflineService.offlineItems.get(0);
-		waitFor(() -> item.getStatus() == OfflineFolderItem.statusType.DOWNLOADFINISH);
+		loaded(OfflineService.offlineItems.get(0));
 		assertEquals(2, new File(OfflineService.getBean().getPathOffline(), "FOLDER/Docs").list().length);
-		return item;
+	}
+
+	/** Waits for the app's own end of the sync: the folder loaded and the download thread idle again. */
+	private static void loaded(OfflineFolderItem item) throws Exception {
+		waitFor(() -> item.getStatus() == OfflineFolderItem.statusType.DOWNLOADFINISH && !OfflineService.isOfflineDownloading);
 	}
 
 	@Test
@@ -90,7 +93,7 @@ public class OfflineTest extends StandInTest {
 
 	@Test
 	public void aChangeOnTheServerIsOfferedForSyncWhenTheAppComesBack() throws Exception {
-		OfflineFolderItem item = docsOffline();
+		docsOffline();
 		TopMain top = Robolectric.buildActivity(TopMain.class, new Intent(ctx, TopMain.class)).setup().resume().get();
 		File a = new File(Folders.area(this, "my"), "Docs/a.txt");
 		Files.write(a.toPath(), "first file, changed".getBytes());
@@ -102,8 +105,10 @@ public class OfflineTest extends StandInTest {
 		assertEquals(OfflineSyncDialog.class.getName(), sync.getComponent().getClassName());
 		OfflineSyncDialog dialog = Robolectric.buildActivity(OfflineSyncDialog.class, sync).setup().get();
 		dialog.findViewById(R.id.offline_sync_ok).performClick();
-		waitFor(() -> item.getStatus() == OfflineFolderItem.statusType.DOWNLOADFINISH && item.doneList.size() == 2
-				&& item.doneList.stream().anyMatch(d -> d.getName().equals("a.txt") && d.getFileSize() == 19));
+		OfflineFolderItem item = OfflineService.offlineItems.get(0);
+		loaded(item);
+		assertEquals(2, item.doneList.size());
+		assertTrue(item.doneList.stream().anyMatch(d -> d.getName().equals("a.txt") && d.getFileSize() == 19));
 	}
 
 	/** The Offline entry of TopMain's menu: null when it is not offered, else whether it can be picked. */
