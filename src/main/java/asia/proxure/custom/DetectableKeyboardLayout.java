@@ -17,7 +17,7 @@ public class DetectableKeyboardLayout extends LinearLayout{
 
     public void setKeyboardListener(KeyboardListener keyboardListener){
     	// Threshold in pixels, e.g. 200 × scaled density 2.0 = 400.
-    	min_keyboard_height = min_keyboard_height * AppCommon.getScaledDensity();
+    	min_keyboard_height = 200f * AppCommon.getScaledDensity();
         this.keyboardListener = keyboardListener;
     }
 
@@ -39,7 +39,7 @@ public class DetectableKeyboardLayout extends LinearLayout{
             // Positive when shrinking (keyboard shown), negative when growing back.
             final int difference = actualHeight - proposedheight;
 
-            if (difference != 0){
+            if (difference != 0 && actualHeight != 0){
             	
                 // Runs the listener after this measure pass, not inside it.
                 getHandler().post(new Runnable(){
