@@ -264,6 +264,7 @@ public class AlbumPageView extends BaseActivity {
 							// This undoes the index step taken by moveLeft/moveRight, so the index
 							// points back at the entry shown before.
 							albumIndex = saveIndex;
+							currentData = albumDatas.get(albumIndex);
 						}
 						if (isStartView) {
 							ActivityManager.finishActivty(mClassName, AlbumPageView.this);
@@ -274,7 +275,10 @@ public class AlbumPageView extends BaseActivity {
 						// and the viewer closes when nothing is left.
 						albumDatas.remove(albumIndex);
 						if (isThumnail) {
-							albumIndex = saveIndex;
+							albumIndex = (saveIndex > albumIndex) ? saveIndex - 1 : saveIndex;
+							if (albumDatas.size() > 0) {
+								currentData = albumDatas.get(albumIndex);
+							}
 						}
 
 						if (isStartView
@@ -308,6 +312,7 @@ public class AlbumPageView extends BaseActivity {
 						resultCode = retInfo.getResCode();
 						if (isThumnail) {
 							albumIndex = saveIndex;
+							currentData = albumDatas.get(albumIndex);
 						}
 
 						if (isStartView) {
@@ -1061,9 +1066,12 @@ public class AlbumPageView extends BaseActivity {
 				if (isInCamera) {
 					File destFile = new File(mFilePath);
 					OutputStream oStream = new FileOutputStream(destFile);
-					displayBitmap.compress(Bitmap.CompressFormat.JPEG, mSharePrefs.getImageQuality(),
-							oStream);
-					oStream.close();
+					try {
+						displayBitmap.compress(Bitmap.CompressFormat.JPEG, mSharePrefs.getImageQuality(),
+								oStream);
+					} finally {
+						oStream.close();
+					}
 
 					mExifInfo.saveComment(mFilePath, null, mImageComment);
 
@@ -1075,11 +1083,14 @@ public class AlbumPageView extends BaseActivity {
 					mExifInfo.saveComment(mFilePath, localPath, mImageComment);
 
 					DataBaseConfig dbConfig = new DataBaseConfig(AlbumPageView.this);
-					String cloudInfo = dbConfig.getOverWritePath(currentData.getFolderId(),
-							currentData.getName(), currentData.getParentFolderId());
-					dbConfig.addUploadData(localPath, cloudInfo, "picture", "0",
-							currentData.getEditPermission());
-					dbConfig.dbClose();
+					try {
+						String cloudInfo = dbConfig.getOverWritePath(currentData.getFolderId(),
+								currentData.getName(), currentData.getParentFolderId());
+						dbConfig.addUploadData(localPath, cloudInfo, "picture", "0",
+								currentData.getEditPermission());
+					} finally {
+						dbConfig.dbClose();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
