@@ -136,6 +136,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 			}
 		} else {
 			ActivityManager.finishActivty(mClassName, AlbumPageView_api4.this);
+			return;
 		}
 
 		mImageView = (ImageView) findViewById(R.id.ivDisplayImage);
@@ -252,11 +253,18 @@ public class AlbumPageView_api4 extends BaseActivity {
 						resultCode = resultInfo.getResCode();
 
 						// リストデータより一件削除する。
+						final int removedIndex = albumIndex;
 						albumDatas.remove(albumIndex);
 
 						if (isThumnail) {
 							// 更新時１戻す
 							albumIndex = saveIndex;
+						}
+						if (albumIndex > removedIndex) {
+							albumIndex = albumIndex - 1;
+						}
+						if (albumIndex >= albumDatas.size()) {
+							albumIndex = 0;
 						}
 
 						// 画像表示のメニューから呼ばれる場合、画面遷移
@@ -928,9 +936,12 @@ public class AlbumPageView_api4 extends BaseActivity {
 					// This re-encodes the displayed bitmap, which may be subsampled, over the
 					// captured file at the chosen JPEG quality. The comment is written afterwards
 					// because a compressed Bitmap carries no EXIF data.
-					displayBitmap.compress(Bitmap.CompressFormat.JPEG, 
-							mSharePrefs.getImageQuality(), oStream);
-					oStream.close();
+					try {
+						displayBitmap.compress(Bitmap.CompressFormat.JPEG, 
+								mSharePrefs.getImageQuality(), oStream);
+					} finally {
+						oStream.close();
+					}
 					
 					// コメント設定
 					mExifInfo.saveComment(mFilePath, null, mImageComment);
