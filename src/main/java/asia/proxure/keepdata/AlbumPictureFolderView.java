@@ -79,7 +79,7 @@ public class AlbumPictureFolderView extends BaseListActivity {
 	//フォルダ階層スタック
 	private Stack<String> folderLayer = new Stack<String>();
 	//リスト取得Thread利用の排他制御フラグ
-	private boolean isServerThreadEnd = true;
+	private volatile boolean isServerThreadEnd = true;
 	private boolean isListCanceled = false;
 	private boolean mIsParentFolder = false;
 	private boolean isShortCutFolder = false;
@@ -216,7 +216,15 @@ public class AlbumPictureFolderView extends BaseListActivity {
 					break;
 				}
 				// 排他処理
-				if (!isServerThreadEnd) {
+				boolean isWait;
+				synchronized (AlbumPictureFolderView.this) {
+					isWait = !isServerThreadEnd;
+					if (!isWait) {
+						//一度falseにして、スレッドが終了したらtrueに戻す
+						isServerThreadEnd = false;
+					}
+				}
+				if (isWait) {
 					//1000 ミリ秒、スレッドを一時停止します
 					try {
 						Thread.sleep(1000);
@@ -225,8 +233,6 @@ public class AlbumPictureFolderView extends BaseListActivity {
 					}
 					continue;
 				}
-				//一度falseにして、スレッドが終了したらtrueに戻す
-				isServerThreadEnd = false;
 				// Clears the cancel flag left by an earlier canceled fetch, or the server call
 				// below would stop at once.
 				CommCoreSubUser.isCancelFlg = false;
@@ -962,7 +968,7 @@ public class AlbumPictureFolderView extends BaseListActivity {
 					folderLayer.push(currentFolderId);
 				} else {
 					if (!folderLayer.isEmpty()){
-						folderLayer.pop();
+						currentFolderId = folderLayer.pop();
 					}
 				}
 				// ネットワークなしのダイアログ表示
@@ -1481,7 +1487,9 @@ public class AlbumPictureFolderView extends BaseListActivity {
 		// Thumbnails stop and the function handler is detached before the activity is destroyed.
 		endThumbnail();
 		//一時ファイル削除
-		Utility.deleteDirOrFiles(bean.getPathTemp());
+		if (bean != null) {
+			Utility.deleteDirOrFiles(bean.getPathTemp());
+		}
 		CommHandler.setFunctionHandler(null);
 		super.onDestroy();
 	}
