@@ -96,8 +96,13 @@ public class AudioPlayer extends BaseActivity {
 		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				mp.release();
-				createMediaPlayer();
+				try {
+					mp.reset();
+					mp.setDataSource(pathToFile);
+					mp.prepare();
+				} catch (Exception ex) {
+					Log.e("AudioPlayer", "onError could not prepare the player." + ex.getMessage());
+				}
 				return true;
 			}
 			
@@ -162,8 +167,8 @@ public class AudioPlayer extends BaseActivity {
 			public void run() {
 				try {
 					while(true){
-						if(!mp.isPlaying()){
-							synchronized(AudioPlayer.this){
+						synchronized(AudioPlayer.this){
+							if(!mp.isPlaying()){
 								AudioPlayer.this.wait();
 							}
 						}
@@ -183,6 +188,11 @@ public class AudioPlayer extends BaseActivity {
 	protected void onDestroy() {
 		// The interrupt wakes the poller from wait or sleep so its loop ends.
 		seekThread.interrupt();
+		try {
+			seekThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		mp.release();				// 音声再生の解放
 		super.onDestroy();
 	}
