@@ -11,9 +11,10 @@ public class BaseDetectableKeyboardLayout extends LinearLayout {
 	private KeyboardListener keyboardListener;
 	/**
 	 * Given in density-independent units. setKeyboardListener scales it, e.g. 200 × 3.0 = 600 px.
-	 * Each call multiplies again, so a second call gives 1800.
+	 * Each call scales from the same base value, so a second call still gives 600.
 	 */
-	private float min_keyboard_height = 200;
+	private static final float MIN_KEYBOARD_HEIGHT_DP = 200;
+	private float min_keyboard_height = MIN_KEYBOARD_HEIGHT_DP;
 
 	/**
 	 * keyboard listener interface. must implement these 2 functions to discover
@@ -27,7 +28,7 @@ public class BaseDetectableKeyboardLayout extends LinearLayout {
 	}
 
 	public void setKeyboardListener(KeyboardListener listener) {
-		min_keyboard_height = min_keyboard_height * AppCommon.getScaledDensity();
+		min_keyboard_height = MIN_KEYBOARD_HEIGHT_DP * AppCommon.getScaledDensity();
 		this.keyboardListener = listener;
 	}
 
