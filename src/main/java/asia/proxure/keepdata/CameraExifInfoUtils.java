@@ -293,7 +293,7 @@ public class CameraExifInfoUtils {
 
 					// FORMAT_SECONDS gives "deg:min:sec", so 35.5 splits into 35, 30 and 0. The
 					// sign is carried by the N/S or E/W ref.
-					String[] strLatitude = Location.convert(LocalPositionManager.latitude, Location.FORMAT_SECONDS).split(":");
+					String[] strLatitude = Location.convert(Math.abs(LocalPositionManager.latitude), Location.FORMAT_SECONDS).split(":");
 					gField =  TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LATITUDE, outputSet.byteOrder, new Double[]{new Double(strLatitude[0]), new Double(strLatitude[1]), new Double(strLatitude[2])});
 					gpsDirectory.add(gField);
 
@@ -302,7 +302,7 @@ public class CameraExifInfoUtils {
 					gField =  TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LONGITUDE_REF, outputSet.byteOrder, longtiudeRef);
 					gpsDirectory.add(gField);
 
-					String[] strLatlong = Location.convert(LocalPositionManager.longitude, Location.FORMAT_SECONDS).split(":");
+					String[] strLatlong = Location.convert(Math.abs(LocalPositionManager.longitude), Location.FORMAT_SECONDS).split(":");
 					gField =  TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LONGITUDE, outputSet.byteOrder, new Double[]{new Double(strLatlong[0]), new Double(strLatlong[1]), new Double(strLatlong[2])});
 					gpsDirectory.add(gField);
 				}
