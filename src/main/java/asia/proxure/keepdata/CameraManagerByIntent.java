@@ -242,6 +242,7 @@ public class CameraManagerByIntent {
 				returnsFileName = cursor.getString(0);
 			}
 			delVideoThumbnail(resolver, cursor);
+			cursor.close();
 		} else {
 			cursor = resolver.query(datauri, null, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -252,14 +253,17 @@ public class CameraManagerByIntent {
 				}
 
 				// 撮影画像の保存パスの取得
+				String capturedId = cursor.getString(0);
+				cursor.close();
 				cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.DATA },
-						"_id=?", new String[] { cursor.getString(0) }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+						"_id=?", new String[] { capturedId }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				if (cursor.moveToFirst()) {
 					returnsFileName = cursor.getString(0);
 					Log.i(LogTag, "retFilePath:" + returnsFileName);
 				}
 
 				// 隣のIDの画像を削除
+				cursor.close();
 				selectionArg = new String[] { String.valueOf(selection) };
 				cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.DATA },
 						"_id=?", selectionArg, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -270,6 +274,7 @@ public class CameraManagerByIntent {
 				}
 				delImageThumbnail(resolver, cursor);
 			}
+			cursor.close();
 		}
 
 		return returnsFileName;
@@ -289,6 +294,7 @@ public class CameraManagerByIntent {
 			if(cursor.moveToLast()){
 				Utility.deleteFile(cursor.getString(0));
 			}
+			cursor.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
