@@ -321,6 +321,10 @@ public class FilesDeleteThread {
 				CommShowDialog dialog = new CommShowDialog(mContext);
 				dialog.comErrorToast(result);
 			}
+
+			if(mThreadEndListener != null) {
+				mThreadEndListener.onThreadEndListener(result);
+			}
 		}
 	};
 
