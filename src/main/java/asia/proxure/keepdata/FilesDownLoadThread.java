@@ -448,8 +448,8 @@ public class FilesDownLoadThread {
                     // Page images are saved as JPG under a page-numbered name. Example: "plan.pdf"
                     // with page 3 becomes "plan-3.jpg", and the local path gets the same change.
                     // Offline items keep their own suffix.
-                    fileName = fileName.replaceFirst(suffix, pdfSuffix);
-                    fLocalPath = fLocalPath.replaceFirst(suffix, pdfSuffix);
+                    fileName = fileName.substring(0, fileName.length() - suffix.length()) + pdfSuffix;
+                    fLocalPath = fLocalPath.substring(0, fLocalPath.length() - suffix.length()) + pdfSuffix;
                 }
 
                 CommCoreSubUser.isCancelFlg = false;
@@ -810,13 +810,17 @@ public class FilesDownLoadThread {
                 String content =  "";
                 // The whole file is read as UTF-8 into one string and passed as an Intent extra.
                 FileInputStream fis = new FileInputStream(this.fLocalPath);
-                InputStreamReader inS = new InputStreamReader(fis, "UTF-8");
+                try {
+                    InputStreamReader inS = new InputStreamReader(fis, "UTF-8");
 
-                int data;
-                while((data = inS.read()) != -1) {
-                    content =  content + (char)data;
+                    int data;
+                    while((data = inS.read()) != -1) {
+                        content =  content + (char)data;
+                    }
+                    inS.close();
+                } finally {
+                    fis.close();
                 }
-                inS.close();
 
                 Intent intent = new Intent(mContext, DailyReportEditView.class);
                 if (DialogItemBean.isEditable(mSelectItem)) {
