@@ -583,7 +583,7 @@ public class FilesUploadThread {
 	    				upFolder.setSpecifiedFolderId("");
 	                    DataBaseConfig dbConfig1 = new DataBaseConfig(mContext);
 	                    dbConfig1.updateUploadFolder(upFolder);
-	                    cloudPath = "/FILE/" + ".Favorite" + ".";
+	                    cloudPath = "/FILE/" + ".Favorite" + "." + "/";
 	                	result = mCommand.uploadFile(cloudPath + favFName, upType, "0", uploadfile, true);
 	                }
                 }
