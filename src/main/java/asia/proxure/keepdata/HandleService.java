@@ -228,6 +228,8 @@ public class HandleService extends Service {
 					Log.addLogValue(Utility.getDateStr("")+"\nPhoneStateListener : CallState:" + state + "(CALL_STATE_RINGING) \n");
 					Log.addLogValue("PhoneStateListener : TelNumber:" + incomingNumber + "\n");
 
+					// A cancel still pending for the previous call must not clear this call's toast.
+					m_notify_handler.removeCallbacks(run_delayedCancelToast);
 					retPbInfo = new PhonebookInfo();
 					retPbInfo.setPhoneNumber1(telNo);
 					if (AppCommon.PROVIDE_CODE != AppCommon.PrivideId.INET &&AppCommon.PROVIDE_CODE != AppCommon.PrivideId.DENSAN) {
@@ -249,8 +251,8 @@ public class HandleService extends Service {
 					Log.logToFile();
 					if (AppCommon.PROVIDE_CODE != AppCommon.PrivideId.INET &&AppCommon.PROVIDE_CODE != AppCommon.PrivideId.DENSAN) {
 						CommHandler.setSeviceHandler(null);
-						// cancelToast(true) either starts a phonebook lookup or sleeps 3 s on this
-						// callback's thread before cancelling the toast and timer.
+						// cancelToast(true) either starts a phonebook lookup or, 3 s later, cancels
+						// the toast and timer on the main thread.
 						cancelToast(true);
 					}
 
@@ -317,6 +319,13 @@ public class HandleService extends Service {
 		}
 	}
 
+	final Runnable run_delayedCancelToast = new Runnable() {
+		@Override
+		public void run() {
+			cancelToast(false);
+		}
+	};
+
 	private void cancelToast(boolean getData) {
 		// A lookup runs only when a number exists, no name is known yet (not error 0 with a
 		// non-empty name) and the last result was not 404. Otherwise the toast and its timer are
@@ -329,11 +338,8 @@ public class HandleService extends Service {
 			getPbNameThread.start();
 		} else {
 			if (getData) {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				m_notify_handler.postDelayed(run_delayedCancelToast, 3000);
+				return;
 			}
 			if (incommingToast!= null) {
 				incommingToast.cancel();
@@ -347,11 +353,16 @@ public class HandleService extends Service {
 	}
 
 	private class GetPhonebookNameThread extends Thread {
+		// The call this lookup was started for; read on the main thread at construction.
+		private final PhonebookInfo reqInfo = retPbInfo;
+
 		@Override
 		public void run() {
 			if(!mSharePrefs.isFuncDisable(mSharePrefs.getFuncPBookAndGroup())) {
 				CommCoreSubUser pbRetUser = new CommCoreSubUser(HandleService.this);
-				String telNo = retPbInfo.getPhoneNumber1();
+				// Local result for this lookup; the shared field is updated on the main thread.
+				PhonebookInfo retPbInfo;
+				String telNo = reqInfo.getPhoneNumber1();
 				// Phonebook first; on 404 with the IP phone enabled it retries against extensions.
 				retPbInfo = pbRetUser.getNameByTelNumber(telNo, "phonebook");
 				if (retPbInfo.getErrorCode() == 404
@@ -363,32 +374,53 @@ public class HandleService extends Service {
 				// seviceCbHandler.
 				retPbInfo.setPhoneNumber1(telNo);
           		Log.i(LOG_TAG, telNo + " Incoming Call :" + retPbInfo.getFullName());
+				final PhonebookInfo result = retPbInfo;
+				m_notify_handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A result for an earlier call is dropped.
+						if (HandleService.this.retPbInfo == reqInfo) {
+							HandleService.this.retPbInfo = result;
+							run_procServerReadFinished.run();
+						}
+					}
+				});
+				return;
 			}
-			// Posted even with the phonebook disabled; dispIncommingToast then returns early on
+			// Posted with the phonebook disabled; dispIncommingToast then returns early on
 			// the same flag.
 			m_notify_handler.post(run_procServerReadFinished);
 		}
 	}
 
 	private void execToast() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				//  画面を表示
-				if (incommingToast != null) {
-					// Ticks every 3300 ms. First tick 0 becomes 3300 and shows, second 3300
-					// becomes 6600 and shows, third sees 6600 >= 5000 and cancels, but only once
-					// the phone is no longer ringing.
-					if (showTime >= MAX_SHOW_TIME && mCallState != TelephonyManager.CALL_STATE_RINGING) {
-						// false skips the lookup and the 3 s sleep; this runs on the Timer thread.
-						cancelToast(false);
-					} else {
-						showTime = showTime + 3300;
-						incommingToast.show();
-						Log.v(LOG_TAG, "incommingToast.show(): "+showTime);
+				// Each tick is handled on the main thread, which also clears the toast.
+				m_notify_handler.post(new Runnable() {
+					@Override
+					public void run() {
+						//  画面を表示
+						if (incommingToast != null) {
+							// Ticks every 3300 ms. First tick 0 becomes 3300 and shows, second 3300
+							// becomes 6600 and shows, third sees 6600 >= 5000 and cancels, but only once
+							// the phone is no longer ringing.
+							if (showTime >= MAX_SHOW_TIME && mCallState != TelephonyManager.CALL_STATE_RINGING) {
+								// false skips the lookup and the 3 s delay; this runs on the main thread.
+								cancelToast(false);
+							} else {
+								showTime = showTime + 3300;
+								incommingToast.show();
+								Log.v(LOG_TAG, "incommingToast.show(): "+showTime);
+							}
+						}
 					}
-				}
+				});
 			}
 		}, 0, 3300);
 	}
@@ -398,6 +430,11 @@ public class HandleService extends Service {
 
 		try {
 			stopUploadThread(true);
+
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 
 			if (AppCommon.PROVIDE_CODE != AppCommon.PrivideId.CTC) {
 				telManager.listen(mCloudIncommingListener, PhoneStateListener.LISTEN_NONE);
