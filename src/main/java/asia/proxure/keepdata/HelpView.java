@@ -208,6 +208,7 @@ public class HelpView extends BaseActivity {
 		File tempFile = new File(appBean.getPathTemp());
 		// Entry names are decoded as MS932.
 		ZipFile zipFile = new ZipFile(file, "MS932");
+		try {
 		Enumeration<? extends ZipEntry> entries = zipFile.getEntries();
         // ZIPファイル内のファイルリストを繰り返します。
 		while(entries.hasMoreElements()) {
@@ -268,7 +269,9 @@ public class HelpView extends BaseActivity {
 				}
 			}
 		}
+		} finally {
 		if (zipFile != null) { try { zipFile.close(); } catch (IOException e) {} }
+		}
 		// Empty if no start page matched, which closes the screen.
 		return htmlPath;
 	}
