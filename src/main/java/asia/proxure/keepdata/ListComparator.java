@@ -46,6 +46,10 @@ public class ListComparator {
 		{
     	    int result = 1;
     	    
+    	    if (item1.getDispName().equals(parentFolderName)) {
+    	    	result = item2.getDispName().equals(parentFolderName) ? 0 : -1;
+    	    	return result;
+    	    }
     	    if (item2.getDispName().equals(parentFolderName)) {
     	    	result = 1;
     	    	return result;
@@ -57,7 +61,7 @@ public class ListComparator {
     		
     		// ソースフォルダが「BackupFolder」ならリストの先頭に表示
     		if ("/FOLDER/BackupFolder".equals(strFolderId1)) {
-    			result = -1;
+    			result = strFolderId1.equals(strFolderId2) ? 0 : -1;
     	    	return result;
     		}
     		// データフォルダが「BackupFolder」なら
@@ -67,7 +71,7 @@ public class ListComparator {
     		}
     		// ソースフォルダが「.Favorite.」
     		if ("/FOLDER/.Favorite.".equals(strFolderId1)) {
-    			result = -1;
+    			result = strFolderId1.equals(strFolderId2) ? 0 : -1;
     	    	return result;
     		}
     		// データフォルダが「.Favorite.」なら
@@ -77,7 +81,7 @@ public class ListComparator {
     		}
     		// メモフォルダが「Memo」なら
     		if ("/FOLDER/Memo".equals(strFolderId1)) {
-    			result = -1;
+    			result = strFolderId1.equals(strFolderId2) ? 0 : -1;
     	    	return result;
     		}
     		if ("/FOLDER/Memo".equals(strFolderId2)) {
@@ -86,7 +90,7 @@ public class ListComparator {
     		}
     		// データフォルダが「Photos」なら
     		if ("/FOLDER/Photos".equals(strFolderId1)) {
-    			result = -1;
+    			result = strFolderId1.equals(strFolderId2) ? 0 : -1;
     	    	return result;
     		}
     		if ("/FOLDER/Photos".equals(strFolderId2)) {
@@ -95,7 +99,7 @@ public class ListComparator {
     		}
     		// データフォルダが「Recorder」なら
     		if ("/FOLDER/Recorder".equals(strFolderId1)) {
-    			result = -1;
+    			result = strFolderId1.equals(strFolderId2) ? 0 : -1;
     	    	return result;
     		}
     		if ("/FOLDER/Recorder".equals(strFolderId2)) {
@@ -230,7 +234,7 @@ public class ListComparator {
 	}	
 
 	/**
-	 * If both items are all-day ("1"), they are equal. An all-day item1 comes first. Otherwise the
+	 * If both items are all-day ("1"), they are equal. An all-day item comes first. Otherwise the
 	 * earlier start wins, and when begin hour and minute match, the earlier end wins.
 	 */
 	public static class ScheduleList implements Comparator<ScheduleInfo> {
@@ -244,6 +248,8 @@ public class ListComparator {
            		result = 0;
            	} else if ("1".equals(item1.getIsAllDay())) {
            		result = -1;
+           	} else if ("1".equals(item2.getIsAllDay())) {
+           		result = 1;
            	} else if (!item1.getBeginHour().equals(item2.getBeginHour()) ||
            			!item1.getBeginMin().equals(item2.getBeginMin())) {
 					result = 1 * item1.getStartDateTime().compareTo(item2.getStartDateTime());
