@@ -74,10 +74,13 @@ public class LoginOtherAppLink extends SplashActivity {
                     fileName = fileUri.getPath();
                 } else if (tmpUri.startsWith("content")) {
                     Cursor cursor = contentResolver.query(fileUri, null, null, null, null);
-                    if (cursor.moveToFirst()) {
-                        fileName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    try {
+                        if (cursor.moveToFirst()) {
+                            fileName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             }
         } catch (Exception ex) {
