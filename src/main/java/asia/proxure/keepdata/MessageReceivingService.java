@@ -111,6 +111,9 @@ public class MessageReceivingService extends Service {
     	NotificationCompat.Builder builder;
             String strMsg = null;
             String message = Message;
+            if (message == null) {
+                return;
+            }
             String date = null;
             String time = null;
             String name = null;
