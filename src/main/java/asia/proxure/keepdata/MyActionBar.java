@@ -44,7 +44,7 @@ public class MyActionBar {
 		mW.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar);
 		this.setTitle(title);
 
-		ImageButton btnSetting = (ImageButton) this.getImageButton3();
+		ImageButton btnSetting = (ImageButton) mW.findViewById(R.id.image_button3);
 		if (hasMenu) {
 			btnSetting.setVisibility(View.VISIBLE);
 			btnSetting.setImageResource(R.drawable.ic_menu_more_light);
