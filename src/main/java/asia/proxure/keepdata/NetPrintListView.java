@@ -70,7 +70,7 @@ public class NetPrintListView extends BaseActivity {
 							return false;
 						}
 						// 遷移先URLにUserKeyを付けてこのWebViewで読み込む
-						view.loadUrl(url + "?UserKey=" + auth);
+						view.loadUrl(url + (url.indexOf('?') >= 0 ? "&" : "?") + "UserKey=" + auth);
 						return true;
 					}
 
