@@ -149,7 +149,7 @@ public class OfflineConfig implements Serializable {
 
 		Thread savecongig = new Thread() {
 			public void run() {
-				synchronized (this) {
+				synchronized (OfflineConfig.class) {
 					if (!OfflineService.isLogout()) {
 						saveConfigToDisk();
 					}
@@ -210,6 +210,8 @@ public class OfflineConfig implements Serializable {
 			try {
 				if (inputObj != null) {
 					inputObj.close();
+				} else if (fileInputstream != null) {
+					fileInputstream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -282,6 +284,8 @@ public class OfflineConfig implements Serializable {
 			try {
 				if (outObj != null) {
 					outObj.close();
+				} else if (fileOutputstream != null) {
+					fileOutputstream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
