@@ -250,7 +250,7 @@ public class OfflineService extends Service {
 
 		// The queues must exist before the threads start, because both run loops read them right
 		// away.
-		downloadQueue = new ArrayList<OfflineFolderItem>();
+		downloadQueue = Collections.synchronizedList(new ArrayList<OfflineFolderItem>());
 		downloadThread = new DownloadThread(this);
 		downloadThread.startThread();
 
@@ -307,15 +307,17 @@ public class OfflineService extends Service {
 	public static void pushDownloadItemToQueue(OfflineFolderItem item) {
 		// The duplicate check walks a snapshot and compares by identity. A different object with
 		// the same name is queued again.
-		List<OfflineFolderItem> downloadQueueOther = new ArrayList<OfflineFolderItem>(
-				downloadQueue);
-		for (OfflineFolderItem offlineFolderItem : downloadQueueOther) {
-			if (offlineFolderItem == item) {
-				return;
+		synchronized (downloadQueue) {
+			List<OfflineFolderItem> downloadQueueOther = new ArrayList<OfflineFolderItem>(
+					downloadQueue);
+			for (OfflineFolderItem offlineFolderItem : downloadQueueOther) {
+				if (offlineFolderItem == item) {
+					return;
+				}
 			}
+			item.setStatus(OfflineFolderItem.statusType.WAIT);
+			downloadQueue.add(item);
 		}
-		item.setStatus(OfflineFolderItem.statusType.WAIT);
-		downloadQueue.add(item);
 	}
 
 	// サービスが削除されたときに呼ばれる
@@ -544,8 +546,10 @@ public class OfflineService extends Service {
 			File file = files[i];
 			if (file.getName().endsWith(".item") == false) continue;
 			ObjectInputStream inObj = null;
+			FileInputStream inFile = null;
 			try {
-				inObj = new ObjectInputStream(new FileInputStream(file.getPath()));
+				inFile = new FileInputStream(file.getPath());
+				inObj = new ObjectInputStream(inFile);
 				itemList.add((OfflineFolderItem) inObj.readObject());
 			} catch (FileNotFoundException fnfe) {
 
@@ -560,6 +564,13 @@ public class OfflineService extends Service {
 				if (inObj != null) {
 					try {
 						inObj.close();
+					} catch (IOException e) {
+
+						e.printStackTrace();
+					}
+				} else if (inFile != null) {
+					try {
+						inFile.close();
 					} catch (IOException e) {
 
 						e.printStackTrace();
