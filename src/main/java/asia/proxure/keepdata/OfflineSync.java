@@ -17,6 +17,8 @@ import asia.proxure.shareserver.CommFolderStatusHDP;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Polls once a second for whether the app is in the foreground. On return from the background it
@@ -131,9 +133,9 @@ public class OfflineSync {
 					if (m_dlgProg == null) {
 						CommShowDialog dlg = new CommShowDialog(ActivityManager.currentActivity);
 						m_dlgProg = dlg.showProgDialog(0, false);
-					}
 
-					new RefreshFolderListThread().start();
+						new RefreshFolderListThread().start();
+					}
 
 				}
 			}
@@ -309,9 +311,9 @@ public class OfflineSync {
 					Utility.rename(bean.getPathOffline() + type,
 									item.getName(), item1.getName());
 					for(CommFolderStatusHDP doneItem: item.doneList) {
-						// replaceFirst reads the old path as a regular expression.
-						doneItem.setFullPath(doneItem.getFullPath().replaceFirst(item.getFullPath(),item1.getFullPath()));
-						doneItem.setParentFolderId(doneItem.getParentFolderId().replaceFirst("/"+item.getName(),"/"+item1.getName()));
+						// The old path is matched literally.
+						doneItem.setFullPath(doneItem.getFullPath().replaceFirst(Pattern.quote(item.getFullPath()),Matcher.quoteReplacement(item1.getFullPath())));
+						doneItem.setParentFolderId(doneItem.getParentFolderId().replaceFirst(Pattern.quote("/"+item.getName()),Matcher.quoteReplacement("/"+item1.getName())));
 						if(doneItem.isFolder())
 						{
 							doneItem.setResourceName(doneItem.getParentFolderId()+"/"
