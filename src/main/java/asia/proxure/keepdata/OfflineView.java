@@ -293,6 +293,14 @@ public class OfflineView extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
+		ListView lvMyFloder = (ListView) findViewById(R.id.myfolderlist);
+		if (lvMyFloder != null && adapter != null && lvMyFloder.getAdapter() == adapter) {
+			adapter = null;
+		}
+		ListView lvShareFloder = (ListView) findViewById(R.id.sharefolderlist);
+		if (lvShareFloder != null && shareAdapter != null && lvShareFloder.getAdapter() == shareAdapter) {
+			shareAdapter = null;
+		}
 	}
 
 	@Override
