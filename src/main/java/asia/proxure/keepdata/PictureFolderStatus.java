@@ -438,7 +438,7 @@ public class PictureFolderStatus implements Serializable	{
 			folderName = ResouceValue.rootShare( context );
 		}
 		else if( "/FOLDER/.Favorite.".equals( id ) )	{
-			folderName = ResouceValue.rootShare( context );
+			folderName = ResouceValue.rootFavorite( context );
 			folderType = FolderType.FAV_FOLDER;
 		}
 		else if( "/FOLDER/.MySlide.".equals( id ) )	{
