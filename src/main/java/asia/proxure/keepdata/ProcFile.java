@@ -51,12 +51,13 @@ public class ProcFile {
 	public static String readTextFile(String strFilePath) throws Exception {
 		
 		byte[] retByte = {};
+		FileInputStream  f_ins = null;
 		try {
 			File file = new File(strFilePath);
 			
 			long fileSize = file.length();
 			
-			FileInputStream  f_ins = new FileInputStream(strFilePath);
+			f_ins = new FileInputStream(strFilePath);
 			// Rounds up to whole blocks. For example, 256000 bytes gives 2 full blocks of 102400
 			// plus a 51200-byte remainder, so 3 reads.
 			int blockCnt = (int)fileSize / READ_BLOCK_SIZE;
@@ -100,6 +101,12 @@ public class ProcFile {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			if (f_ins != null) {
+				try {
+					f_ins.close();
+				} catch (IOException ce) {
+				}
+			}
 			// Any failure, including a missing file, returns an empty string instead of throwing.
 			return "";
 		}		
@@ -115,10 +122,13 @@ public class ProcFile {
 		try {
 			File file = new File(filePath);
 			FileInputStream f_ins = new FileInputStream(filePath);
-			byte[] buffer = new byte[(int)file.length()];
-			f_ins.read(buffer);
-			f_ins.close();
-			return new String(buffer);
+			try {
+				byte[] buffer = new byte[(int)file.length()];
+				f_ins.read(buffer);
+				return new String(buffer);
+			} finally {
+				f_ins.close();
+			}
 		}
 		catch (Exception e) {
 			throw e;
