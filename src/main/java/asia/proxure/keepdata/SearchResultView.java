@@ -930,7 +930,7 @@ public class SearchResultView extends BaseListActivity {
 		case 3:
 			menuItem.setItemName(getString(R.string.sort));
 			// Sort is greyed out when the list is empty.
-			if(items.size() <= 0)
+			if(items == null || items.size() <= 0)
 				menuItem.setEnabled(false);
 			break;
 		case 4:
