@@ -596,7 +596,7 @@ import jp.co.fendelia.R;
 			items = new ArrayList<PictureFolderStatus>();
 
 			// listFiles returns null for an unreadable path or a non-directory. In that case
-			// nothing is paged and currentList keeps its previous value.
+			// only the parent entry is listed and paged.
 			File[] files = new File(m_strDirPath).listFiles();
 			if(files != null) {
 				boolean isDisp = false;
@@ -655,6 +655,15 @@ import jp.co.fendelia.R;
 
 				m_notify_handler.post(run_procFinished);
 			} else {
+				if (!"/".equals(m_strDirPath)) {
+					PictureFolderStatus item = new PictureFolderStatus();
+					item.setName(getString(R.string.parent_folder));
+					item.setFolderType(PictureFolderStatus.FolderType.PARENT_FOLDER);
+					item.setLocal(true);
+					items.add(item);
+				}
+				pageDao = new PageDaoImpl(items, 50);
+				currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();	// 現在ページのデータを取得
 				// Still posted so that the progress dialog is dismissed even when the folder could
 				// not be listed.
 				m_notify_handler.post(run_procFinished);
@@ -890,9 +899,13 @@ import jp.co.fendelia.R;
 				// Chat mode returns the cloud path to the caller and closes this screen. The other
 				// modes stay and report the result.
 				if (mOpenMode == MODE_CHAT) {
-					Intent retIntent = new Intent();
-					retIntent.putExtra("ATTACH_FILE_PATH", mCloudPath);
-					setResult(RESULT_OK, retIntent);
+					if (importCnt > 0) {
+						Intent retIntent = new Intent();
+						retIntent.putExtra("ATTACH_FILE_PATH", mCloudPath);
+						setResult(RESULT_OK, retIntent);
+					} else {
+						setResult(RESULT_CANCELED);
+					}
 					ActivityManager.finishActivty(getClass().getSimpleName(),
 							SelectFolderView.this);
 				} else {
