@@ -83,7 +83,7 @@ public class ShareFolderView extends BaseListActivity {
 	final Handler m_notify_handler = new Handler();
 
 	private Stack<PictureFolderStatus> folderLayer = new Stack<PictureFolderStatus>();
-	private boolean isServerThreadEnd = true;
+	private volatile boolean isServerThreadEnd = true;
 	private boolean isListCanceled = false;
 	private boolean mIsParentFolder = false;
 	private boolean isReadOnlyUser = false;
@@ -992,7 +992,14 @@ public class ShareFolderView extends BaseListActivity {
 			// meanwhile. The flag is set back to true only by run_procServerReadFinished and
 			// run_procServerReadError on the UI thread.
 			while (!ShareFolderView.this.isListCanceled) {
-				if (!ShareFolderView.this.isServerThreadEnd) {
+				boolean isBusy;
+				synchronized (ShareFolderView.this) {
+					isBusy = !ShareFolderView.this.isServerThreadEnd;
+					if (!isBusy) {
+						ShareFolderView.this.isServerThreadEnd = false;
+					}
+				}
+				if (isBusy) {
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
@@ -1001,7 +1008,6 @@ public class ShareFolderView extends BaseListActivity {
 					continue;
 				}
 
-				ShareFolderView.this.isServerThreadEnd = false;
 				CommCoreSubUser.isCancelFlg = false;
 				ShareFolderView.this.oldItems = new ArrayList<PictureFolderStatus>();
 				// The previous list is kept in oldItems so that a cancel (onCancel in fillList) or
