@@ -250,6 +250,7 @@ class TopTouchSurfaceView extends GLSurfaceView {
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mPreviousDownX = x;
+				mPreviousDownY = y;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				this.createNextStepMatrix(dx, dy, this.mRenderer.mRotateMatrix);
@@ -261,10 +262,9 @@ class TopTouchSurfaceView extends GLSurfaceView {
 				long et = e.getEventTime() - e.getDownTime();
 				float dggX = x - mPreviousDownX;
 				float dggY = y - mPreviousDownY;
-				// A tap is shorter than 270 ms and moves under 15 px on either axis; only one axis
-				// has to stay inside the limit.
+				// A tap is shorter than 270 ms and moves under 15 px on both axes.
 				if (et < 270L
-						&& ((dggX < 15f && dggX > -15f) || (dggY < 15f && dggY > -15f))) {
+						&& ((dggX < 15f && dggX > -15f) && (dggY < 15f && dggY > -15f))) {
 					int nowTopDirection = this.getDirection(mRenderer.mRotateMatrix);
 					int activityNo = this.getActivity(nowTopDirection);
 					mRenderer.setFlashFlag(this.surface2BitmapIndex(nowTopDirection));
