@@ -101,6 +101,13 @@ public class VideoPlayerActivity extends BaseActivity {
 		stopPosition = mVideoView.getCurrentPosition();
 	}
 
+	@Override
+	protected void onDestroy() {
+		scheduledEx.shutdownNow();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("static-access")
 	private void initView() {
 		mVideoView = (VideoView) findViewById(R.id.video_view);
