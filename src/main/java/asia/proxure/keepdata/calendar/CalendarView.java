@@ -262,9 +262,9 @@ public class CalendarView extends BaseActivity {
 		TypedArray imgWeeks = getResources().obtainTypedArray(R.array.cal_image_weeks);
 		// Column i takes the image at position getCalStart() + i, so the weekday headers shift
 		// with the configured week start.
-		for(int i = 0; i < imgWeeks.length(); i++) {
+		for(int i = 0; i < ivWeeks.length; i++) {
 			ivWeeks[i].setImageResource(imgWeeks.getResourceId(
-					(sharePrefs.getCalStart() + i), R.drawable.cal_sun));
+					(sharePrefs.getCalStart() + i) % imgWeeks.length(), R.drawable.cal_sun));
 		}
 		// A TypedArray from obtainTypedArray must be recycled after use.
 		imgWeeks.recycle();
@@ -617,6 +617,7 @@ public class CalendarView extends BaseActivity {
 			
 			// A cell inside the grid but outside the shown month switches the grid to that month.
 			if (newIndex <= lastDayIndex && newIndex >= firstDayIndex) {
+				currentDay = currentBtn.getDay();
 				currentBtn.setActive(true);
 				currentBtn.invalidate();
 			} else {
