@@ -322,7 +322,7 @@ public class ScheduleFlickActivity extends BaseActivity {
 			break;
 		case 999:
 			// RESULT_OK tells the caller the schedules changed; otherwise it gets RESULT_CANCELED.
-			setResult(schListView.isSchChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+			setResult(schListView != null && schListView.isSchChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			ActivityManager.finishActivty(getClass().getSimpleName(), this);
 			break;
 		default:
@@ -352,7 +352,7 @@ public class ScheduleFlickActivity extends BaseActivity {
 		boolean blnRtn = false;
 		// Back leaves the screen the same way the return menu item does.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(schListView.isSchChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+			setResult(schListView != null && schListView.isSchChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			ActivityManager.finishActivty(getClass().getSimpleName(), this);
 			blnRtn = true;
 		} else {
