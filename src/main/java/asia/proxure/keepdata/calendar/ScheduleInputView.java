@@ -776,6 +776,7 @@ public class ScheduleInputView extends BaseActivity
         if (mOpenMode == 4) {
             setResult(RESULT_CANCELED);
             ActivityManager.finishActivty(getClass().getSimpleName(), ScheduleInputView.this);
+            return;
         }
         if (isValueChanged()) {
             //変更する項目がある場合、ダイアログを表示する
