@@ -381,7 +381,7 @@ public class ChatContentListActivity extends BaseListActivity {
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if(msg != null && msg.getData() != null){
+			if(msg != null && msg.getData() != null && searchKey != null){
 				ArrayList<CommFolderStatusHDP> netList = msg.getData().getParcelableArrayList("chunked_response_msg_key");
 
 				// Each message's filtered list is appended to dataList, so several messages add up
@@ -745,6 +745,9 @@ public class ChatContentListActivity extends BaseListActivity {
 			}
 		}
 		// The file name is the text after the last "/", e.g. "/A/B/f.txt" gives "f.txt".
+		if (Temp.lastIndexOf("/") < 0) {
+			return;
+		}
 		String fileName = (String) Temp.subSequence(Temp.lastIndexOf("/"), Temp.length());
 		
 		fileName = fileName.subSequence(1, fileName.length()).toString();
@@ -1085,7 +1088,9 @@ public class ChatContentListActivity extends BaseListActivity {
 			isNeedRefresh = false;
 			refreshDataAndView();
 		}
-		refreshMemoListPage();
+		if (!isInSearch) {
+			refreshMemoListPage();
+		}
 	}
 	public void refreshView() {
 
@@ -1094,7 +1099,7 @@ public class ChatContentListActivity extends BaseListActivity {
 		handler.sendMessage(msg);
 	}
 	public void searchRefreshView() {
-		if(searchKey.equals("")){
+		if("".equals(searchKey)){
 		Message message = new Message();
 		message.what = 291;
 		handler.sendMessage(message);
@@ -1323,9 +1328,9 @@ public class ChatContentListActivity extends BaseListActivity {
 					// posts nothing.
 					CommResultInfo resultInfo = netSubUser.getFolderXML(Utility.getChatRequestPath("/CHATROOM",ChatGroupListActivity.currentChatRoomFullPath), 10);
 
-					refreshData = resultInfo.getFileInfoList();
-					if(refreshData.size()>0){
-						Collections.sort(refreshData, new Comparator<CommFolderStatusHDP>() {
+					final List<CommFolderStatusHDP> fetched = resultInfo.getFileInfoList();
+					if(fetched.size()>0){
+						Collections.sort(fetched, new Comparator<CommFolderStatusHDP>() {
 							public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 								if (o2.getDate() == null || o2.getDate().equals("")) {
 									return -1;
@@ -1343,7 +1348,12 @@ public class ChatContentListActivity extends BaseListActivity {
 						});
 						// runproceServerFinished2 inserts the fetched entries at the front of
 						// dataList and keeps the existing ones after them.
-						m_notifiy_handler.post(runproceServerFinished2); 
+						m_notifiy_handler.post(new Runnable() {
+							public void run() {
+								refreshData = fetched;
+								runproceServerFinished2.run();
+							}
+						}); 
 					}
 				} 
 			}; 
@@ -1358,8 +1368,8 @@ public class ChatContentListActivity extends BaseListActivity {
 	public void readNewCreateChatData() {
 
 		CommResultInfo resultInfo = netSubUser.getFolderXML(Utility.getChatRequestPath("/CHATROOM",ChatGroupListActivity.currentChatRoomFullPath),2); 
-		refreshData = resultInfo.getFileInfoList();
-		Collections.sort(refreshData, new Comparator<CommFolderStatusHDP>() {
+		final List<CommFolderStatusHDP> fetched = resultInfo.getFileInfoList();
+		Collections.sort(fetched, new Comparator<CommFolderStatusHDP>() {
 			public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 				if (o2.getDate() == null || o2.getDate().equals("")) {
 					return -1;
@@ -1374,7 +1384,12 @@ public class ChatContentListActivity extends BaseListActivity {
 				}
 			}
 		});
-		m_notifiy_handler.post(runproceServerFinished);
+		m_notifiy_handler.post(new Runnable() {
+			public void run() {
+				refreshData = fetched;
+				runproceServerFinished.run();
+			}
+		});
 	}
 	/**
 	 * 閲覧可能なファイルを表示アプリにより表示する
