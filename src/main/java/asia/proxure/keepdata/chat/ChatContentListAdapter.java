@@ -113,7 +113,7 @@ public class ChatContentListAdapter extends BaseAdapter {
 			// The first 36 characters are taken as the ID, and the rest is split on that ID. For
 			// example, "text" + ID + "path" gives the text in str[0] and the encoded path in
 			// str[1]. split treats the ID as a regular expression.
-			str = nameShow.split(ChatID);
+			str = (ChatID.length() == 0) ? new String[]{nameShow} : nameShow.split(ChatID);
 			try {
 				// 配列が空の場合は例外となる
 				str[0].equals("");
