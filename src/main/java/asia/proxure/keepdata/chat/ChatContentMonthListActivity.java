@@ -103,7 +103,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 
 	// 前フォルダキャッシュ
 	private Stack<String> folderLayer = new Stack<String>();
-	private boolean isServerThreadEnd = true;
+	private volatile boolean isServerThreadEnd = true;
 	private boolean isListCanceled = false;
 	private boolean mIsParentFolder = false;
 
@@ -349,7 +349,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 
 						if (o2.getDate() == null || o2.getDate().equals(""))
 						{
-							return -1;
+							return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 						}
 						if (o1.getDate() == null || o1.getDate().equals(""))
 						{
@@ -550,6 +550,15 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		new ServerFolderReadThread().start();
 	}
 
+	private synchronized boolean claimServerThread() {
+		if (!isServerThreadEnd)
+		{
+			return false;
+		}
+		isServerThreadEnd = false;
+		return true;
+	}
+
 	private class ServerFolderReadThread extends Thread
 	{
 		@SuppressLint("InlinedApi")
@@ -559,7 +568,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 			// previous read sets isServerThreadEnd, and stops early if the list was cancelled.
 			while (true && !isListCanceled)
 			{
-				if (!isServerThreadEnd)
+				if (!claimServerThread())
 				{
 					try {
 						Thread.sleep(1000);
@@ -568,7 +577,6 @@ public class ChatContentMonthListActivity extends BaseListActivity
 					}
 					continue;
 				}
-				isServerThreadEnd = false;
 				CommCoreSubUser.isCancelFlg = false;
 				List<CommFolderStatusHDP> netList = null;
 				oldItems = new ArrayList<PictureFolderStatus>();
@@ -1105,7 +1113,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		CommResultInfo resultInfo = netSubUser.getFolderXML(  Utility.getChatRequestPath(
                 "/CHATROOM", ChatGroupListActivity.currentChatRoomFullPath, currentYear, currentMonth),
 				2);
-		List<CommFolderStatusHDP> netList = (List<CommFolderStatusHDP>) resultInfo.getFileInfoList();
+		final List<CommFolderStatusHDP> netList = (List<CommFolderStatusHDP>) resultInfo.getFileInfoList();
 		// Same ordering as the search results: newest first, with undated entries last.
 		Collections.sort(netList, new Comparator<CommFolderStatusHDP>()
 		{
@@ -1113,7 +1121,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 
 				if (o2.getDate() == null || o2.getDate().equals(""))
 				{
-					return -1;
+					return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 				}
 				if (o1.getDate() == null || o1.getDate().equals(""))
 				{
@@ -1128,8 +1136,14 @@ public class ChatContentMonthListActivity extends BaseListActivity
 
 		});
 
-		dataList.clear();
-		dataList.addAll(netList);
+		m_notify_handler.post(new Runnable()
+		{
+			@Override
+			public void run() {
+				dataList.clear();
+				dataList.addAll(netList);
+			}
+		});
 	}
 
 	/**
@@ -1263,7 +1277,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 	public void searchRefreshView() {
 
 		// Both branches only redraw the list. The two codes differ only in their value.
-		if (searchKey.equals(""))
+		if (searchKey == null || searchKey.equals(""))
 		{
 			Message message = new Message();
 			message.what = 291;
