@@ -95,7 +95,7 @@ public class ChatContentMonthListAdapter extends BaseAdapter {
 		
 		// The first 36 characters are taken as the ID, and the rest is split on it. str[0] holds
 		// the text and str[1] the encoded path. split treats the ID as a regular expression.
-		str = nameShow.split(ChatID);
+		str = ChatID.isEmpty() ? new String[] { nameShow } : nameShow.split(ChatID);
 		
 		try {
 			// 配列が空の場合は例外となる
