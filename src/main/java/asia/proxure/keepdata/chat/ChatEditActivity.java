@@ -183,6 +183,7 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 				public void onClick(View arg0)
 				{
 					extraFileName = null;
+					choseFileName = null;
 					fileName.setVisibility(View.GONE);
 					fileIcon.setVisibility(View.GONE);
 					fileDelete.setVisibility(View.GONE);
@@ -465,7 +466,10 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 	{
 		m_strText = null;
 		// The temporary folder is emptied whenever this screen is destroyed.
-		Utility.deleteDirOrFiles(bean.getPathTemp());
+		if (bean != null)
+		{
+			Utility.deleteDirOrFiles(bean.getPathTemp());
+		}
 		super.onDestroy();
 	}
 	
@@ -643,12 +647,15 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 						// Keeps the text from the first "/" up to, but not including, the last
 						// "/". This drops any leading segment and the file name; for example,
 						// "x/SHAREFILE/a/b.pdf" becomes "/SHAREFILE/a".
-						attachFolderPath = attachFolderPath.substring(attachFolderPath.indexOf("/"), attachFolderPath.lastIndexOf("/"));
-						if (attachFolderPath.startsWith("/SHAREFILE/"))
+						if (attachFolderPath != null && attachFolderPath.contains("/"))
 						{
-							// "/SHAREFILE" is 10 characters, so "/SHAREFILE/a" becomes
-							// "/SHAREFOLDER/a", the form used for folder listing.
-							attachFolderPath = "/SHAREFOLDER" + attachFolderPath.substring(10);
+							attachFolderPath = attachFolderPath.substring(attachFolderPath.indexOf("/"), attachFolderPath.lastIndexOf("/"));
+							if (attachFolderPath.startsWith("/SHAREFILE/"))
+							{
+								// "/SHAREFILE" is 10 characters, so "/SHAREFILE/a" becomes
+								// "/SHAREFOLDER/a", the form used for folder listing.
+								attachFolderPath = "/SHAREFOLDER" + attachFolderPath.substring(10);
+							}
 						}
 						if (chatFile.getAttach() != null && !chatFile.getAttach().equals(""))
 						{
@@ -1142,13 +1149,17 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 	{
 		public void run()
 		{
-			// Only the current page, up to 50 entries, is searched. Every entry whose name matches
-			// is opened.
-			for (int i = 0; i < currentList.size(); i++)
+			// The whole folder listing is searched, not only the current page. Every entry whose
+			// name matches is opened.
+			List<PictureFolderStatus> allItems = items;
+			for (int i = 0; allItems != null && i < allItems.size(); i++)
 			{
-				PictureFolderStatus currentItem = currentList.get(i);
+				PictureFolderStatus currentItem = allItems.get(i);
 				if (currentItem.getName().equals(attachmentFileName))
 				{
+					// The album gets the page that holds the entry, so a picture opens at itself.
+					pageDao.gotoPage(i / 50 + 1);
+					currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();
 					viewFile(currentItem, 0);
 				}
 			}
