@@ -247,7 +247,7 @@ public class ChatGroupListActivity extends BaseListActivity{
 					@Override
 					public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 						if(o2.getDate() == null || o2.getDate().equals("")){
-							return -1;
+							return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 						} else if(o1.getDate() == null || o1.getDate().equals("")) {
 							return 1;
 						}
@@ -265,10 +265,11 @@ public class ChatGroupListActivity extends BaseListActivity{
 
 		@Override
 		public void run() {
-			if (m_dlgProg != null) {
-				m_dlgProg.dismiss();
-				m_dlgProg = null;
+			if (m_dlgProg == null) {
+				return;
 			}
+			m_dlgProg.dismiss();
+			m_dlgProg = null;
 			userDefaultBinder = requestChatName;
 			Intent intent = new Intent(ChatGroupListActivity.this, ChatContentListActivity.class);
 			// チャット内容一覧を開く
@@ -333,7 +334,7 @@ public class ChatGroupListActivity extends BaseListActivity{
 
 		//現在のファイルリスト一覧を取得する
 		CommResultInfo netFileList = netSubUser.getFolderCSV("/CHATROOMLIST", 2);
-		List<CommFolderStatusHDP> netList = netFileList.getFileInfoList();
+		final List<CommFolderStatusHDP> netList = netFileList.getFileInfoList();
 
 		// Sort ids 5, 6 and 7 are handled; any other id keeps the server's order.
 		int sortType = sharePrefs.getChatSortId();
@@ -343,7 +344,7 @@ public class ChatGroupListActivity extends BaseListActivity{
 			Collections.sort(netList, new Comparator<CommFolderStatusHDP>() {
 				public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 					if(o2.getDate() == null || o2.getDate().equals("")){
-						return -1;
+						return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 					} else if(o1.getDate() == null || o1.getDate().equals("")) {
 						return 1;
 					}
@@ -372,15 +373,20 @@ public class ChatGroupListActivity extends BaseListActivity{
 			});
 		}
 
-		//dataListを初期化
-		dataList.clear();
-		//現在のファイルリスト
-		dataList.addAll(netList);
+		m_notify_handler.post(new Runnable() {
+			@Override
+			public void run() {
+				//dataListを初期化
+				dataList.clear();
+				//現在のファイルリスト
+				dataList.addAll(netList);
+			}
+		});
 
 		// After sorting, the first group becomes userDefaultBinder. An empty list falls back to
 		// "DefaultBinder".
-		if (dataList.size() > 0) {
-			CommFolderStatusHDP oo = dataList.get(0);
+		if (netList.size() > 0) {
+			CommFolderStatusHDP oo = netList.get(0);
 			userDefaultBinder = oo.getName();
 		} else {
 			userDefaultBinder = "DefaultBinder";
