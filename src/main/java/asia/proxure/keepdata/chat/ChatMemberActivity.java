@@ -41,8 +41,8 @@ public class ChatMemberActivity extends BaseListActivity {
 	private CommCoreSubUser netSubUser;
 
 	/**
-	 * The adapter holds this same instance. The fetch thread clears and refills it in place rather
-	 * than replacing it, which is how the adapter sees the new members.
+	 * The adapter holds this same instance. After each fetch it is cleared and refilled in place on
+	 * the main thread rather than replaced, which is how the adapter sees the new members.
 	 */
 	private List<ChatMemberModel> memberList;
 	private ChatMemberAdapter chatMemberAdapter;
@@ -267,17 +267,24 @@ public class ChatMemberActivity extends BaseListActivity {
 					ChatGroupListActivity.currentChatRoomFullPath,
 					9);
 
-			memberList.clear();
+			final List<ChatMemberModel> userList = new ArrayList<ChatMemberModel>();
 			for (ChatMemberModel netItem : netList) {
 				// Only entries flagged as users are listed.
 				if (netItem.isUserFlg()) {
-					memberList.add(netItem);
+					userList.add(netItem);
 				}
 			}
 
 			// Posted to the handler created on the main thread, because list views must be updated
 			// there.
-			m_notify_handler.post(run_procServerGetFinished);
+			m_notify_handler.post(new Runnable() {
+				@Override
+				public void run() {
+					memberList.clear();
+					memberList.addAll(userList);
+					run_procServerGetFinished.run();
+				}
+			});
 		}
 	}
 
