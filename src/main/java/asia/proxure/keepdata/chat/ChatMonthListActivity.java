@@ -261,14 +261,14 @@ public class ChatMonthListActivity extends BaseListActivity {
 				.getChatRequestPath("/SHAREFOLDER",
 						ChatGroupListActivity.currentChatRoomFullPath), 2);
 
-		List<CommFolderStatusHDP> netList = resultInfo.getFileInfoList();
+		final List<CommFolderStatusHDP> netList = resultInfo.getFileInfoList();
 
 		// 排序
 		Collections.sort(netList, new Comparator<CommFolderStatusHDP>() {
 			@Override
 			public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 				if (o2.getDate() == null || o2.getDate().equals("")) {
-					return -1;
+					return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 				}
 				if (o1.getDate() == null || o1.getDate().equals("")) {
 					return 1;
@@ -278,9 +278,15 @@ public class ChatMonthListActivity extends BaseListActivity {
 			}
 		});
 
-		// Refilled in place so the adapter's reference to dataList stays valid.
-		dataList.clear();
-		dataList.addAll(netList);
+		// Refilled in place on the main thread so the adapter's reference to dataList stays valid.
+		m_notify_handler.post(new Runnable() {
+			@Override
+			public void run() {
+				dataList.clear();
+				dataList.addAll(netList);
+				binderMemoAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/** 刷新数据与View */
@@ -395,7 +401,7 @@ public class ChatMonthListActivity extends BaseListActivity {
 									CommFolderStatusHDP o2) {
 								if (o2.getDate() == null
 										|| o2.getDate().equals("")) {
-									return -1;
+									return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 								}
 								if (o1.getDate() == null
 										|| o1.getDate().equals("")) {
@@ -417,10 +423,11 @@ public class ChatMonthListActivity extends BaseListActivity {
 		@Override
 		public void run() {
 			// 服务器获取结果处理
-			if (m_dlgProg != null) {
-				m_dlgProg.dismiss();
-				m_dlgProg = null;
+			if (m_dlgProg == null) {
+				return;
 			}
+			m_dlgProg.dismiss();
+			m_dlgProg = null;
 
 			Intent intent = new Intent(ChatMonthListActivity.this,
 					ChatContentMonthListActivity.class);
