@@ -66,6 +66,7 @@ public class ChatYearListActivity extends BaseListActivity {
 	private final Handler m_notify_handler = new Handler();
 	private ProgressDialog m_dlgProg;
 	public String yearJump = null;
+	private boolean isJumpCanceled = false;
 	/*
 	 * View最新化 
 	 */
@@ -236,14 +237,21 @@ public class ChatYearListActivity extends BaseListActivity {
     		public int compare(CommFolderStatusHDP o1,CommFolderStatusHDP o2){
     			// Entries with a null or empty date sort after dated ones. Dated ones are newest
     			// first: for 2021 and 2020, the 2021 entry comes first.
-    			if(o2.getDate() == null || "".equals(o2.getDate())) return -1;
+    			if((o1.getDate() == null || "".equals(o1.getDate())) && (o2.getDate() == null || "".equals(o2.getDate()))) return 0;
+    			else if(o2.getDate() == null || "".equals(o2.getDate())) return -1;
     			else if(o1.getDate() == null || "".equals(o1.getDate())) return 1;
     			else return Long.compare(new Date(o2.getDate()).getTime(), new Date(o1.getDate()).getTime());
     		}
     	});
 		//Data
-		dataList.clear();
-		dataList.addAll(netList);
+		final List<CommFolderStatusHDP> result = netList;
+		m_notify_handler.post(new Runnable(){
+			public void run() {
+				dataList.clear();
+				dataList.addAll(result);
+				binderMemoAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	/*
@@ -302,6 +310,7 @@ public class ChatYearListActivity extends BaseListActivity {
 				m_dlgProg.dismiss();
 				m_dlgProg = null;
 			}
+			if (isJumpCanceled) return;
 			
 			Intent intent = new Intent(ChatYearListActivity.this, ChatMonthListActivity.class);
 			intent.putExtra("OPEN_MODE", 0);
@@ -321,6 +330,7 @@ public class ChatYearListActivity extends BaseListActivity {
 		// Kept in a field because the jump runnable reads the year when it runs, not when it is
 		// posted.
 		yearJump = year;
+		isJumpCanceled = false;
 		if (m_dlgProg == null) {
 			m_dlgProg = new ProgressDialog(this);
 			m_dlgProg.setMessage(getString(R.string.proc_net));
@@ -329,6 +339,7 @@ public class ChatYearListActivity extends BaseListActivity {
 	       	m_dlgProg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	       		public void onCancel(DialogInterface dialog) {
 	       			CommCoreSubUser.isCancelFlg = true;
+	       			isJumpCanceled = true;
 	       			m_dlgProg = null;
 	       		}
 	       	});
@@ -347,7 +358,8 @@ public class ChatYearListActivity extends BaseListActivity {
 				dataListJump = resultInfo.getFileInfoList();
 				Collections.sort(dataListJump, new Comparator<CommFolderStatusHDP>(){
 					public int compare(CommFolderStatusHDP o1,CommFolderStatusHDP o2){
-		    			if(o2.getDate() == null || "".equals(o2.getDate())) return -1;
+		    			if((o1.getDate() == null || "".equals(o1.getDate())) && (o2.getDate() == null || "".equals(o2.getDate()))) return 0;
+		    			else if(o2.getDate() == null || "".equals(o2.getDate())) return -1;
 		    			else if(o1.getDate() == null || "".equals(o1.getDate())) return 1;
 		    			else return Long.compare(new Date(o2.getDate()).getTime(), new Date(o1.getDate()).getTime());
 					}
