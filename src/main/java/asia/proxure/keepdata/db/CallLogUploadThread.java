@@ -22,7 +22,7 @@ import java.util.concurrent.Semaphore;
 public class CallLogUploadThread implements Runnable {
 
 	private static final String LOG_TAG = "CallLogUploadThread";
-	private boolean is_upload_stop = false;
+	private volatile boolean is_upload_stop = false;
 	private Context m_context;
 	private volatile Thread runner;
 
@@ -34,7 +34,7 @@ public class CallLogUploadThread implements Runnable {
 	/**
 	 * Permits released but not yet acquired. It is static, so it is shared by every instance.
 	 */
-	private static int releaseCount = 0;
+	private static volatile int releaseCount = 0;
 
 	public CallLogUploadThread(Context context) {
 		m_context = context;
@@ -78,7 +78,7 @@ public class CallLogUploadThread implements Runnable {
 
 	public void run() {
 
-		while (!is_upload_stop) {
+		while (!is_upload_stop && runner == Thread.currentThread()) {
 
 			Log.setSbCallLog(new StringBuffer());
 
@@ -126,7 +126,7 @@ public class CallLogUploadThread implements Runnable {
 			boolean hasFailedData = false;
 
 			for (int i = 0; i < calllogCount; i++) {
-				if (is_upload_stop) {
+				if (is_upload_stop || runner != Thread.currentThread()) {
 					break;
 				}
 
@@ -307,7 +307,7 @@ public class CallLogUploadThread implements Runnable {
 					// 成功時は処理なし
 				} else {
 					// 一定のエラー時はリトライ可とする
-					if (!isRetry(retPbInfo.getErrorCode())) {
+					if (!isRetry(ret)) {
 						ret = 8;
 					} else {
 						Log.i(LOG_TAG,
@@ -387,7 +387,9 @@ public class CallLogUploadThread implements Runnable {
 		try {
 			uploadSemaphore.acquire();
 			// An interrupt that ends the wait skips this decrement and only logs an error.
-			releaseCount--;
+			synchronized (uploadSemaphore) {
+				releaseCount--;
+			}
 			Log.i(LOG_TAG, "発着信ログ 権限取得:" + releaseCount);
 		} catch (InterruptedException e) {
 			Log.e(LOG_TAG, "発着信ログ 権限取得は失敗しました。");
@@ -396,7 +398,9 @@ public class CallLogUploadThread implements Runnable {
 
 	public static void releasePermission() {
 		uploadSemaphore.release();
-		releaseCount++;
+		synchronized (uploadSemaphore) {
+			releaseCount++;
+		}
 		Log.i(LOG_TAG, "発着信ログ 権限解放:" + releaseCount);
 	}
 
