@@ -138,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					dtSetting.setLoginServerPort((cursor.getInt(4)));
 					dtSetting.setServerIp((cursor.getString(5)));
 					dtSetting.setServerPort((cursor.getInt(6)));
-					dtSetting.setDeviceId((cursor.getString(7)));
+					dtSetting.setDeviceId("");
 					dtSetting.setUseProxy((cursor.getInt(8)));
 					dtSetting.setProxyServerIp((cursor.getString(9)));
 					dtSetting.setProxyServerPort((cursor.getInt(10)));
