@@ -45,7 +45,10 @@ public class OfflineLogUploadThread implements Runnable {
 
         // 現在の実権解放件数(releaseCount)が、データベースのログ数以下の場合は、
         // データベースのログ数にあわせた権限解放する。
-        int toReleaseCount = logList.size() - releaseCount;
+        int toReleaseCount;
+        synchronized (OfflineLogUploadThread.class) {
+            toReleaseCount = logList.size() - releaseCount;
+        }
         if (toReleaseCount > 0) {
             Log.i(LOG_TAG, "オフラインログ権限解放件数:" + toReleaseCount);
             for (int rc = 0; rc < toReleaseCount; rc++) {
@@ -74,7 +77,7 @@ public class OfflineLogUploadThread implements Runnable {
 
     public void run() {
 
-        while (!is_upload_stop) {
+        while (!is_upload_stop && runner == Thread.currentThread()) {
 
             if(!CommShowDialog.isNetworkConnected(mContext)){
                 Log.i(LOG_TAG, "圏外状態なので、オフラインログアップ待ち…");
@@ -96,7 +99,7 @@ public class OfflineLogUploadThread implements Runnable {
             boolean hasFailedData = false;
             for(int i=0;i <logCount;i++){
 
-                if (is_upload_stop) {
+                if (is_upload_stop || runner != Thread.currentThread()) {
                     break;
                 }
 
@@ -145,14 +148,16 @@ public class OfflineLogUploadThread implements Runnable {
     private static void acquirePermission() {
         try {
             uploadSemaphore.acquire();
-            releaseCount--;
-            Log.i(LOG_TAG, "オフラインログ 権限取得:" + releaseCount);
+            synchronized (OfflineLogUploadThread.class) {
+                releaseCount--;
+                Log.i(LOG_TAG, "オフラインログ 権限取得:" + releaseCount);
+            }
         } catch (InterruptedException e) {
             Log.e(LOG_TAG, "オフラインログ 権限取得は失敗しました。");
         }
     }
 
-    public static void releasePermission() {
+    public static synchronized void releasePermission() {
         uploadSemaphore.release();
         releaseCount++;
         Log.i(LOG_TAG, "オフラインログ 権限解放:" + releaseCount);
