@@ -106,7 +106,7 @@ public class PrefsFileType {
         if(key == null){
             prefsEditor.clear();
         }else{
-            prefsEditor.remove(key);
+            prefsEditor.remove(key.toLowerCase(Locale.ENGLISH));
         }
 
         prefsEditor.commit();
