@@ -105,7 +105,10 @@ public class UploadThread implements Runnable {
 
         // 現在の実権解放件数(releaseCount)が、データベースのアップロード件数以下の場合は、
         // データベースのアップロード件数にあわせた権限解放する。
-        int toReleaseCount = lst_upload.size() - releaseCount;
+        int toReleaseCount;
+        synchronized (uploadSemaphore) {
+            toReleaseCount = lst_upload.size() - releaseCount;
+        }
         if (toReleaseCount > 0) {
             Log.i(LOG_TAG, "Upload権限解放件数:" + toReleaseCount);
             for (int rc = 0; rc < toReleaseCount; rc++) {
@@ -141,7 +144,7 @@ public class UploadThread implements Runnable {
 
     public void run() {
 
-        while (!IS_UPLOAD_STOP) {
+        while (!IS_UPLOAD_STOP && runner == Thread.currentThread()) {
 
             //ネットワーク未接続の場合、スレッドをSleep
             if (!CommShowDialog.isNetworkConnected(m_context)) {
@@ -169,7 +172,7 @@ public class UploadThread implements Runnable {
 
             boolean hasFailedFile = false;
             // アップロードリストから１件ずつ処理
-            for (int i = 0; i < count_upload && !IS_UPLOAD_STOP; i++) {
+            for (int i = 0; i < count_upload && !IS_UPLOAD_STOP && runner == Thread.currentThread(); i++) {
 
                 //アップ中にネットワーク未接続(圏外)。Thread自体をSleepさせる。
                 if (!CommShowDialog.isNetworkConnected(m_context)) {
@@ -388,8 +391,10 @@ public class UploadThread implements Runnable {
         try {
             uploadSemaphore.acquire();
             // On interrupt nothing is decremented; the run loop then sees the stop flag.
-            releaseCount--;
-            Log.i(LOG_TAG, "アップロードへ通知権限取得:" + releaseCount);
+            synchronized (uploadSemaphore) {
+                releaseCount--;
+                Log.i(LOG_TAG, "アップロードへ通知権限取得:" + releaseCount);
+            }
         } catch (InterruptedException e) {
             Log.e(LOG_TAG, "アップロードへ通知権限取得は失敗しました。");
         }
@@ -403,7 +408,9 @@ public class UploadThread implements Runnable {
         // Called after a row is inserted, so a worker blocked on an empty table wakes and picks it
         // up.
         uploadSemaphore.release();
-        releaseCount++;
-        Log.i(LOG_TAG, "アップロードへ通知権限解放:" + releaseCount);
+        synchronized (uploadSemaphore) {
+            releaseCount++;
+            Log.i(LOG_TAG, "アップロードへ通知権限解放:" + releaseCount);
+        }
     }
 }
