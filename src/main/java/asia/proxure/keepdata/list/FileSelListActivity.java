@@ -637,6 +637,9 @@ public class FileSelListActivity extends BaseListActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (openMode == 0) {
+			return;
+		}
 		Point vPoint = getDisplaySize();
 		int dlgWidth = (int)(Math.min(vPoint.x, vPoint.y) * 0.9);
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
