@@ -128,6 +128,7 @@ public class FileSelectAdapter extends ArrayAdapter<PictureFolderStatus> {
 			vHolder.tvBottom.setVisibility(("").equals(updateDate) ? View.GONE : View.VISIBLE);
 			//アイコンの表示設定
 			if (dataInfo.isFolder()) {
+				vHolder.icView.setTag(null);
 				vHolder.icView.setImageResource(ResouceValue.getFolderIcon(dataInfo.getFolderId(), dataInfo.isReadOnlyUser()));
 				vHolder.imgView.setVisibility(View.VISIBLE);
 				vHolder.rButton.setVisibility(View.INVISIBLE);
