@@ -334,8 +334,7 @@ public class BinderMemoListActivity extends BaseListActivity {
 		new Thread() {
 			public void run() {
 				// Set on the worker thread before the fetch; the finish runnable reads it to
-				// choose the layout. The result code is not checked here, unlike
-				// getBinderMemoList.
+				// choose the layout. Any non-zero result code is reported as an error.
 				isReadOldMsg = true;
 		
 				String strYear = null;
@@ -354,6 +353,10 @@ public class BinderMemoListActivity extends BaseListActivity {
 					folderPath += "/" + strMonth;
 		
 				resultInfo = netSubUser.getFolderXML(folderPath, 2);
+				if (resultInfo.getResCode() != 0) {
+					result = resultInfo.getResCode();
+					m_notify_handler.post(run_procServerReadError);
+				}
 				binderMemoList = resultInfo.getFileInfoList();
 				Collections.sort(binderMemoList, new ListComparator.ChatList());
 				
@@ -522,6 +525,8 @@ public class BinderMemoListActivity extends BaseListActivity {
 			if (!mCurrBinderName.equals(retBinderName)) {
 				isBinderChanged = true;
 				mCurrBinderName = retBinderName;
+				mCurrBinderFullPath = mCurrBinderFullPath.substring(0,
+						mCurrBinderFullPath.lastIndexOf("/") + 1) + retBinderName;
 			}
 
 			if (isReadOldMsg)
