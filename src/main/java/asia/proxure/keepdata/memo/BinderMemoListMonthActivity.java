@@ -135,8 +135,8 @@ public class BinderMemoListMonthActivity extends BaseListActivity {
     }
     public void refreshData( ){
         // Runs on the worker thread started by refreshDataAndView and only posts its results to
-        // the main thread. The path is the binder plus Utility.getDatePath(false).
-        CommResultInfo cResInfo = netSubUser.getFolderXML( "/MEMOCAT/.MEMO./" + currentBinder + "/" + Utility.getDatePath(false), 2 );
+        // the main thread. The path is the binder plus the binder year shown on this screen.
+        CommResultInfo cResInfo = netSubUser.getFolderXML( "/MEMOCAT/.MEMO./" + currentBinder + "/" + currentBinderYear, 2 );
         //取得成功、またはフォルダが存在しない場合(404)
         if ( cResInfo.getResCode() == 0 || cResInfo.getResCode() == 404 ) {
             List<CommFolderStatusHDP> netList = cResInfo.getFileInfoList();
