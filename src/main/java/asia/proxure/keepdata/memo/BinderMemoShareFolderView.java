@@ -99,7 +99,14 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 			// reading.
 			while (! isListCanceled) {
 	            //前回のスレッドが完了するまで待つ
-	            if(isServerThreadEnd == false){
+	            boolean isSlotFree;
+	            synchronized (BinderMemoShareFolderView.this) {
+	            	isSlotFree = isServerThreadEnd;
+	            	if (isSlotFree) {
+	            		isServerThreadEnd = false;
+	            	}
+	            }
+	            if(isSlotFree == false){
 	            	try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -107,7 +114,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 					}
 	                continue;
 	            }
-	            // Takes the single read slot. Only run_procServerReadFinished or
+	            // Holds the single read slot taken above. Only run_procServerReadFinished or
 	            // run_procServerReadError release it, both on the UI thread, so a read that
 	            // returns without posting either leaves later reads waiting.
 	            isServerThreadEnd = false;
@@ -205,7 +212,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 	private Stack<String> folderLayer = new Stack<String>();
 
 	// リスト読込スレッド識別
-	private boolean isServerThreadEnd = true;
+	private volatile boolean isServerThreadEnd = true;
 
 	// リスト取得キャンセル
 	private boolean isListCanceled = false;
@@ -1043,7 +1050,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 
 		            	final String pathFinal = path;
 		            	final String extraFileName = fileName;
-		            	final String foldId = currentFolderId;
+		            	final String foldId = currentItem.isFolder() ? currentItem.getFolderId() : currentFolderId;
 
 		            	String strMessage = getString(R.string.bindermemo_path_copy);
 		            	if (openMode == 4) {
@@ -1053,11 +1060,11 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 		            	.setMessage(strMessage + "\n" +  path)
 		            	.setPositiveButton(ResouceValue.btnComYes(), new DialogInterface.OnClickListener() {
 		            	    public void onClick(DialogInterface dialoginterface, int i) {
-		            	    	// Chat gets the folder id plus file name, and the binder memo gets
+		            	    	// Chat gets the folder id plus any file name, and the binder memo gets
 		            	    	// the display path. Both are passed through static fields read
 		            	    	// after finish().
 		            	    	if (openMode == 4) {
-			            	    	setResult(RESULT_OK, new Intent().putExtra("ATTACH_FILE_PATH", foldId + "/" + extraFileName));
+			            	    	setResult(RESULT_OK, new Intent().putExtra("ATTACH_FILE_PATH", extraFileName == null ? foldId : foldId + "/" + extraFileName));
 		            	    	}
 		            	    	else {
 			            	    	BinderMemoViewActivity.addPathString = pathFinal;
