@@ -550,6 +550,7 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
     private class FileWriteThread extends Thread {
         public void run() {
             readingFile = false;
+            DataBaseConfig dbconfig = null;
 
             try {
                 // m_localPath now points at the copy written to the upload folder, and that copy
@@ -561,7 +562,7 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
                 if (errorReason != 0) {
                     m_notify_handler.post(run_file_acc_err);
                 } else {
-                    DataBaseConfig dbconfig = new DataBaseConfig(
+                    dbconfig = new DataBaseConfig(
                             BinderMemoViewActivity.this);
                     // 添加数据
                     if (openMode == 0) {
@@ -602,6 +603,9 @@ public class BinderMemoViewActivity extends BaseActivity implements TextWatcher 
                     m_notify_handler.post(run_procFinished);
                 }
             } catch (Exception ex) {
+                if (dbconfig != null) {
+                    dbconfig.dbClose();
+                }
                 m_notify_handler.post(run_file_acc_err);
             }
         }
