@@ -149,7 +149,7 @@ public class BinderSelectListActivity extends BaseListActivity {
 								Collections.sort(netList, new Comparator<CommFolderStatusHDP>(){
 									public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 										if ((o2.getDate() == null) || (o2.getDate().equals(""))) {
-											return -1;
+											return ((o1.getDate() == null) || (o1.getDate().equals(""))) ? 0 : -1;
 										} else {
 											if ((o1.getDate() == null) || (o1.getDate().equals(""))) {
 												return 1;
@@ -166,10 +166,19 @@ public class BinderSelectListActivity extends BaseListActivity {
 								// run_procFinished copies it into the shared list on the UI
 								// thread.
 								accessedNetList = netList;
-								// The new binder becomes current in both memo screens, and both
-								// reload on their next resume.
-								BinderMemoListActivity.currentBinder = newInputText;
-								BinderMemoViewActivity.currentBinder = newInputText;
+								// If the new binder is in the fetched list, it becomes current in
+								// both memo screens; both reload on their next resume.
+								boolean created = false;
+								for (CommFolderStatusHDP info : netList) {
+									if ((info != null) && newInputText.equals(info.getName())) {
+										created = true;
+										break;
+									}
+								}
+								if (created) {
+									BinderMemoListActivity.currentBinder = newInputText;
+									BinderMemoViewActivity.currentBinder = newInputText;
+								}
 								BinderMemoListActivity.isNeedRefresh = true;
 								BinderListActivity.isNeedRefresh = true;
 								// The dialog dismissal and the list update must run on the UI
