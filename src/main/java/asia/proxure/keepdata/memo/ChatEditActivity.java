@@ -396,9 +396,9 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onSelection(int positon, long id) {
 
-                // Only a compose screen with an attachment or captured text asks for confirmation
+                // Only a compose screen with an attachment or typed text asks for confirmation
                 // before closing. The position of the single Close item is not checked.
-                if(openMode == 0 && (!"".equals(attachFilePath) || !"".equals(m_strText))){
+                if(openMode == 0 && (!"".equals(attachFilePath) || !"".equals(etChatMsg.getText().toString()))){
                     confCancelEdit(999);
                 }else {
                     setResult(RESULT_CANCELED);
@@ -554,7 +554,7 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher {
             ret = super.onKeyDown(keyCode, event);
         }else {
             // Back behaves like the Close menu item.
-            if(openMode == 0 && (!"".equals(attachFilePath) || !"".equals(m_strText))){
+            if(openMode == 0 && (!"".equals(attachFilePath) || !"".equals(etChatMsg.getText().toString()))){
                 confCancelEdit(999);
             }else {
                 setResult(RESULT_CANCELED);
