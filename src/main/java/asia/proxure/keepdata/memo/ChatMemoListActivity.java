@@ -395,13 +395,17 @@ public class ChatMemoListActivity extends BaseListActivity {
 			task = new TimerTask() {
 				public void run() {
 					// サーバから新着メッセージを取得する
-					resultInfo = mCommand.getFolderXML(
+					final CommResultInfo netResult = mCommand.getFolderXML(
 							Utility.getChatRequestPath(
 									"/CHATROOM",
 									mCurrChatFullPath),
 							10);
-					if (resultInfo.getResCode() == 0) {
-						List<CommFolderStatusHDP> netList = resultInfo
+					resultInfo = netResult;
+					m_notify_handler.post(new Runnable() {
+					@Override
+					public void run() {
+					if (netResult.getResCode() == 0) {
+						List<CommFolderStatusHDP> netList = netResult
 								.getFileInfoList();
 						List<String> delFolderIds = new ArrayList<String>();
 						for (CommFolderStatusHDP netItem : netList) {
@@ -436,7 +440,9 @@ public class ChatMemoListActivity extends BaseListActivity {
 								new ListComparator.ChatList());
 					}
 					// UIスレッド保持ハンドラー経由により、一覧の再表示を行う
-					m_notify_handler.post(run_procServerRefleshFinished);
+					run_procServerRefleshFinished.run();
+					}
+					});
 				}
 			};
 			// The first poll runs one interval (5 * 1000 = 5000 ms) after scheduling and then
