@@ -218,7 +218,7 @@ public class ChatRoomListActivity extends BaseListActivity {
 			@Override
 			public void onSelection(int index, long id) {
 				// the only item is "home"
-				ActivityManager.finishActivty(this.getClass().getSimpleName(), ChatRoomListActivity.this);
+				ActivityManager.finishActivty(ChatRoomListActivity.this.getClass().getSimpleName(), ChatRoomListActivity.this);
 			}
 		});
 	}
