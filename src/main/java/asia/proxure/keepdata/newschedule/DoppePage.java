@@ -69,6 +69,7 @@ public class DoppePage extends Fragment {
 			// copy.size= 0 表示第一次點進來的时候
 			if (DoppeChosePage.copyCompanion.size() == 0) {
 
+				outPutCompanionInfos.clear();
 				for (CompanionInfo companinfos2 : selectCompanion) {
 					DoppeChosePage.copyCompanion.add(companinfos2);
 					outPutCompanionInfos.add(companinfos2);
@@ -192,11 +193,12 @@ public class DoppePage extends Fragment {
 			public void onClick(View v) {
 
 				// Clears the display, this page's selection and copyCompanion.
-				// outPutCompanionInfos is left as it is.
+				// outPutCompanionInfos is cleared as well.
 				list.clear();
 				adapter.notifyDataSetChanged();
 				selectCompanion.clear();
 				DoppeChosePage.copyCompanion.clear();
+				outPutCompanionInfos.clear();
 
 			}
 		});
