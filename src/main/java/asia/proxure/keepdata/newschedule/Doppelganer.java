@@ -99,6 +99,7 @@ public class Doppelganer extends Fragment {
 				DoppePage getDoppePage = new DoppePage(DoppePage.outPutCompanionInfos,mBusyoList);
 
 				FragmentManager getmgr = getFragmentManager();
+				getmgr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				FragmentTransaction trans = getmgr.beginTransaction();
 				trans.replace(R.id.fragment2, getDoppePage);
 				trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -120,6 +121,7 @@ public class Doppelganer extends Fragment {
 				DoppePage getOwnerPage = new DoppePage(
 						selectCompanion,mBusyoList);
 				FragmentManager getmgr = getFragmentManager();
+				getmgr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				FragmentTransaction trans = getmgr.beginTransaction();
 				trans.replace(R.id.fragment2, getOwnerPage);
 				trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
