@@ -35,6 +35,10 @@ public class OwnerPage extends Fragment{
 	private String name;
 	private List<CommFolderStatusHDP> mBusyoList;
 	private final int tag;
+
+	public OwnerPage() {
+		this(null, null);
+	}
 	
 	public OwnerPage(					
 			CompanionInfo companionList,List<CommFolderStatusHDP> mBusyoList) {
