@@ -320,11 +320,12 @@ public class ScheduleSectionListActivity extends Activity{
 					jumpYear = Integer.parseInt(headerList.get(6).toString().substring(0, year));
 					jumpMonth = Integer.parseInt(headerList.get(6).toString().substring(year+1, month));
 					jumpDay = Integer.parseInt(headerList.get(6).toString().substring(month+1, day));
-					// days is computed here while jumpMonth is still 1-based, so jumpMonth - 1 is
-					// the header's own month. getNextWeekTitle reads this same field, so this line
-					// has to stay before that call.
-					days = daysInMonth(jumpYear, jumpMonth - 1);
+					// getNextWeekTitle reads this same field, so days first holds the length of the
+					// title's month. It is then set while jumpMonth is still 1-based, so
+					// jumpMonth - 1 is the header's own month.
+					days = daysInMonth(upNextYear, upNextMonth - 1);
 					getNextWeekTitle();
+					days = daysInMonth(jumpYear, jumpMonth - 1);
 					jumpMonth = jumpMonth - 1;
 					// Steps forward 7 days. Header day 28 in a 31-day month gives 35, which is
 					// more than 31, so the result is day 4 of the next month. Month 11 wraps to 0
@@ -559,7 +560,10 @@ public class ScheduleSectionListActivity extends Activity{
 						if(endYear == startYear && endMonth == startMonth && endDay == startDay){
 							break;
 						}else if(endYear == subYear && endMonth == subMonth && endDay == subDay){
-							((ArrayList)temp.get(m)).add(schItem);
+							if(m != i){
+								((ArrayList)temp.get(m)).add(schItem);
+							}
+							isBefore = false;
 							break;
 						}else if(startYear == subYear && startMonth == subMonth && startDay == subDay){
 							isBefore = false;
@@ -669,6 +673,13 @@ public class ScheduleSectionListActivity extends Activity{
 				m_dlgProg = null;
 			}
 			
+			if (result != 0) {
+				backRefreshData = false;
+				CommShowDialog dialog = new CommShowDialog(
+						getApplicationContext());
+				dialog.comErrorToast(result);
+				return;
+			}
 			// upHeaderList must hold seven entries here; index 6 is the last day of the previous
 			// week.
 			String parseDate = upHeaderList.get(6).toString().replace("年", "-").replace("月", "-").replace("日", "");
@@ -792,6 +803,7 @@ public class ScheduleSectionListActivity extends Activity{
 	private class GetScheduleThread extends Thread {
 		public void run() {
 			result = 0;
+			List<String> oldHeaderList = new ArrayList<String>(headerList);
 
 			int dayOfWeek;
 			if(clickTag){
@@ -829,6 +841,10 @@ public class ScheduleSectionListActivity extends Activity{
 			case 0:
 				getFormerDayEventList(7);
 				break;
+			}
+			if (result != 0) {
+				headerList.clear();
+				headerList.addAll(oldHeaderList);
 			}
 			m_notify_handler.post(run_procFinished);
 		}
@@ -1355,9 +1371,9 @@ public class ScheduleSectionListActivity extends Activity{
 
 				if(headList.get(i).toString().equals(currentMonthDay) && selection){
 					// Worked position: with the matching header at index 2 and the first item on
-					// it being the third item counted so far (m = 3), the selection is 2*2 + 3 - 3
+					// it being the third item counted so far (m = 3), the selection is 2 + 3 - 1
 					// = 4.
-					listView.setSelection((i*2)+m-3);
+					listView.setSelection(i+m-1);
 					selection = false;
 				}
 				
@@ -1411,7 +1427,7 @@ public class ScheduleSectionListActivity extends Activity{
 				ScheduleInfo scheduleInfo = infos.get(j);
 				m = m + 1;
 				if(headerList.get(i).toString().equals(currentMonthDay) && selection){
-					listView.setSelection((i*2)+m-3);
+					listView.setSelection(i+m-1);
 					selection = false;
 				}
 				
