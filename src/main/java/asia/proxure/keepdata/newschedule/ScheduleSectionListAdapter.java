@@ -160,6 +160,10 @@ public class ScheduleSectionListAdapter extends ArrayAdapter<ScheduleItem> imple
 			place.setText(scheduleInfo.getPosition());
 			// STA, SUN and the default case all use COLORS[0] as the background; only TOD rows get
 			// the today colors.
+			moning.setTextColor(parent.getResources().getColor(COLORS[8]));
+			owener.setTextColor(parent.getResources().getColor(COLORS[8]));
+			contentTitle.setTextColor(parent.getResources().getColor(COLORS[7]));
+			place.setTextColor(parent.getResources().getColor(COLORS[7]));
 			if(week == ScheduleItem.STA){
 				cellBackground.setBackgroundColor(parent.getResources().getColor(COLORS[0]));
 
@@ -246,9 +250,10 @@ public class ScheduleSectionListAdapter extends ArrayAdapter<ScheduleItem> imple
 	        	ScheduleInfo scheduleInfo = dateTitle.get(position).getScheduleInfo();
 	            // Passes the text of the first row in the list, not of this row.
 	            sectionListActivity.popListView(scheduleInfo, position,dateTitle.get(0).getText());
+	            return true;
 	        } 
-	          // Returning false leaves the long press unconsumed, so the release can also run the
-	          // short-click handler.
+	          // For section rows, returning false leaves the long press unconsumed, so the release
+	          // can also run the short-click handler.
 	          return false;
 	        }
 	    });
