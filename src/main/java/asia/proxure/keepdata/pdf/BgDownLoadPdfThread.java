@@ -93,6 +93,9 @@ public class BgDownLoadPdfThread implements Runnable {
 					reStart = true;
 					return;
 				}
+				if(runner != null && runner != Thread.currentThread()) {
+					return;
+				}
 
 				// ネットワークに接続されているかを確認
 				if(!CommShowDialog.isNetworkConnected(mContext)) {
@@ -119,8 +122,12 @@ public class BgDownLoadPdfThread implements Runnable {
 					}
 				}
 			}
-			reStart = true;
-			stopThread();
+			synchronized (this) {
+				if(runner == null || runner == Thread.currentThread()) {
+					reStart = true;
+					stopThread();
+				}
+			}
 			return;
 		} catch (Exception ex) {
 			ex.printStackTrace();
