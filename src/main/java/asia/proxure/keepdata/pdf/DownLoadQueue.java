@@ -190,7 +190,7 @@ public class DownLoadQueue {
 			dlData.setResourceName(pdfItem.getFolderId());
 			dlData.setTimeStamp(pdfItem.getTimeStamp());
 			String suffix = "-" + String.valueOf(i + 1) + ".jpg";
-			dlData.setJpgFileName(srcFileName.replaceFirst(".pdf", suffix));
+			dlData.setJpgFileName(srcFileName.replaceFirst("\\.pdf$", suffix));
 			dlData.setJpgLocalPath(fLocalPath.replace("-1.jpg", suffix));
 			dlData.setPdfPageNo(i + 1);
 			dlData.setDownloaded((i == 0 ? 0 : -1), null);
@@ -236,7 +236,7 @@ public class DownLoadQueue {
 			String srcFName = fullPath.substring(fullPath.lastIndexOf("/") + 1);
 			if(FileTypeAnalyzer.isPdf(fullPath)) {
 				String suffix = "-" + String.valueOf(sldInfo.getPdfPageNo()) + ".jpg";
-				srcFName = srcFName.replaceFirst(".pdf", suffix);
+				srcFName = srcFName.replaceFirst("\\.pdf$", suffix);
 			}
 			
 			dlData.setJpgFileName(srcFName);
@@ -370,7 +370,7 @@ public class DownLoadQueue {
 			int result = -1;
 			int index1 = item1.getIndex();
 			int index2 = item2.getIndex();
-			result = (index1 > index2 ? 1 : -1);
+			result = (index1 > index2 ? 1 : (index1 < index2 ? -1 : 0));
 			
 			return result;
 		}
