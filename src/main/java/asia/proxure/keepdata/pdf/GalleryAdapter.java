@@ -1,6 +1,7 @@
 package asia.proxure.keepdata.pdf;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,6 +69,7 @@ public class GalleryAdapter extends BaseAdapter {
 			vHolder = new ViewHolder();
 			vHolder.imgView = (ImageView) v.findViewById(R.id.pdfThumnail);
 			vHolder.tvPage = (TextView)v.findViewById(R.id.pdfPage); 
+			vHolder.defaultColors = vHolder.tvPage.getTextColors();
 			v.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder)v.getTag();
@@ -117,6 +119,8 @@ public class GalleryAdapter extends BaseAdapter {
 		// curPageNo is 1-based while position is 0-based.
 		if(position == (curPageNo - 1)) {
 			vHolder.tvPage.setTextColor(Color.GREEN);
+		} else {
+			vHolder.tvPage.setTextColor(vHolder.defaultColors);
 		}
 		return v;
 	}
@@ -124,6 +128,7 @@ public class GalleryAdapter extends BaseAdapter {
 	static class ViewHolder {
 		ImageView imgView;
 		TextView  tvPage;
+		ColorStateList defaultColors;
 	}
 	
 }
