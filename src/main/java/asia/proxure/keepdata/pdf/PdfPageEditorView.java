@@ -629,7 +629,8 @@ public class PdfPageEditorView extends BaseActivity {
 				mImageView.setImageBitmap(null);
 				mImageView.setVisibility(View.GONE);
 				tvErrorDisp.setVisibility(View.VISIBLE);
-				tvErrorDisp.setText(ResouceValue.slideFileError(this, dlData.getResultCode(), getSldInfoString(true)));
+				tvErrorDisp.setText(ResouceValue.slideFileError(this, dlData.getResultCode(),
+						FileTypeAnalyzer.isMySlide(openFileInfo.getName()) ? getSldInfoString(true) : ""));
 				setUIUpdateByPage(dlIndex + 1);
 				isDisplayEnd = true;
 			}
@@ -1193,8 +1194,8 @@ public class PdfPageEditorView extends BaseActivity {
 	private void setSlidePageFlg(SlideListInfo sldPageInfo, int index) {
 		
 		// Action flags: 0 means unchanged, 1 means added in this screen, -1 means marked for
-		// removal. A press on -1 restores 0. On 1 or 0 it marks -1, and delPageCnt counts the
-		// marked pages.
+		// removal. A press on -1 restores 0. On 0, or on 1 outside add-slide mode, it marks -1,
+		// and delPageCnt counts the marked pages. In add-slide mode a page on 1 leaves the list.
 		if (sldPageInfo.getActionFlg() == -1) {
 			delPageCnt--;
 			sldPageInfo.setActionFlg(0);
@@ -1205,9 +1206,13 @@ public class PdfPageEditorView extends BaseActivity {
 			SlideListInfo removeInfo = currSlidePages.get(index);
 			if (newAddPages != null)
 				newAddPages.remove(removeInfo);
-			delPageCnt++;
-			sldPageInfo.setActionFlg(-1);
-			currSlidePages.set(index, sldPageInfo);
+			if (isAddSlide()) {
+				currSlidePages.remove(index);
+			} else {
+				delPageCnt++;
+				sldPageInfo.setActionFlg(-1);
+				currSlidePages.set(index, sldPageInfo);
+			}
 		} else if (sldPageInfo.getActionFlg() == 0) {
 			delPageCnt++;
 			sldPageInfo.setActionFlg(-1);
@@ -1482,8 +1487,10 @@ public class PdfPageEditorView extends BaseActivity {
 		    displayBitmap.recycle();
 		    displayBitmap = null;
 		}
-		mImageView.setImageBitmap(null);
-		dlQueue.releaseBitmap();
+		if (mImageView != null)
+			mImageView.setImageBitmap(null);
+		if (dlQueue != null)
+			dlQueue.releaseBitmap();
 		if (bgDlPdfThread != null)
 			bgDlPdfThread.stopThread();
 		super.onDestroy();
