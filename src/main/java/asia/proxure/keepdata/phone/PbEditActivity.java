@@ -64,10 +64,13 @@ public class PbEditActivity extends BaseActivity {
 	final Handler m_notify_handler = new Handler();
 	private CommCoreSubUser netSubUser = null;
 	/**
-	 * Shared status slot. Each worker thread sets it before posting its finish runnable, and that
-	 * runnable reads it on the UI thread, so the value must be set before the post.
+	 * Shared status slot. Each worker thread except the image load sets it before posting its
+	 * finish runnable, and that runnable reads it on the UI thread, so the value must be set
+	 * before the post.
 	 */
 	private int result = 0;
+	/** Status slot of the image load, read by run_GetPbImageFinished. */
+	private int imageResult = 0;
 
 	private Button btnSave;
 	private Button btnDelete;
@@ -590,6 +593,7 @@ public class PbEditActivity extends BaseActivity {
 	private void cancelEdit() {
 		if (mOpenMode == 4) {
 			activityFinish(RESULT_CANCELED);
+			return;
 		}
 		if(isDisplayValueChanged()) {
 			CommShowDialog dialog = new CommShowDialog(this);
@@ -620,6 +624,9 @@ public class PbEditActivity extends BaseActivity {
 	 * when the range is not at position 0, because range "0" forces the box checked.
 	 */
 	private boolean isDisplayValueChanged() {
+		if (this.myLastName == null) {
+			return false;
+		}
 		if (isImageChanged
 		|| !mPbInfo.getNameSei().equals(this.myLastName.getEditText())
 		|| !mPbInfo.getNameMei().equals(this.myFirstName.getEditText())
@@ -713,11 +720,11 @@ public class PbEditActivity extends BaseActivity {
 				m_dlgProg = null;
 			}
 			// The image is shown only on success. Mode 2 then loads the groups again.
-			if (result == 0) {
+			if (imageResult == 0) {
 				setImageBitmap();
 			} else {
 				CommShowDialog dialog = new CommShowDialog(PbEditActivity.this);
-				dialog.comErrorToast(result);
+				dialog.comErrorToast(imageResult);
 			}
 			if (mOpenMode == 2) {
 				if (m_dlgProg == null) {
@@ -804,7 +811,7 @@ public class PbEditActivity extends BaseActivity {
 
 	private class GetPbImageThread extends Thread {
 		public void run(){
-			result = 0;
+			imageResult = 0;
 			List<PhonebookInfo> pbImage = netSubUser.getPhonebook(mPbInfo.getKeyID(), "phonebook");
 			if(pbImage.size() == 1) {
 				int errCode = pbImage.get(0).getErrorCode();
@@ -812,7 +819,7 @@ public class PbEditActivity extends BaseActivity {
 					if (errCode == 404) {
 						pbImage.clear();
 					} else {
-						result = errCode;
+						imageResult = errCode;
 						m_notify_handler.post(run_GetPbImageFinished);
 						return;
 					}
