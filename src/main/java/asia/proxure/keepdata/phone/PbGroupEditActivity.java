@@ -444,6 +444,7 @@ public class PbGroupEditActivity extends BaseActivity {
 		if ((mOpenMode == 4)) {
 			setResult(RESULT_CANCELED);
 			ActivityManager.finishActivty(getClass().getSimpleName(), PbGroupEditActivity.this);
+			return;
 		}
 
 		if (isValueChanged() == true) {
