@@ -121,6 +121,7 @@ public class PbGroupListView extends ExpandableListView {
 				
 			} else {
 				mPbGroupList = new ArrayList<PhonebookGroupInfo>();
+				getBusyoList();
 				setPbgList(mPbGroupList);
 			}
 			
@@ -140,8 +141,9 @@ public class PbGroupListView extends ExpandableListView {
 			return;
 		}
 		
-		// An empty group list is also treated as not yet loaded and starts a fetch.
-		if(pbGroupList.size() == 0) {
+		// An empty group list is also treated as not yet loaded and starts a fetch, unless the
+		// address-book feature is disabled.
+		if(pbGroupList.size() == 0 && !mSharePrefs.isFuncDisable(mSharePrefs.getFuncPBookAndGroup())) {
 			getPhonebookGroupList();
 			return;
 		}
