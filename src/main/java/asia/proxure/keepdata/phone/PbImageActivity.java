@@ -53,6 +53,7 @@ public class PbImageActivity extends BaseActivity {
 	private int				mResultCode = 0;
 	private Intent			mResultData = null;
 	private String 			mImagePath = "";
+	private boolean			mSaveFailed = false;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -322,12 +323,14 @@ public class PbImageActivity extends BaseActivity {
 				mImageBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 				
 			}catch (Exception e) {
+				mSaveFailed = true;
 			}finally{
 				if (out != null) {
 					  try {
 							out.flush();
 							out.close();
 						} catch (IOException e) {
+							mSaveFailed = true;
 						}
 				}
 			}
@@ -344,7 +347,7 @@ public class PbImageActivity extends BaseActivity {
 				m_dlgProg = null;
 			}
 			
-			setResult(RESULT_OK);
+			setResult(mSaveFailed ? RESULT_CANCELED : RESULT_OK);
     		ActivityManager.finishActivty(getClass().getSimpleName(), PbImageActivity.this);
 		}
 	};
