@@ -136,6 +136,7 @@ public class PbIncomingActivity extends BaseActivity implements SensorEventListe
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
+		currVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 
 		btnMute = (ImageButton) findViewById(R.id.btnMute);
 		btnMute.setTag(false);
@@ -275,7 +276,7 @@ public class PbIncomingActivity extends BaseActivity implements SensorEventListe
 			if(!mAudioManager.isSpeakerphoneOn()){
 				// The voice-call volume is saved before being raised to maximum so that turning
 				// the speaker off can restore it. If the speaker was already on when this screen
-				// opened, currVolume is still 0 and 0 is what gets restored.
+				// opened, the volume read in onCreate is what gets restored.
 				currVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 				mAudioManager.setSpeakerphoneOn(true);
 				mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), AudioManager.FLAG_SHOW_UI);
@@ -489,7 +490,8 @@ public class PbIncomingActivity extends BaseActivity implements SensorEventListe
 			case CALLING:
 				// The lock is only created here. It is acquired and released in onSensorChanged
 				// and released again in onPause and onDestroy.
-				wl = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,"asia.proxure.keepdata");
+				if(wl == null)
+					wl = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,"asia.proxure.keepdata");
 				setMuteBtnEnable(true);
 				txtStatus.setText(R.string.status_in_call);
 				HandleBootReceiver.showCallNotification(getApplicationContext(), currPbInfo1, mCurrNotifyId, txtStatus.getText().toString(), mNotifyIcon);
