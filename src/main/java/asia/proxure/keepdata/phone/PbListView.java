@@ -502,7 +502,7 @@ public class PbListView extends ListView {
             CommShowDialog.netWorkDialog(mContext);
         } else {
             // The 0,0 position together with q= makes the map app search for the address text.
-            String url = "geo:0,0?q=" + pbItem.getAddress();
+            String url = "geo:0,0?q=" + Uri.encode(pbItem.getAddress());
             Intent intent =
                     new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             mContext.startActivity(intent);
@@ -948,8 +948,12 @@ public class PbListView extends ListView {
                                 mIpPbList.clear();
                             } else {
                                 mIpPbList.clear();
-                                result = errCode;
-                                m_notify_handler.post(run_procGetPhonebookThreadFinished);
+                                final int ipErrCode = errCode;
+                                m_notify_handler.post(new Runnable() {
+                                    public void run() {
+                                        new CommShowDialog(mContext).comErrorToast(ipErrCode);
+                                    }
+                                });
                             }
                         }
                     }
@@ -1136,12 +1140,13 @@ public class PbListView extends ListView {
         if ("".equals(appItem.getAppUri())) {
             if (HandleService.getPPSdk().getPhoneState() == PrimusPhoneSdk.PhoneState.NOCALL || HandleService.getPPSdk().getPhoneState() == PrimusPhoneSdk.PhoneState.ONHOLD ) {
                 Intent intent = new Intent(context, PbIncomingActivity.class);
-                // This overwrites the caller's pbItem in place: number 1 becomes the chosen number
-                // and both name parts are cleared before it is passed on.
-                pbItem.setPhoneNumber1(number);
-                pbItem.setNameSei("");
-                pbItem.setNameMei("");
-                intent.putExtra("PB_DATA", pbItem);
+                // A fresh PhonebookInfo is passed on: number 1 is the chosen number and both name
+                // parts are empty.
+                PhonebookInfo callPbInfo = new PhonebookInfo();
+                callPbInfo.setPhoneNumber1(number);
+                callPbInfo.setNameSei("");
+                callPbInfo.setNameMei("");
+                intent.putExtra("PB_DATA", callPbInfo);
                 context.startActivity(intent);
             }
         } else if (appItem.getAppUri().startsWith("tel:")) {

@@ -54,7 +54,7 @@ public class PhonebookTest extends StandInTest {
 		assertArrayEquals(new String[] {"ichiro@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.llDropMenu).performClick();
 		Pb.pick(pb.getString(R.string.popMenu_map_disp));
-		assertEquals("geo:0,0?q=1-1 Chiyoda Tokyo", shadowOf(pb).getNextStartedActivity().getDataString());
+		assertEquals("geo:0,0?q=1-1%20Chiyoda%20Tokyo", shadowOf(pb).getNextStartedActivity().getDataString());
 	}
 
 	private static PhonebookInfo contact(String name, String reading, String shareRange, String mail, String address) {
