@@ -683,6 +683,7 @@ public class PhonebookActivity extends BaseActivity{
 			else								txtGroupName.setVisibility(View.GONE);
 			
 			btnCreate.setImageResource(R.drawable.ic_card_new_on);
+			searchingPbgInfo=null;
 			// Tab 0 with no filter is the full list, so it is shown directly. Other tabs need the
 			// initial-letter filter and run a search.
 			if(curTabIndex == 0 ){
@@ -1254,6 +1255,10 @@ public class PhonebookActivity extends BaseActivity{
 	@Override
 	public void onDestroy() {
 		CommHandler.setPhoneBookHandler(null);
+		if (sharePrefs.getIppbxEnabled()) {
+			PrimusPhoneSdk.setUiCbPhoneBookHandler(null);
+		}
+		uiCbPhoneBookHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	/*****************************************************************
