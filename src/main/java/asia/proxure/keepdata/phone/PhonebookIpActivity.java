@@ -63,6 +63,7 @@ public class PhonebookIpActivity extends BaseActivity{
 
 	private TabHost pbTabHost = null;
 	private List<PhonebookInfo> seachedPbList = null;
+	private searchPhonebookThread mSearchThread = null;
 
 	final Handler m_notify_handler = new Handler();
 	private ProgressDialog	m_dlgProg = null;
@@ -379,7 +380,8 @@ public class PhonebookIpActivity extends BaseActivity{
 			this.m_dlgProg = ProgressDialog.show( this, null, this.getString(R.string.proc_search), true, false );
 		}
 
-		new searchPhonebookThread().start();
+		mSearchThread = new searchPhonebookThread();
+		mSearchThread.start();
 	}
 
 	/**
@@ -557,17 +559,26 @@ public class PhonebookIpActivity extends BaseActivity{
 		public void run(){
 			// The query is taken when the search runs. checkCondition reads it, together with
 			// curTabIndex, from this thread.
-			searchString = etSearch.getText().toString();
-			seachedPbList = new ArrayList<PhonebookInfo>();
+			final List<PhonebookInfo> result = new ArrayList<PhonebookInfo>();
+			synchronized (PhonebookIpActivity.this) {
+				searchString = etSearch.getText().toString();
 
-			for (int i = 0; i < pbListView.getIpPbList().size(); i++) {
-				if (checkCondition(pbListView.getIpPbList().get(i))) {
-					seachedPbList.add(pbListView.getIpPbList().get(i));
+				for (int i = 0; i < pbListView.getIpPbList().size(); i++) {
+					if (checkCondition(pbListView.getIpPbList().get(i))) {
+						result.add(pbListView.getIpPbList().get(i));
+					}
 				}
 			}
 
 			// setPbList touches views, so the result is handed back through m_notify_handler.
-			m_notify_handler.post( run_procSearchFinished );
+			m_notify_handler.post( new Runnable() {
+				public void run() {
+					if (mSearchThread == searchPhonebookThread.this) {
+						seachedPbList = result;
+						run_procSearchFinished.run();
+					}
+				}
+			});
 		}
 	}
 
