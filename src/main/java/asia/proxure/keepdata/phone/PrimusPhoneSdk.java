@@ -530,6 +530,7 @@ public class PrimusPhoneSdk {
 				mPlayer.setLooping(true);
 				mPlayer.start();
 			} catch (IOException e) {
+				mPlayer.release();
 				mPlayer = null;
 			}
 		}
@@ -844,13 +845,17 @@ public class PrimusPhoneSdk {
 		Log.d("PrimusPhoneSdk", "startRetryRegisterTimer()");
 		mRetryState = RETRY_WAITING;
 		try {
-			retryRegisterTimer = new Timer();
+			if (retryRegisterTimer != null) {
+				retryRegisterTimer.cancel();
+			}
+			final Timer timer = new Timer();
+			retryRegisterTimer = timer;
 			retryRegisterTimer.schedule(new TimerTask() {
 				public void run() {
 					Log.d("PrimusPhoneSdk", "retryRegisterTimer expire!!");
 					try {
-						if (retryRegisterTimer != null) {
-							retryRegisterTimer.cancel();
+						timer.cancel();
+						if (retryRegisterTimer == timer) {
 							retryRegisterTimer = null;
 						}
 					} catch (Exception ex) {
@@ -932,6 +937,7 @@ public class PrimusPhoneSdk {
 			}
 		} else {
 			if (this.getPhoneState() == PhoneState.REGISTERING) {
+				mRetryCnt = 0;
 				this.setPhoneState(PhoneState.NOCALL);
 				doSubscribe();
 			}
