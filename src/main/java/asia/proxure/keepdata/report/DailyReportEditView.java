@@ -306,6 +306,9 @@ public class DailyReportEditView extends BaseActivity {
 
 				// 表示画面を作成する。
 				makeDailyReportView(scrollView);
+				if (drEntityList == null) {
+					return;
+				}
 				if (mode == MODE_COPY) {
 					setDateByTarget(bundle);
 				}
@@ -328,6 +331,9 @@ public class DailyReportEditView extends BaseActivity {
 				drEntityList = DailyReportXmlParse.getDailyReportEntity(this,
 						mode, editXml);
 				makeDailyReportView(scrollView);
+				if (drEntityList == null) {
+					return;
+				}
 				// This must run after makeDailyReportView, because it writes into the time buttons
 				// created there.
 				setDateByTarget(bundle);
@@ -398,6 +404,7 @@ public class DailyReportEditView extends BaseActivity {
 		if (drEntityList == null) {
 			// パラメータ取得不正：画面終了
 			ActivityManager.finishActivty(mClassName, this);
+			return;
 		}
 		LinearLayout base = new LinearLayout(this);
 		base.setOrientation(LinearLayout.VERTICAL);
@@ -788,12 +795,13 @@ public class DailyReportEditView extends BaseActivity {
 									// The end time follows the start time one hour later only
 									// until the user has confirmed the end picker once. Setting
 									// the start to 10:30 gives an end of 11:30 on the same day.
-									// The hour is not wrapped here, so a start at 23:xx yields an
-									// hour of 24 in both the stored end and the button text.
-									endHourTime.setHour(newHour + 1);
+									// As in setDateByTarget, a start at 23:xx keeps the end at
+									// the same hour.
+									int endHour = (newHour < 23) ? newHour + 1 : newHour;
+									endHourTime.setHour(endHour);
 									endHourTime.setMinute(newMinute);
 									btnEndTime.setText(makeYmdHm(newYear,
-											newMonth + 1, newDay, newHour + 1,
+											newMonth + 1, newDay, endHour,
 											newMinute));
 								} else {
 									if (btnID == BTN_END_ID) {
@@ -1153,6 +1161,17 @@ public class DailyReportEditView extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (fileBtn != null && fileBtn.getContext() == this) {
+			fileBtn = null;
+		}
+		if (txtCustomAddr != null && txtCustomAddr.getContext() == this) {
+			txtCustomAddr = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// The result code is ignored. The count is refreshed from the shared list whether the
@@ -1231,6 +1250,7 @@ public class DailyReportEditView extends BaseActivity {
 
 				if (ret != 0) {
 					m_notify_handler.post(run_file_acc_err);
+					return;
 				}
 
 				// 開始日付を修正していない場合、旧ファイルを削除しない。
@@ -1297,7 +1317,9 @@ public class DailyReportEditView extends BaseActivity {
 		// Setting the text fires the watcher on txtCustomAddr, which rebuilds mPbNameList from
 		// this joined string. The stored list is therefore always what the field shows. An empty
 		// list gives "".
-		txtCustomAddr.setText(sbf.toString());
+		if (txtCustomAddr != null) {
+			txtCustomAddr.setText(sbf.toString());
+		}
 	}
 
 	/**
