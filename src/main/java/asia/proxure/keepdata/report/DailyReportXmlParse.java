@@ -110,6 +110,9 @@ public class DailyReportXmlParse {
 			 Log.e("FendeLia", e.toString());
 			 
 			 drLayoutList = null;
+		} finally {
+			
+			layoutXML.close();
 		}
 		
 		return drLayoutList;
@@ -207,6 +210,9 @@ public class DailyReportXmlParse {
 			 Log.e("FendeLia", e.toString());
 			 
 			 drControlList = null;
+		} finally {
+			
+			controlXML.close();
 		}
 		
 		return drControlList;
@@ -232,7 +238,7 @@ public class DailyReportXmlParse {
 			return null;
 		}
 		
-		XmlPullParser entityXML;
+		XmlPullParser entityXML = null;
 		List<DailyReportEntity> drEntityList = null;
 		DailyReportEntity drEntity = null;
 		String oldNodeName = null;
@@ -356,6 +362,11 @@ public class DailyReportXmlParse {
 			 Log.e("FendeLia", e.toString());
 			 
 			 drEntityList = null;
+		} finally {
+			
+			if (entityXML instanceof XmlResourceParser) {
+				((XmlResourceParser) entityXML).close();
+			}
 		}
 		
 		return drEntityList;
