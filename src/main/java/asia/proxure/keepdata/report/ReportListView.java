@@ -408,6 +408,9 @@ public class ReportListView extends ListView {
       	if (result != 0) {
 			Toast.makeText(mContext,
 					ResouceValue.serverError(), Toast.LENGTH_LONG).show();
+      	} else {
+      		mRptList.remove(delRptItem);
+      		setRptList(mRptList);
       	}
       }
   };
