@@ -60,7 +60,7 @@ public class FileTypeAnalyzer {
 			isSupport = true;
 		} else {
 			if (isShortCut(fileName)) {
-				fileName = fileName.replace(FileTypeAnalyzer.FILE_TYPE_FVRT, "");
+				fileName = fileName.substring(0, fileName.length() - FileTypeAnalyzer.FILE_TYPE_FVRT.length());
 			}
 
 			// ".slist" files count only when over27 is true; otherwise they fall through to the
@@ -196,7 +196,7 @@ public class FileTypeAnalyzer {
 	 * NullPointerException.
 	 */
 	private static boolean checkExtention(String fileName, String extension) {
-		return fileName.toLowerCase(Locale.getDefault()).endsWith(extension);
+		return fileName.toLowerCase(Locale.US).endsWith(extension);
 	}
 
 	/**
