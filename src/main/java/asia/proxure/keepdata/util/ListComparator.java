@@ -43,10 +43,9 @@ public class ListComparator {
 
 			// 日付の新しい順
 			int ret;
-			// Null or empty dates sort last; item2 is tested first, so two empty dates compare as
-			// -1.
+			// Null or empty dates sort last; two empty dates compare as equal.
 			if(item2.getDate() == null || item2.getDate().equals(""))
-				return -1;
+				return (item1.getDate() == null || item1.getDate().equals("")) ? 0 : -1;
 			if(item1.getDate() == null || item1.getDate().equals(""))
 				ret = 1;
 			else
@@ -135,7 +134,9 @@ public class ListComparator {
 		public int compare(PictureFolderStatus item1, PictureFolderStatus item2) 
 		{
 			int ret;
-			// Only item2 is tested; returning 1 puts the parent folder entry ahead of item1.
+			// The parent folder entry sorts ahead of every other entry.
+			if(item1.getName().equals(parentFolderName))
+				return item2.getName().equals(parentFolderName) ? 0 : -1;
 			if(item2.getName().equals(parentFolderName))
 				return 1;
 			if(item1.isFolder() && item2.isFolder())
@@ -200,8 +201,10 @@ public class ListComparator {
 				long item2Size = item2.getFileSize4Req();
 				if(item1Size > item2Size)
 					ret = 1;
-				else
+				else if(item1Size < item2Size)
 					ret = -1;
+				else
+					ret = 0;
 			}
 			else if(sortId == 303)
 			{
@@ -325,7 +328,9 @@ public class ListComparator {
 				ret = 0;
 			else if("1".equals(item1.getIsAllDay()))
 				ret = -1;
-			else	//どっちか終日 or どっちとも終日でない
+			else if("1".equals(item2.getIsAllDay()))
+				ret = 1;
+			else	//どっちとも終日でない
 			{
 				if(item1.getBeginHour().equals(item2.getBeginHour()) && item1.getBeginMin().equals(item2.getBeginMin()))
 					ret = item1.getEndDateTime().compareTo(item2.getEndDateTime()) * 1;
@@ -366,8 +371,10 @@ public class ListComparator {
 				int sldNum2 = item2.getSlideNum();
 				if(sldNum1 > sldNum2)
 					ret = 1;
-				else
+				else if(sldNum1 < sldNum2)
 					ret = -1;
+				else
+					ret = 0;
 			}
 			
 			return ret;
