@@ -97,9 +97,9 @@ public class ProcFile {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
-		return "";
 	}
 	
 	public static String readFavFile(String filePath) throws Exception {
