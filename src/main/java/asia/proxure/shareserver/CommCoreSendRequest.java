@@ -102,6 +102,7 @@ public class CommCoreSendRequest {
 			httpMethod.releaseConnection();
 			throw e;
 	    }
+		try {
 		Header[] headerArray = httpMethod.getResponseHeaders();
 		getHeaderInfo(headerArray, threadType);
 	    Log.i(LOG_TAG, httpMethod.getStatusLine().toString());
@@ -140,6 +141,9 @@ public class CommCoreSendRequest {
     	}
 	    httpMethod.releaseConnection();
 	    return responseByte;
+		} finally {
+			httpMethod.releaseConnection();
+		}
 	}
 
 	public static int GetToFile(String dlUrl, HashMap<String, String> addHeader, final int threadType, String localPath, boolean isAppend) throws Exception{
@@ -189,6 +193,7 @@ public class CommCoreSendRequest {
 		if (localPath != null) {
 			downloadInfo = new DownloadInfo(localPath, isAppend);
 		}
+		try {
 		while ((len = resInStream.read(readByte)) != -1) {
 			if((CommCoreSubUser.isCancelFlg) && (threadType == 5)){
 				Log.e(LOG_TAG, "Is canceled");
@@ -214,6 +219,12 @@ public class CommCoreSendRequest {
 				Message message = new Message();
 				CommHandler.getProgressHandler().sendMessage(message);
 			}
+		}
+		} catch (IOException e) {
+			if (downloadInfo != null)
+				downloadInfo.closeFile();
+			httpMethod.releaseConnection();
+			throw e;
 		}
 		if (downloadInfo != null)
 			downloadInfo.closeFile();
