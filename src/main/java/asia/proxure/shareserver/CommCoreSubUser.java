@@ -265,7 +265,7 @@ public class CommCoreSubUser extends CommCore {
 		String urlPath = cloudPath + "?md5=" + ulFile.getMD5();
 		// The server is asked how much of this file, identified by its MD5, it already holds. Any
 		// result other than -1 becomes the resume position. -1 aborts the upload before any data
-		// is sent.
+		// is sent, with the request's error code when there is one.
 		long offset = getOffset(urlPath);
 		if (offset != -1) {
 			ulFile.setWritePos(offset);
@@ -281,7 +281,7 @@ public class CommCoreSubUser extends CommCore {
 				UploadThread.getProgressHandler().sendMessage(message);
 			}
 		} else {
-			return -1;
+			return mLastError != 0 ? mLastError : -1;
 		}
 		// Each pass sends the chunk prepared by ulFile.next(). The loop ends with 0 when next()
 		// has no more data, with -1 when UploadThread.IS_UPLOAD_STOP is set, or with the first
@@ -331,7 +331,8 @@ public class CommCoreSubUser extends CommCore {
 				return -1;
 			}
 		} catch (Exception e) {
-			return getErrorCode(e.getMessage());
+			getErrorCode(e.getMessage());
+			return -1;
 		}
 		// Decoded with the platform default charset. The parser returns -1 when no offset is
 		// present.
@@ -450,7 +451,7 @@ public class CommCoreSubUser extends CommCore {
 
 				// The same chunk is retried by recursion with the same URL. retryCnt is not reset
 				// here, so repeated 416s for one chunk keep raising the delay.
-				doUploadFile(uploadFile, upType, editPermission,urlPath,isNewFile);
+				return doUploadFile(uploadFile, upType, editPermission,urlPath,isNewFile);
 
 			} else {
 				return getErrorCode(e.getMessage());
@@ -1127,8 +1128,8 @@ public class CommCoreSubUser extends CommCore {
 
             // After a successful registration, every header used is saved with the server URL and
             // the unregister path. deleteToken can then replay the request later without depending
-            // on the current baseUrl. Any failure here is ignored, and the default result is
-            // returned.
+            // on the current baseUrl. Any failure here sets its error code in the returned
+            // result.
             Iterator<String> iter = addHeader.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
@@ -1140,6 +1141,7 @@ public class CommCoreSubUser extends CommCore {
                     ,"untokenregist.info" ,jsonObject.toString());
 
         }catch(Exception e){
+            resultInfo.setResCode(e.getMessage() == null ? -1 : getErrorCode(e.getMessage()));
         }
         return resultInfo;
     }
