@@ -494,6 +494,7 @@ public class CommLisence
             Log.i(LOG_TAG, url);
             httpclient.executeMethod(httpget);
         } catch (Exception e) {
+            httpget.releaseConnection();
             throw e;
         }
 
