@@ -54,6 +54,9 @@ public class DownloadInfo
                 mOutStream.write(time);
             }
         } catch (Exception e) {
+            if (mOutStream != null) {
+                closeFile();
+            }
             mOutStream = null;
         }
     }
@@ -119,14 +122,17 @@ public class DownloadInfo
                 }
 
                 FileOutputStream outStream = new FileOutputStream(path, false);
-                // record write file time
-                if (isOfflineFile) {
-                    byte[] time = new byte[8];
-                    Utility.long2Byte(time, System.currentTimeMillis());
-                    outStream.write(time);
+                try {
+                    // record write file time
+                    if (isOfflineFile) {
+                        byte[] time = new byte[8];
+                        Utility.long2Byte(time, System.currentTimeMillis());
+                        outStream.write(time);
+                    }
+                    outStream.write(content);
+                } finally {
+                    outStream.close();
                 }
-                outStream.write(content);
-                outStream.close();
             }
             catch (Exception e)
             {
@@ -160,8 +166,11 @@ public class DownloadInfo
                     mContext.deleteFile(filesName[i]);
                 }
                 FileOutputStream outStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE); 
-                outStream.write(content);
-                outStream.close();
+                try {
+                    outStream.write(content);
+                } finally {
+                    outStream.close();
+                }
             }
             catch (Exception e)
             {
