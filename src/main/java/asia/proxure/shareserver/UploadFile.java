@@ -137,9 +137,12 @@ public class UploadFile {
 		if ( uploadFile != null ){
 			try {
 				RandomAccessFile randomfile = new RandomAccessFile(uploadFile,"r");
-				randomfile.seek(writePos);
-				randomfile.read(plane);
-				randomfile.close();
+				try {
+					randomfile.seek(writePos);
+					randomfile.read(plane);
+				} finally {
+					randomfile.close();
+				}
 			} catch (FileNotFoundException e) {
 				throw new Exception(e);
 			} catch (IOException e) {
@@ -191,9 +194,12 @@ public class UploadFile {
 			if ( uploadFile != null ){
 				FileInputStream in = new FileInputStream(uploadFile);
 			
-				while ( (byteCount = in.read(plane)) > 0 ) 
-					md.update(plane, 0, byteCount);
-				in.close();
+				try {
+					while ( (byteCount = in.read(plane)) > 0 ) 
+						md.update(plane, 0, byteCount);
+				} finally {
+					in.close();
+				}
 			} else {
 				md.update(uploadData);
 			}
