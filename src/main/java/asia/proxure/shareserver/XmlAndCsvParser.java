@@ -1033,7 +1033,7 @@ public class XmlAndCsvParser{
 		        	case XmlPullParser.START_TAG:
 		            	{
 		            		// The name is also updated on end tags, so text is routed by the last
-		            		// tag opened or closed.
+		            		// tag opened or closed, and it is cleared when a Day closes.
 		            		positionTagName = pp.getName();
 		            		if("Day".equals(positionTagName)){
 			            		 lineData = new ScheduleInfo();
@@ -1050,6 +1050,7 @@ public class XmlAndCsvParser{
 		            		if("Day".equals(positionTagName)){
 			            		schAmPmlist.add(lineData);
 		            			lineData = null;
+		            			positionTagName = "";
 		            		}
 		            		break;
 		            	}
