@@ -167,7 +167,7 @@ public class CommCoreSubUser extends CommCore {
                 comprefe.setFolderIdWithACLPath(stat.getFolderId(), stat.getFullPath());
             }
             // 未所属先のユーザのACL
-            if (stat.isFolder() && stat.getFolderId() == null || stat.getFolderId().length() == 0) {
+            if (stat.isFolder() && (stat.getFolderId() == null || stat.getFolderId().length() == 0)) {
                 comprefe.setUserIDWithVirtualPath(stat.getOwnerID(), stat.getOwnerName(),
                         stat.getFullPath());
             }
@@ -264,7 +264,7 @@ public class CommCoreSubUser extends CommCore {
                 comprefe.setFolderIdWithACLPath(stat.getFolderId(), stat.getFullPath());
             }
             // 未所属先のユーザのACL
-            if (stat.isFolder() && stat.getFolderId() == null || stat.getFolderId().length() == 0) {
+            if (stat.isFolder() && (stat.getFolderId() == null || stat.getFolderId().length() == 0)) {
                 comprefe.setUserIDWithVirtualPath(stat.getOwnerID(), stat.getOwnerName(),
                         stat.getFullPath());
             }
@@ -483,7 +483,8 @@ public class CommCoreSubUser extends CommCore {
                 return -1;
             }
         } catch (Exception e) {
-            return getErrorCode(e.getMessage());
+            getErrorCode(e.getMessage());
+            return -1;
         }
         String retBusyo = new String(retByte);
         XmlAndCsvParser xmlParser = new XmlAndCsvParser();
@@ -571,7 +572,7 @@ public class CommCoreSubUser extends CommCore {
                 // レンジ指定エラーが起きた場合は、エラーメッセージの最後の「::」以降にある正しいオフセット位置からアップロードをやり直す。
                 String strStart = e.getMessage().substring(
                         e.getMessage().lastIndexOf("::") + "::".length());
-                binData.setWritePos(Integer.parseInt(strStart));
+                binData.setWritePos(Long.parseLong(strStart));
                 // プログレスバーで進捗状況を表示
                 if (UploadThread.getProgressHandler() != null) {
                     UploadThread.uploadedPercentage = (float) binData.getWritePosL()
@@ -595,7 +596,7 @@ public class CommCoreSubUser extends CommCore {
                 }
                 // Retries the same chunk with the same headers after moving the write position to
                 // the offset the server reported.
-                doUploadFile(binData, dateStr, replaceOld, savePermission, resourceName,
+                retResult = doUploadFile(binData, dateStr, replaceOld, savePermission, resourceName,
                         isNewInAll);
             }
         }
@@ -644,7 +645,7 @@ public class CommCoreSubUser extends CommCore {
 
         // After a successful registration, the unregister URL, path and the exact headers used are
         // saved to a file. deleteToken can then unregister later with the same headers. A failure
-        // to write that file is ignored. A failed POST returns the result with its default code.
+        // to write that file is ignored. A failed POST returns the result with its error code.
         String resourceName = "/TOKENREGIST/Android/" + Token;
         try {
             CommCoreSendRequest.Post(baseUrl, resourceName, null, addHeader, 1);
@@ -668,6 +669,7 @@ public class CommCoreSubUser extends CommCore {
             } catch (Exception e) {
             }
         } catch (Exception e) {
+            retObj.setResCode(e.getMessage() == null ? -1 : getErrorCode(e.getMessage()));
             return retObj;
         }
         return retObj;
