@@ -21,7 +21,7 @@ public class DownloadInfo {
 				context.deleteFile(files[i]);
 			}
 
-			mOutStream = context.openFileOutput(filename,Context.MODE_WORLD_READABLE);
+			mOutStream = context.openFileOutput(filename,Context.MODE_PRIVATE);
 		} catch (Exception ex) {
 			mOutStream = null;
 		}
@@ -43,6 +43,9 @@ public class DownloadInfo {
 				mOutStream.write(offLineData);
 			}
 		}catch (Exception ex) {
+			if (mOutStream != null) {
+				closeFile();
+			}
 			mOutStream = null;
 		}
 	}
@@ -85,7 +88,7 @@ public class DownloadInfo {
     		return retcd;
     	}
     	boolean offlieFile = Utility.isOfflineDownloadFile(filePath);
-    	FileOutputStream fout;
+    	FileOutputStream fout = null;
 		try {
 			String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
 			File dirPathObj = new File(dirPath);
@@ -101,6 +104,12 @@ public class DownloadInfo {
 	    	fout.write(writeData);
 	    	fout.close();
 		} catch (Exception ex) {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e) {
+				}
+			}
 			retcd = -1;
 		}
 		return retcd;
@@ -130,11 +139,13 @@ public class DownloadInfo {
 			}
 
 			out = mContext.openFileOutput(fileName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 
-			out.write(binByte);
-
-			out.close();
+			try {
+				out.write(binByte);
+			} finally {
+				out.close();
+			}
 
 			result = 0;
 		} catch (Exception ex) {
