@@ -337,8 +337,8 @@ public class XmlAndCsvParser {
 
 				strRetCsv = lineList.get(i);
 
-				// Rows of 12 fields or fewer are logged and skipped, not added to the result.
-				if(strRetCsv.length <= 12) {
+				// Rows of 14 fields or fewer are logged and skipped, not added to the result.
+				if(strRetCsv.length <= 14) {
 					//ダミーデータの場合
 					Log.d("FendeLia", "***dummy response=" + strRetCsv[0]);
 					continue;
@@ -993,17 +993,17 @@ public class XmlAndCsvParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
 
-			// グループのユーザID("|"より前)と一致する参加者のみ残す
-			int index;
-			String filtersubstring;
-			for (int i = 0; i < companionList.size(); i++) {
-				for (int j = 0; j < filterList.size(); j++) {
-					index = filterList.get(j).getUser_id().indexOf("|");
-					filtersubstring = filterList.get(j).getUser_id().substring(0, index);
-					if (filtersubstring.equals(companionList.get(i).getUser_id())) {
-						copyCompanionList.add(companionList.get(i));
-					}
+		// グループのユーザID("|"より前)と一致する参加者のみ残す
+		int index;
+		String filtersubstring;
+		for (int i = 0; i < companionList.size(); i++) {
+			for (int j = 0; j < filterList.size(); j++) {
+				index = filterList.get(j).getUser_id().indexOf("|");
+				filtersubstring = filterList.get(j).getUser_id().substring(0, index);
+				if (filtersubstring.equals(companionList.get(i).getUser_id())) {
+					copyCompanionList.add(companionList.get(i));
 				}
 			}
 		}
@@ -1052,7 +1052,7 @@ public class XmlAndCsvParser {
 					// to the element most recently opened or closed. Day text is read as a TEXT
 					// event because Day also holds AM/PM child elements, and nextText() accepts
 					// only text-only elements.
-					if ("Day".equals(tag)) {
+					if ("Day".equals(tag) && lineData != null) {
 						lineData.setDayOfMonth(xmlPullParser.getText());
 					}
 					break;
