@@ -54,7 +54,7 @@ public class BaseDetectableKeyboardLayout extends LinearLayout {
 		final int difference = actualHeight - proposedheight;
 
 		// 高さの変化量からキーボードの表示・非表示を判定する
-		if (difference != 0) {
+		if (difference != 0 && actualHeight != 0) {
 			// Posted so the listener runs after the measure pass finishes.
 			getHandler().post(new Runnable() {
 				@Override
