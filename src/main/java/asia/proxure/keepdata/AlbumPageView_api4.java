@@ -243,6 +243,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 						if (isThumnail) {
 							// 更新時１戻す
 							albumIndex = saveIndex;
+							currentData = albumDatas.get(albumIndex);
 						}
 
 						// 画像表示のメニューから呼ばれる場合、画面遷移
@@ -265,6 +266,9 @@ public class AlbumPageView_api4 extends BaseActivity {
 						}
 						if (albumIndex >= albumDatas.size()) {
 							albumIndex = 0;
+						}
+						if (isThumnail && albumDatas.size() > 0) {
+							currentData = albumDatas.get(albumIndex);
 						}
 
 						// 画像表示のメニューから呼ばれる場合、画面遷移
@@ -292,6 +296,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 						if (isThumnail) {
 							// 更新時１戻す
 							albumIndex = saveIndex;
+							currentData = albumDatas.get(albumIndex);
 						}
 
 						// 画像表示のメニューから呼ばれる場合、画面遷移
@@ -953,15 +958,18 @@ public class AlbumPageView_api4 extends BaseActivity {
 							"/" + currentData.getName();
 					mExifInfo.saveComment(mFilePath, 
 							localPath, mImageComment);
-					String cloudInfo = new DataBaseConfig(AlbumPageView_api4.this).getOverWritePath(
-							currentData.getFolderId(), currentData.getName(), 
-							currentData.getParentFolderId());
-					// SQLiteクローンUPLOADテーブルに登録
 					DataBaseConfig dbConfig = new DataBaseConfig(AlbumPageView_api4.this);
-					dbConfig.addUploadData(localPath, cloudInfo, 
-							"picture", "0", 
-							currentData.getEditPermission());
-					dbConfig.dbClose();
+					try {
+						String cloudInfo = dbConfig.getOverWritePath(
+								currentData.getFolderId(), currentData.getName(), 
+								currentData.getParentFolderId());
+						// SQLiteクローンUPLOADテーブルに登録
+						dbConfig.addUploadData(localPath, cloudInfo, 
+								"picture", "0", 
+								currentData.getEditPermission());
+					} finally {
+						dbConfig.dbClose();
+					}
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
