@@ -145,6 +145,7 @@ public class AlbumPageView extends BaseActivity {
 				}
 			} else {
 				ActivityManager.finishActivty(mClassName, AlbumPageView.this);
+				return;
 			}
 
 			initTitleBar();
@@ -279,6 +280,8 @@ public class AlbumPageView extends BaseActivity {
 							if (albumDatas.size() > 0) {
 								currentData = albumDatas.get(albumIndex);
 							}
+						} else if (albumIndex >= albumDatas.size()) {
+							albumIndex = 0;
 						}
 
 						if (isStartView
