@@ -67,7 +67,7 @@ public class SearchResultView extends BaseListActivity {
 	private ProgressDialog m_dlgProg = null;
 	final Handler m_notify_handler = new Handler();
 	private Stack<String> folderLayer = new Stack<String>();
-	private boolean isServerThreadEnd = true;
+	private volatile boolean isServerThreadEnd = true;
 	private boolean isListCanceled = false;
 
 	private String m_FolderName = "";
@@ -1164,6 +1164,14 @@ public class SearchResultView extends BaseListActivity {
 		onSearchRequested();
 	}
 
+	private synchronized boolean claimServerThread() {
+		if (!isServerThreadEnd) {
+			return false;
+		}
+		isServerThreadEnd = false;
+		return true;
+	}
+
 	private class FileListReadThread extends Thread {
 		@Override
 		public void run() {
@@ -1173,14 +1181,13 @@ public class SearchResultView extends BaseListActivity {
 			// A new load waits, checking once a second, until the previous one has reset
 			// isServerThreadEnd. Cancelling the progress dialog ends the wait without loading.
 			while (!isListCanceled) {
-				if (!isServerThreadEnd) {
+				if (!claimServerThread()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				} else {
-					isServerThreadEnd = false;
 					CommCoreSubUser.isCancelFlg = false;
 
 					// The old list is kept so a cancel or a failed folder load can put it back.
