@@ -156,7 +156,7 @@ public class ChatContentListActivity extends BaseListActivity {
 
 	private Stack<String> folderLayer = new Stack<String>();          //フォルダー構成マトリックス
 	
-	private boolean isServerThreadEnd = true;                         //サーバー情報読み込みモード
+	private volatile boolean isServerThreadEnd = true;                         //サーバー情報読み込みモード
 
 	private boolean isListCanceled = false;                           //リスト読み込み位キャンセルフラグ
 
@@ -865,6 +865,14 @@ public class ChatContentListActivity extends BaseListActivity {
 		}
 	}
 
+	private synchronized boolean claimServerThread() {
+		if (!isServerThreadEnd) {
+			return false;
+		}
+		isServerThreadEnd = false;
+		return true;
+	}
+
 	/**
 	 * サーバーファイル表示スレッド
 	 * 
@@ -881,8 +889,7 @@ public class ChatContentListActivity extends BaseListActivity {
 			while (true){
 				if (!isListCanceled) {
 
-					if (isServerThreadEnd) {
-						isServerThreadEnd = false;
+					if (claimServerThread()) {
 						CommCoreSubUser.isCancelFlg = false;
 						oldItems = new ArrayList<PictureFolderStatus>();
 						oldItems = items;
