@@ -102,7 +102,7 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 	
 	private boolean isNewPageDao = false;
 	private boolean isListCanceled = false;
-	private boolean isServerThreadEnd = true;
+	private volatile boolean isServerThreadEnd = true;
 	private int result = 0;
 	private List<PictureFolderStatus> items = null;
 	private List<PictureFolderStatus> oldItems = null;
@@ -1072,6 +1072,16 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 		}
 	}
 	
+	private synchronized boolean claimServerThread()
+	{
+		if (!isServerThreadEnd)
+		{
+			return false;
+		}
+		isServerThreadEnd = false;
+		return true;
+	}
+	
 	private class ServerFolderReadThread extends Thread
 	{
 		@Override
@@ -1082,7 +1092,7 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 			// second until it ends or is cancelled.
 			while (!isListCanceled)
 			{
-				if (!isServerThreadEnd)
+				if (!claimServerThread())
 				{
 					try
 					{
@@ -1095,7 +1105,6 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher
 				}
 				else
 				{
-					isServerThreadEnd = false;
 					CommCoreSubUser.isCancelFlg = false;
 					
 					oldItems = new ArrayList<PictureFolderStatus>();
