@@ -94,7 +94,7 @@ public class ListComparator {
 		{
 			int ret;
 			if(item2.getDate() == null || item2.getDate().equals(""))
-				return -1;
+				return (item1.getDate() == null || item1.getDate().equals("")) ? 0 : -1;
 			if(item1.getDate() == null || item1.getDate().equals(""))
 				ret = 1;
 			else
@@ -212,8 +212,10 @@ public class ListComparator {
 				long item2Size = item2.getFileSize4Req();
 				if(item1Size > item2Size)
 					ret = -1;
-				else
+				else if(item1Size < item2Size)
 					ret = 1;
+				else
+					ret = 0;
 			}
 			else if(sortId == 304)
 			{
