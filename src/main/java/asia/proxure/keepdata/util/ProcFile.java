@@ -50,10 +50,11 @@ public class ProcFile {
 		int i, readBlockSize;
 		int blockCnt;
 		int ret;
+		FileInputStream f_ins = null;
 		try {
 			File file = new File(strFilePath);
 			long fileSize = file.length();
-			FileInputStream f_ins = new FileInputStream(strFilePath);
+			f_ins = new FileInputStream(strFilePath);
 			
 			// Rounds up, e.g. 250000 bytes gives 3 blocks.
 			blockCnt = (int) fileSize / READ_BLOCK_SIZE;
@@ -97,6 +98,12 @@ public class ProcFile {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (f_ins != null) {
+				try {
+					f_ins.close();
+				} catch (IOException ce) {
+				}
+			}
 			throw e;
 		}
 		
@@ -107,12 +114,13 @@ public class ProcFile {
 		try {
 			File file = new File(filePath);
 			FileInputStream f_ins = new FileInputStream(filePath);
-			
-			byte[] buffer = new byte[(int)file.length()];
-			f_ins.read(buffer);
-			f_ins.close();
-		
-			return new String(buffer);
+			try {
+				byte[] buffer = new byte[(int)file.length()];
+				f_ins.read(buffer);
+				return new String(buffer);
+			} finally {
+				f_ins.close();
+			}
 		
 		} catch (Exception e) {
 			throw e;
