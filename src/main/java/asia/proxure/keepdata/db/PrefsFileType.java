@@ -42,7 +42,7 @@ public class PrefsFileType {
      * @return boolean  true:データ有り  false:データ無し
      */
     public boolean contains(String key) {
-        return sharePrefs.contains(key);
+        return sharePrefs.contains(key.toLowerCase(Locale.ENGLISH));
     }
 
     /**
