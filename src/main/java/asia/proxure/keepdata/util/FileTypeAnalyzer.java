@@ -209,7 +209,7 @@ public class FileTypeAnalyzer {
 		String extension = filename.substring(filename.lastIndexOf(".") + 1);
 		MimeTypeMap myMime = MimeTypeMap.getSingleton();
 		String mimeType = myMime.getMimeTypeFromExtension(extension
-				.toLowerCase(Locale.getDefault()));
+				.toLowerCase(Locale.US));
 		if (mimeType == null) {
 			mimeType = "";
 		}
@@ -220,7 +220,7 @@ public class FileTypeAnalyzer {
 		String extension = filename.substring(filename.lastIndexOf(".") + 1);
 		MimeTypeMap myMime = MimeTypeMap.getSingleton();
 		String mimeType = myMime.getMimeTypeFromExtension(extension
-				.toLowerCase(Locale.getDefault()));
+				.toLowerCase(Locale.US));
 		if (mimeType == null) {
 			mimeType = "application/octet-stream";
 		}
