@@ -57,7 +57,7 @@ public class FileTypeAnalyzer {
 		if(isShortCutFolder(path) == true) {
 			return true;
 		} else if(isShortCut(path) == true) {
-			path = path.replace(".fvrt", "");
+			path = path.substring(0, path.length() - FILE_TYPE_FVRT.length());
 		}
 
 		if (!isPicture(path) && !isVideo(path) && !isAudio(path) && !isText(path) && !isReport(path)
@@ -223,7 +223,7 @@ public class FileTypeAnalyzer {
 
 		// Only the path is lowercased, so every extension passed in must already be lowercase.
 		// With that, ".PDF" matches ".pdf".
-		return path.toLowerCase(Locale.getDefault())
+		return path.toLowerCase(Locale.US)
 				.endsWith(ext);
 
 	}
@@ -234,7 +234,7 @@ public class FileTypeAnalyzer {
 		// "a.tar.gz" yields "gz".
 		String extTmp = filePath.substring(filePath.lastIndexOf(".") + 1);
 		String mime = null;
-		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extTmp.toLowerCase(Locale.getDefault()));
+		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extTmp.toLowerCase(Locale.US));
 		// When the extension is unknown, this variant returns "", whereas getMimeType falls back
 		// to "application/octet-stream".
 		if(mime == null){
@@ -247,7 +247,7 @@ public class FileTypeAnalyzer {
 	public static String getMimeType(String filePath){
 		String extTmp = filePath.substring(filePath.lastIndexOf(".") + 1);
 		String mime = null;
-		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extTmp.toLowerCase(Locale.getDefault()));
+		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extTmp.toLowerCase(Locale.US));
 		if(mime == null){
 			mime = "application/octet-stream";
 		}
