@@ -294,6 +294,7 @@ public class CommLisence {
 			Log.i(LOG_TAG, infoURL.toString());
 			httpclient.executeMethod(httpMethod);
 		} catch (Exception e) {
+			httpMethod.releaseConnection();
 			throw e;
 		}
 
