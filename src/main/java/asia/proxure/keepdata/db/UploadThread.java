@@ -43,7 +43,7 @@ public class UploadThread implements Runnable {
     /**
      * Static, so it stops the worker of every instance.
      */
-    public static boolean IS_UPLOAD_STOP = false;
+    public static volatile boolean IS_UPLOAD_STOP = false;
 
     private Context m_context;
 
