@@ -420,9 +420,7 @@ public class CommCoreSubUser extends CommCore {
 				// "::" の後ろにサーバー側の書き込み位置
 				String strStart = e.getMessage().substring(
 						e.getMessage().lastIndexOf("::") + 2);
-				// The position is parsed with Integer.parseInt, so a server offset above
-				// Integer.MAX_VALUE throws here instead of resuming.
-				uploadFile.setWritePos(Integer.parseInt(strStart));
+				uploadFile.setWritePos(Long.parseLong(strStart));
 				if (UploadThread.getProgressHandler() != null) {
 					UploadThread.uploadedPercentage = (float) uploadFile
 							.getWritePosL()
