@@ -333,8 +333,8 @@ public class XmlAndCsvParser{
 					//CSVの１行取り出し
 					String[] strRetCsv = lineList.get(i);
 					//ダミーが含まれている行は取得しない
-					if(strRetCsv.length <= 12){
-						// Rows with 12 or fewer fields are treated as dummy rows and dropped, and
+					if(strRetCsv.length <= 14){
+						// Rows with 14 or fewer fields are treated as dummy rows and dropped, and
 						// only their first field is logged.
 						Log.d("FendeLia","***dummy response="+ strRetCsv[0] );
 					} else {
