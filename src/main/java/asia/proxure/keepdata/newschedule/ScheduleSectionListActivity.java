@@ -644,7 +644,10 @@ public class ScheduleSectionListActivity extends Activity{
 						if(endYear == startYear && endMonth == startMonth && endDay == startDay){
 							break;
 						}else if(endYear == subYear && endMonth == subMonth && endDay == subDay){
-							((ArrayList)temp.get(m)).add(schItem);
+							if(m != i){
+								((ArrayList)temp.get(m)).add(schItem);
+							}
+							isBefore = false;
 							break;
 						}else if(startMonth == subMonth && startDay == subDay){
 							isBefore = false;
