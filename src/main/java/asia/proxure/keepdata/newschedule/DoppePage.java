@@ -46,6 +46,9 @@ public class DoppePage extends Fragment {
 
 	private List<CommFolderStatusHDP> mBusyoList;
 
+	public DoppePage() {
+	}
+
 	/**
 	 * name is ignored, and the selection starts empty.
 	 */
