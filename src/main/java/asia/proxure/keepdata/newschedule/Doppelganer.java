@@ -49,6 +49,9 @@ public class Doppelganer extends Fragment {
 
 	private List<CommFolderStatusHDP> mBusyoList;
 
+	public Doppelganer() {
+	}
+
 	// 接收
 	public Doppelganer(String folderId, List<CommFolderStatusHDP> mBusyoList) {
 
