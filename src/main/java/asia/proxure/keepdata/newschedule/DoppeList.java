@@ -38,6 +38,9 @@ public class DoppeList extends Fragment {
 
 	private List<CommFolderStatusHDP> mBusyoList;
 
+	public DoppeList() {
+	}
+
 	/**
 	 * tag is ignored. mBusyoList is kept by reference.
 	 */
