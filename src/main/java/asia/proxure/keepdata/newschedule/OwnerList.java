@@ -55,6 +55,9 @@ public class OwnerList extends Fragment {
 
 	private int clickItemTag;
 
+	public OwnerList() {
+	}
+
 	// tag 为 1 时显示部署列表
 	public OwnerList(int tag, List<CommFolderStatusHDP> mBusyoList) {
 
