@@ -440,7 +440,7 @@ public class ChatContentListActivity extends BaseListActivity {
 				Collections.sort(netList, new Comparator<CommFolderStatusHDP>() {
 					public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 						if (o2.getDate() == null || o2.getDate().equals("")) {
-							return -1;
+							return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 						} else if (o1.getDate() == null || o1.getDate().equals("")) {
 							return 1;
 						} else {
@@ -466,10 +466,13 @@ public class ChatContentListActivity extends BaseListActivity {
 		public void run()
 		{
 
-			for (int i=0; i<currentList.size();i++) {
-				PictureFolderStatus currentItem = currentList.get(i);
+			List<PictureFolderStatus> allItems = items;
+			for (int i=0; allItems != null && i<allItems.size();i++) {
+				PictureFolderStatus currentItem = allItems.get(i);
 
 				if (currentItem.getName().equals(attachmentFileName)) {
+					pageDao.gotoPage(i / 50 + 1);
+					currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();
 					viewFile(currentItem,0);
 
 				}
@@ -560,10 +563,11 @@ public class ChatContentListActivity extends BaseListActivity {
 	{
 		public void run()
 		{
-			if (m_dlgProg != null) {
-				m_dlgProg.dismiss();
-				m_dlgProg = null;
-			}       
+			if (m_dlgProg == null) {
+				return;
+			}
+			m_dlgProg.dismiss();
+			m_dlgProg = null;
 			// The timer is stopped before the year list opens. onResume restarts it when this
 			// screen comes back.
 			stopTimer();
@@ -1134,7 +1138,7 @@ public class ChatContentListActivity extends BaseListActivity {
 		Collections.sort(netList, new Comparator<CommFolderStatusHDP>() {
 			public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 				if (o2.getDate() == null || o2.getDate().equals("")) {
-					return -1;
+					return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 				} else if (o1.getDate() == null || o1.getDate().equals("")) {
 					return 1;
 				} else {
@@ -1303,7 +1307,7 @@ public class ChatContentListActivity extends BaseListActivity {
 				Collections.sort(dataListJump, new Comparator<CommFolderStatusHDP>() {
 					public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 						if (o2.getDate() == null || o2.getDate().equals("")) {
-							return -1;
+							return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 						} else if (o1.getDate() == null || o1.getDate().equals("")) {
 							return 1;
 						} else {
@@ -1340,7 +1344,7 @@ public class ChatContentListActivity extends BaseListActivity {
 						Collections.sort(fetched, new Comparator<CommFolderStatusHDP>() {
 							public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 								if (o2.getDate() == null || o2.getDate().equals("")) {
-									return -1;
+									return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 								} else if (o1.getDate() == null || o1.getDate().equals("")) {
 									return 1;
 								} else {
@@ -1379,7 +1383,7 @@ public class ChatContentListActivity extends BaseListActivity {
 		Collections.sort(fetched, new Comparator<CommFolderStatusHDP>() {
 			public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
 				if (o2.getDate() == null || o2.getDate().equals("")) {
-					return -1;
+					return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
 				} else if (o1.getDate() == null || o1.getDate().equals("")) {
 					return 1;
 				} else {
