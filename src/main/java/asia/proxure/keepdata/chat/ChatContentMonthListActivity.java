@@ -287,7 +287,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg != null && msg.getData() != null)
+			if (msg != null && msg.getData() != null && searchKey != null)
 			{
 				ArrayList<CommFolderStatusHDP> netList = msg.getData().getParcelableArrayList(
 						"chunked_response_msg_key");
@@ -424,6 +424,10 @@ public class ChatContentMonthListActivity extends BaseListActivity
 
 		// This expects Temp to contain at least one '/'. Dropping the character at index 0 removes
 		// that slash from the file name.
+		if (Temp.lastIndexOf("/") < 0)
+		{
+			return;
+		}
 		String fileName = Temp.substring(Temp.lastIndexOf("/"), Temp.length());
 
 		fileName = fileName.subSequence(1, fileName.length()).toString();
@@ -689,14 +693,17 @@ public class ChatContentMonthListActivity extends BaseListActivity
 	{
 		@Override
 		public void run() {
-			// Only the page returned by pageDao is searched. Every entry whose name equals
-			// attachmentFileName is opened with actionId 0.
-			for (int i = 0; i < currentList.size(); i++)
+			// The whole folder listing is searched, not only the current page. Every entry whose
+			// name equals attachmentFileName is opened with actionId 0.
+			List<PictureFolderStatus> allItems = items;
+			for (int i = 0; allItems != null && i < allItems.size(); i++)
 			{
-				PictureFolderStatus currentItem = currentList.get(i);
+				PictureFolderStatus currentItem = allItems.get(i);
 
 				if (currentItem.getName().equals(attachmentFileName))
 				{
+					pageDao.gotoPage(i / 50 + 1);
+					currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();
 					viewFile(currentItem, 0);
 				}
 			}
