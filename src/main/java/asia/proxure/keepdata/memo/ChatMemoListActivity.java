@@ -709,7 +709,7 @@ public class ChatMemoListActivity extends BaseListActivity {
 							chatID = fileName.substring(0, 36);
 							fileName = fileName.substring(36, fileName.length());
 						}
-						String[] str = fileName.split(chatID);
+						String[] str = "".equals(chatID) ? new String[] { fileName } : fileName.split(chatID);
 						String realFileName = Utility.decodeAll(str[0]);
 						// Case-insensitive substring match in the default locale. Both sides are
 						// decoded first, because searchKey is stored encoded.
@@ -1052,7 +1052,7 @@ public class ChatMemoListActivity extends BaseListActivity {
 				chatID = tmpFileName.substring(0, 36);
 				tmpFileName = tmpFileName.substring(36, tmpFileName.length());
 			}
-			String[] str = tmpFileName.split(chatID);
+			String[] str = "".equals(chatID) ? new String[] { tmpFileName } : tmpFileName.split(chatID);
 			result[0] = Utility.decodeAll(str[0]);
 			// result[1] stays null when there is no second part, which hides the attachment
 			// button.
