@@ -211,7 +211,7 @@ public class BinderMemoListYearActivity extends BaseListActivity  {
 							}
 						return 1;
 					}
-					return -1;
+					return (file1.getDate() == null || file1.getDate().equals("")) ? 0 : -1;
 				}
 			});
 
@@ -395,7 +395,7 @@ public class BinderMemoListYearActivity extends BaseListActivity  {
 							}
 							return 1;
 						}
-						return -1;
+						return (file1.getDate() == null || file1.getDate().equals("")) ? 0 : -1;
 					}
 				});
 
