@@ -146,7 +146,7 @@ public class BinderMemoListMonthActivity extends BaseListActivity {
                 @Override
                 public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
                     if (o2.getDate() == null || o2.getDate().equals("")) {
-                        return -1;
+                        return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
                     }
                     if (o1.getDate() == null || o1.getDate().equals("")) {
                         return 1;
@@ -300,7 +300,7 @@ public class BinderMemoListMonthActivity extends BaseListActivity {
                         @Override
                         public int compare(CommFolderStatusHDP o1, CommFolderStatusHDP o2) {
                             if (o2.getDate() == null || o2.getDate().equals("")) {
-                                return -1;
+                                return (o1.getDate() == null || o1.getDate().equals("")) ? 0 : -1;
                             }
                             if (o1.getDate() == null || o1.getDate().equals("")) {
                                 return 1;
