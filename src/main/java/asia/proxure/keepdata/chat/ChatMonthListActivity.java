@@ -259,7 +259,7 @@ public class ChatMonthListActivity extends BaseListActivity {
 	public void refreshData() {
 		CommResultInfo resultInfo = netSubUser.getFolderXML(Utility
 				.getChatRequestPath("/SHAREFOLDER",
-						ChatGroupListActivity.currentChatRoomFullPath), 2);
+						ChatGroupListActivity.currentChatRoomFullPath, currentYear, null), 2);
 
 		final List<CommFolderStatusHDP> netList = resultInfo.getFileInfoList();
 
