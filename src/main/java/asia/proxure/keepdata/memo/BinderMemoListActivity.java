@@ -379,7 +379,7 @@ public class BinderMemoListActivity extends BaseListActivity {
 			@Override
 			public void onSelection(int positon, long id) {
 				// The menu's only item is "back", so any selection closes the activity.
-				ActivityManager.finishActivty(this.getClass().getSimpleName(), 
+				ActivityManager.finishActivty(BinderMemoListActivity.this.getClass().getSimpleName(), 
 						BinderMemoListActivity.this);
 			}
 		});
