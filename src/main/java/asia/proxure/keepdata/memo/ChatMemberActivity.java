@@ -135,7 +135,7 @@ public class ChatMemberActivity extends BaseListActivity {
 			@Override
 			public void onSelection(int index, long id) {
 				// the only item is "back"
-				ActivityManager.finishActivty(this.getClass().getSimpleName(), ChatMemberActivity.this);
+				ActivityManager.finishActivty(ChatMemberActivity.this.getClass().getSimpleName(), ChatMemberActivity.this);
 			}
 		});
 	}
