@@ -46,9 +46,9 @@ public class HelpView extends BaseActivity {
 			// null means extraction failed and empty means no start page was found; both close the
 			// screen.
 			if (loadUrl == null) {
-				ActivityManager.finishActivty(this.getClass().getSimpleName(), HelpView.this);
+				ActivityManager.finishActivty(HelpView.this.getClass().getSimpleName(), HelpView.this);
 			} else if ("".equals(loadUrl)) {
-				ActivityManager.finishActivty(this.getClass().getSimpleName(), HelpView.this);
+				ActivityManager.finishActivty(HelpView.this.getClass().getSimpleName(), HelpView.this);
 			} else {
 				// unZip returns a plain filesystem path, so the file scheme is added here.
 				loadUrl = "file://" + loadUrl;
@@ -174,7 +174,7 @@ public class HelpView extends BaseActivity {
 				int itemId = menuItems.get(positon).getIndex();
 				switch (itemId) {
 				case 999:
-					ActivityManager.finishActivty(this.getClass().getSimpleName(), HelpView.this);
+					ActivityManager.finishActivty(HelpView.this.getClass().getSimpleName(), HelpView.this);
 					break;
 				}
 			}
