@@ -52,7 +52,7 @@ public class PbVoiceMailView extends LinearLayout {
 					currPbInfo.setPhoneNumber1(sharePrefs.getIppbxVoiceMailNumber());
 					intent.putExtra("PB_DATA", currPbInfo);
 					getContext().startActivity(intent);
-				    ActivityManager.finishActivty(this.getClass().getSimpleName(), (Activity) getContext());
+				    ActivityManager.finishActivty(getContext().getClass().getSimpleName(), (Activity) getContext());
 				}
 			}
 		});
