@@ -259,7 +259,7 @@ public class PbKeypadView extends LinearLayout {
 			intent.putExtra("PB_DATA", currPbInfo);
 			getContext().startActivity(intent);
 			// The view's context must be an Activity for this cast.
-			ActivityManager.finishActivty(this.getClass().getSimpleName(), (Activity) getContext());
+			ActivityManager.finishActivty(getContext().getClass().getSimpleName(), (Activity) getContext());
 
 		} else if (mPPhoneSdk.getPhoneState() == PhoneState.CALLING
 				&& mPPhoneSdk.getParkState(slot) == 0) {
