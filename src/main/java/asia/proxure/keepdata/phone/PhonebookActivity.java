@@ -88,6 +88,7 @@ public class PhonebookActivity extends BaseActivity{
 	private PbGroupListViewToCtc pbgListViewToCtc=null;
 	private List<PhonebookInfo> seachedPbList=null;
 	private List<PhonebookGroupInfo> seachedPbgList=null;
+	private Thread mSearchThread=null;
 	
 	private PbListView pbListView;
 	final Handler m_notify_handler = new Handler();
@@ -717,6 +718,7 @@ public class PhonebookActivity extends BaseActivity{
 			m_dlgProg = ProgressDialog.show(this, null, getString(R.string.proc_search), true, false);
 		}
 		Thread thead = new searchPhonebookThread();
+		mSearchThread = thead;
 		thead.start();
 	}
 	/**
@@ -731,8 +733,9 @@ public class PhonebookActivity extends BaseActivity{
 			// The keyword is captured here, when the thread runs, not when searchDataList is
 			// called.
 			searchString = etSearch.getText().toString();
+			final List<PhonebookInfo> pbResult = new ArrayList<PhonebookInfo> ();
+			final List<PhonebookGroupInfo> pbgResult = new ArrayList<PhonebookGroupInfo> ();
 			if (pbTabHost.getVisibility() == View.VISIBLE) {// 電話帳
-				seachedPbList = new ArrayList<PhonebookInfo> ();
 				List<PhonebookInfo> pbInfo;
 				// The extension list is filtered in every mode other than MODE_KEEPDATA_PHONEBOOK.
 				if(pbMode==MODE_KEEPDATA_PHONEBOOK) pbInfo = pbListView.getPbList();
@@ -740,11 +743,10 @@ public class PhonebookActivity extends BaseActivity{
 				// 連絡帳リスト
 				for (int i=0; i<pbInfo.size(); i++) {
 					if(checkCondition(pbInfo.get(i))) {
-						seachedPbList.add(pbInfo.get(i));
+						pbResult.add(pbInfo.get(i));
 					}
 				}
 			}else{
-				seachedPbgList = new ArrayList<PhonebookGroupInfo> ();
 				List<PhonebookGroupInfo> allPbgList;
 				if (pbgListView != null) {
 					allPbgList = pbgListView.getPbGroupList();
@@ -756,13 +758,21 @@ public class PhonebookActivity extends BaseActivity{
 					// Group names match by plain, case-sensitive contains. No tab or group filter
 					// applies here.
 					if (pbgInfo.getGroupName().contains(searchString)) {
-						seachedPbgList.add(pbgInfo);
+						pbgResult.add(pbgInfo);
 					}
 				}
 			}
 			
 			// メインスレッドにて画面表示
-			m_notify_handler.post(run_procSearchFinished);
+			m_notify_handler.post(new Runnable() {
+				public void run() {
+					if (mSearchThread == searchPhonebookThread.this) {
+						seachedPbList = pbResult;
+						seachedPbgList = pbgResult;
+						run_procSearchFinished.run();
+					}
+				}
+			});
 		}
 	}
 	// スレッド終了後画面反映
