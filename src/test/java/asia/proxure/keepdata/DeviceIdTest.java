@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import asia.proxure.keepdata.db.DTBean;
+import asia.proxure.keepdata.db.DataBaseConfig;
 import asia.proxure.keepdata.util.CommPreferences;
 import asia.proxure.shareserver.CommCoreSubUser;
 
@@ -55,5 +58,21 @@ public class DeviceIdTest extends StandInTest {
 		assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
 		assertEquals(LoginView.MODE_FORCE_SIGNOUT, login.getIntExtra("MODE", -1));
 		assertEquals(id, prefs.getDeviceId());
+	}
+
+	@Test
+	public void version5SettingsKeepAccountAndServersWithAnEmptyId() throws Exception {
+		// The settings as the version 5 app left them, with no cache size stored.
+		ctx.deleteDatabase("data");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("data"), null);
+		old.execSQL("create table setting (rowid integer primary key, aid text, password text, loginserverip text,"
+				+ " loginserverport integer, serverip text, serverport integer, maxcachesize integer, useProxy integer,"
+				+ " proxyserverip text, proxyserverport integer, proxyaid text, proxypsw text)");
+		old.execSQL("insert into setting values (1, 'c05/u05', '', 'lic.example', 443, 'str.example', 8443, null, 0, '', 0, '', '')");
+		old.setVersion(5);
+		old.close();
+		DTBean.SettingTb s = new DataBaseConfig(ctx).getSettingInfo();
+		assertEquals("c05/u05 str.example:8443 []", s.getCorpId() + "/" + s.getUserId() + " "
+				+ s.getServerIp() + ":" + s.getServerPort() + " [" + s.getDeviceId() + "]");
 	}
 }
