@@ -1,12 +1,14 @@
 package asia.proxure.keepdata.memo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -142,5 +144,15 @@ public class ChatTest extends StandInTest {
 		File month = new File(tmp.getRoot(), "storage/files/share/Sales/Sales team/.CHAT./"
 				+ new java.text.SimpleDateFormat("yyyy/MM").format(new java.util.Date()));
 		assertEquals(1, month.list().length);
+	}
+
+	@Test
+	public void backWithTypedTextAsksBeforeDiscarding() throws Exception {
+		ChatEditActivity edit = Robolectric.buildActivity(ChatEditActivity.class, new Intent(ctx, ChatEditActivity.class)
+				.putExtra("OPEN_MODE", 0).putExtra("CURR_CHATROOM_PATH", "/Sales/Sales team")).setup().get();
+		((EditText) edit.findViewById(R.id.etChatMsg)).setText("not sent yet");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(edit.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
