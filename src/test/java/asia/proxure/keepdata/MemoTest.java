@@ -19,6 +19,7 @@ import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import asia.proxure.keepdata.db.DataBaseConfig;
 import asia.proxure.keepdata.util.ConstUtils;
@@ -41,6 +42,19 @@ public class MemoTest extends StandInTest {
 		waitFor(() -> !db.getUploadList().isEmpty());
 		runStartedServices();
 		waitFor(() -> db.getUploadList().isEmpty());
+	}
+
+	/** Taps todo.txt in the memo folder 2024/05/20; the intent the app opens its downloaded copy with. */
+	Intent openTodo() throws Exception {
+		AlbumPictureFolderView memos = memos();
+		for (String folder : new String[] {"memo/", "2024/", "05/", "20/"}) {
+			ListAdapter before = memos.getListAdapter();
+			Folders.tap(memos, folder);
+			Folders.relisted(memos, before);
+		}
+		Folders.tap(memos, "todo.txt");
+		waitFor(() -> shadowOf(memos).peekNextStartedActivityForResult() != null);
+		return shadowOf(memos).getNextStartedActivityForResult().intent;
 	}
 
 	@Test
@@ -72,15 +86,7 @@ public class MemoTest extends StandInTest {
 		File stored = new File(Folders.area(this, "my"), "Memo/2024/05/20/todo.txt");
 		stored.getParentFile().mkdirs();
 		Files.write(stored.toPath(), "Call Ken".getBytes("UTF-8"));
-		AlbumPictureFolderView memos = memos();
-		for (String folder : new String[] {"memo/", "2024/", "05/", "20/"}) {
-			ListAdapter before = memos.getListAdapter();
-			Folders.tap(memos, folder);
-			Folders.relisted(memos, before);
-		}
-		Folders.tap(memos, "todo.txt");
-		waitFor(() -> shadowOf(memos).peekNextStartedActivityForResult() != null);
-		MemoView memo = Robolectric.buildActivity(MemoView.class, shadowOf(memos).getNextStartedActivityForResult().intent).setup().get();
+		MemoView memo = Robolectric.buildActivity(MemoView.class, openTodo()).setup().get();
 		EditText text = memo.findViewById(R.id.etChatMsg);
 		waitFor(() -> text.getText().length() > 0);
 		assertEquals("Call Ken", text.getText().toString());
@@ -88,5 +94,17 @@ public class MemoTest extends StandInTest {
 		saveAndSend(memo);
 		assertFalse(memo.isFinishing());
 		assertEquals("Call Ken at three", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void memoWhoseCopyCannotBeReadShowsTheAccessErrorNotAnEmptyMemo() throws Exception {
+		File stored = new File(Folders.area(this, "my"), "Memo/2024/05/20/todo.txt");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), "Call Ken".getBytes("UTF-8"));
+		Intent open = openTodo();
+		assertTrue(new File(open.getStringExtra("LOCAL_PATH")).delete());
+		MemoView memo = Robolectric.buildActivity(MemoView.class, open).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(memo.getString(R.string.file_access_error), ShadowToast.getTextOfLatestToast());
 	}
 }
