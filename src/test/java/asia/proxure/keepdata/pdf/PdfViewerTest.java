@@ -157,6 +157,8 @@ public class PdfViewerTest extends StandInTest {
 		pick.findViewById(R.id.iBtnAddOrDel).performClick();
 		galleryTap(pick, 2);
 		waitFor(() -> "3 / 3".equals(page(pick)));
+		pick.findViewById(R.id.iBtnAddOrDel).performClick();	// added, taken back, added again
+		pick.findViewById(R.id.iBtnAddOrDel).performClick();
 		pick.findViewById(R.id.iBtnAddOrDel).performClick();
 		pick.findViewById(R.id.btnSaveSlide).performClick();
 		DataBaseConfig db = new DataBaseConfig(ctx);
