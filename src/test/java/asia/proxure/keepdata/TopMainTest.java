@@ -74,6 +74,8 @@ public class TopMainTest extends StandInTest {
 		assertEquals(PhonebookActivity.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
 		touch(top, -112.5f, 0, 400);                                  // its place on the right went to the folders
 		assertEquals(ShareFolderView.class.getName(), touch(top, 0, 0, 100).getComponent().getClassName());
+		assertEquals(null, touch(top, 0, 180, 100));                  // quick flicks turn the cube but open nothing
+		assertEquals(null, touch(top, 112.5f, 0, 100));
 	}
 
 	@Test
