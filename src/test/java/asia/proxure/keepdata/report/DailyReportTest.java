@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23, off in this build (AppCommon.REPORT_ADD false): its screens, opened as the calendar would open them. */
@@ -93,5 +95,11 @@ public class DailyReportTest extends StandInTest {
 		ReportStatus r = reports.getRptList().get(0);
 		assertEquals("Client visit", r.getPurpose());
 		assertEquals("Agreed on the spring order.", r.getDailyDetail());
+
+		// Long press, delete, confirm: the report leaves the list.
+		reports.getOnItemLongClickListener().onItemLongClick(reports, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> reports.getAdapter().getCount() == 0);
 	}
 }
