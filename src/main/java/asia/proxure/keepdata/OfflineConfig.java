@@ -75,13 +75,13 @@ public class OfflineConfig implements Serializable {
 	 *
 	 * @return
 	 */
-	public boolean isDisableOfflineMyFolder() {
+	public boolean isOfflineMyFolderAllowed() {
 		return disableOfflineMyFolder;
 	}
 
-	public void setDisableOfflineMyFolder(boolean isDisableofflineMyFolder) {
-		if (disableOfflineMyFolder != isDisableofflineMyFolder) {
-			disableOfflineMyFolder = isDisableofflineMyFolder;
+	public void setOfflineMyFolderAllowed(boolean offlineMyFolderAllowed) {
+		if (disableOfflineMyFolder != offlineMyFolderAllowed) {
+			disableOfflineMyFolder = offlineMyFolderAllowed;
 			syncSaveConfig();
 		}
 	}
@@ -91,14 +91,14 @@ public class OfflineConfig implements Serializable {
 	 *
 	 * @return
 	 */
-	public boolean isDisableOfflineShareFolder() {
+	public boolean isOfflineShareFolderAllowed() {
 		return disableOfflineShareFolder;
 	}
 
-	public void setDisableOfflineShareFolder(
-			boolean isDisableofflineShareFolder) {
-		if (disableOfflineShareFolder != isDisableofflineShareFolder) {
-			disableOfflineShareFolder = isDisableofflineShareFolder;
+	public void setOfflineShareFolderAllowed(
+			boolean offlineShareFolderAllowed) {
+		if (disableOfflineShareFolder != offlineShareFolderAllowed) {
+			disableOfflineShareFolder = offlineShareFolderAllowed;
 			syncSaveConfig();
 		}
 	}

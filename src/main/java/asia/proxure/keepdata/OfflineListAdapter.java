@@ -161,11 +161,11 @@ public class OfflineListAdapter extends ArrayAdapter<OfflineFolderItem> {
 			}
 		});
 
-		// When isDisableOfflineMyFolder() is true, the my-folder checkbox is enabled. When it is
+		// When isOfflineMyFolderAllowed() is true, the my-folder checkbox is enabled. When it is
 		// false, the checkbox and button are forced off.
 		if (Utility.getOfflineConfig().isDisableOffline() == false) {
 			if (dataInfo.getFolderType() == folderType.FOLDER) {
-				boolean bFlg = Utility.getOfflineConfig().isDisableOfflineMyFolder();
+				boolean bFlg = Utility.getOfflineConfig().isOfflineMyFolderAllowed();
 				vHolder.chkBox.setEnabled(bFlg);
 				if (bFlg == false) {
 					vHolder.chkBox.setChecked(bFlg);
@@ -173,7 +173,7 @@ public class OfflineListAdapter extends ArrayAdapter<OfflineFolderItem> {
 				}
 			}
 			else {
-				if (Utility.getOfflineConfig().isDisableOfflineShareFolder() == true) {
+				if (Utility.getOfflineConfig().isOfflineShareFolderAllowed() == true) {
 					// For share folders, offlineflg 0 locks the row off and 2 locks it on (also
 					// marking the item offline). 1 leaves the choice to the user.
 					if (dataInfo.getOfflineflg() == 0) {
@@ -214,7 +214,7 @@ public class OfflineListAdapter extends ArrayAdapter<OfflineFolderItem> {
 	 */
 	public static void isTurnOffFromTime() {
 		if (OfflineListAdapter.isTurnOffLineData() == true
-				&& Utility.getOfflineConfig().isDisableOfflineMyFolder())  {
+				&& Utility.getOfflineConfig().isOfflineMyFolderAllowed())  {
 			for(final OfflineFolderItem item : OfflineService.offlineItems) {
 				if (item.isOffline()) {
 					item.setOffline(false);
@@ -227,7 +227,7 @@ public class OfflineListAdapter extends ArrayAdapter<OfflineFolderItem> {
 			}
 		}
 
-		if (Utility.getOfflineConfig().isDisableOfflineShareFolder())  {
+		if (Utility.getOfflineConfig().isOfflineShareFolderAllowed())  {
 			for(final OfflineFolderItem item : OfflineService.offlineShareItems) {
 				if (item.isOffline() && OfflineListAdapter.isTurnOffLineData(item.getExpiretime()) == true) {
 					if (item.getOfflineflg() != 2) {

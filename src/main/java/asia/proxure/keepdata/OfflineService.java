@@ -924,9 +924,9 @@ public class OfflineService extends Service {
 
 
 		List<CommFolderStatusHDP> folders = new ArrayList<CommFolderStatusHDP>();
-		// The personal root is listed only when isDisableOfflineMyFolder() returns true. The share
+		// The personal root is listed only when isOfflineMyFolderAllowed() returns true. The share
 		// root below follows the same rule.
-		if (Utility.getOfflineConfig().isDisableOfflineMyFolder()) {
+		if (Utility.getOfflineConfig().isOfflineMyFolderAllowed()) {
 			CommFolderStatusHDP folder = new CommFolderStatusHDP();
 			folder.setName(ResouceValue.rootPersonal(bean.getApplicationContext()));
 			folder.setFileType("folder");
@@ -936,7 +936,7 @@ public class OfflineService extends Service {
 			folders.add(folder);
 		}
 		// 共有フォルダ Create
-		if (Utility.getOfflineConfig().isDisableOfflineShareFolder()) {
+		if (Utility.getOfflineConfig().isOfflineShareFolderAllowed()) {
 			CommFolderStatusHDP folder = new CommFolderStatusHDP();
 			folder.setName(ResouceValue.rootShare(bean.getApplicationContext()));
 			folder.setFileType("folder");

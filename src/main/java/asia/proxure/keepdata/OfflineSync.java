@@ -215,7 +215,7 @@ public class OfflineSync {
 				return;
 			}
 			
-			if (Utility.getOfflineConfig().isDisableOfflineMyFolder()) {
+			if (Utility.getOfflineConfig().isOfflineMyFolderAllowed()) {
 				for(final OfflineFolderItem item : OfflineService.offlineItems) {
 					updateOfflineData(item, myfolderITem, appBean, "/FOLDER");
 					item.deleteALLObjectToDB(mContext);
@@ -238,7 +238,7 @@ public class OfflineSync {
 				Collections.sort(OfflineService.offlineItems,new ListComparator.OfflineList(mContext));
 			}
 
-			if (Utility.getOfflineConfig().isDisableOfflineShareFolder()) {
+			if (Utility.getOfflineConfig().isOfflineShareFolderAllowed()) {
 				for(final OfflineFolderItem item : OfflineService.offlineShareItems) {
 					updateOfflineData(item, shareFolderItem, appBean, "/SHAREFOLDER");
 					item.deleteALLObjectToDB(mContext);
@@ -284,8 +284,8 @@ public class OfflineSync {
 					if (Utility.getOfflineConfig().isDisableOffline()) {
 						ActivityManager.finishActivty(strclassName, ActivityManager.currentActivity);
 					}
-					if (Utility.getOfflineConfig().isDisableOfflineMyFolder() == false
-							&& Utility.getOfflineConfig().isDisableOfflineShareFolder() == false ) {
+					if (Utility.getOfflineConfig().isOfflineMyFolderAllowed() == false
+							&& Utility.getOfflineConfig().isOfflineShareFolderAllowed() == false ) {
 						ActivityManager.finishActivty(strclassName, ActivityManager.currentActivity);
 					}
 					if (OfflineService.refreshHandler != null) {
@@ -347,7 +347,7 @@ public class OfflineSync {
 		OfflineListAdapter.isTurnOffFromTime();
 
 		if (Utility.getOfflineConfig().isDisableOffline() == false)  {
-			if (Utility.getOfflineConfig().isDisableOfflineMyFolder())  {
+			if (Utility.getOfflineConfig().isOfflineMyFolderAllowed())  {
 				for(final OfflineFolderItem item : OfflineService.offlineItems) {
 					if (item.isOffline()) {
 						pushSyncItemToQueue(item);
@@ -355,7 +355,7 @@ public class OfflineSync {
 				}
 			}
 
-			if (Utility.getOfflineConfig().isDisableOfflineShareFolder())  {
+			if (Utility.getOfflineConfig().isOfflineShareFolderAllowed())  {
 				for(final OfflineFolderItem item : OfflineService.offlineShareItems) {
 					if (item.getOfflineflg() == 2) {
 						item.setOffline(true);

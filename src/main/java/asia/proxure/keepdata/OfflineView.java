@@ -199,7 +199,7 @@ public class OfflineView extends BaseActivity {
 		}
 
         this.btnMyFolderLoad=(Button)findViewById(R.id.btnMyFolderLoad);
-        this.btnMyFolderLoad.setEnabled(Utility.getOfflineConfig().isDisableOfflineMyFolder());
+        this.btnMyFolderLoad.setEnabled(Utility.getOfflineConfig().isOfflineMyFolderAllowed());
         this.btnMyFolderLoad.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -222,7 +222,7 @@ public class OfflineView extends BaseActivity {
 		});
         
         this.btnShareFolderLoad=(Button)findViewById(R.id.btnShareFolderLoad);
-        this.btnShareFolderLoad.setEnabled(Utility.getOfflineConfig().isDisableOfflineShareFolder());
+        this.btnShareFolderLoad.setEnabled(Utility.getOfflineConfig().isOfflineShareFolderAllowed());
         this.btnShareFolderLoad.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -237,8 +237,8 @@ public class TopMain extends BaseActivity
 		{
 			case 0:
 				menuItem.setItemName( getString( R.string.top_offline ) );
-				if( !Utility.getOfflineConfig().isDisableOfflineMyFolder() &&
-					!Utility.getOfflineConfig().isDisableOfflineShareFolder() ){
+				if( !Utility.getOfflineConfig().isOfflineMyFolderAllowed() &&
+					!Utility.getOfflineConfig().isOfflineShareFolderAllowed() ){
 					menuItem.setEnabled( false );
 				}
 				break;

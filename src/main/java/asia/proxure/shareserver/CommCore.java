@@ -295,25 +295,25 @@ public class CommCore {
 		} else if ("x-pps-use-offline-myfolder".equals(headerName)) {
 			// マイフォルダでのオフライン機能の有無
 			if (headerValue != null && !headerValue.equals("")) {
-				boolean bDisableOfflineMyFolder = false;
+				boolean bOfflineMyFolderAllowed = false;
 				if ("1".equals(headerValue)) {
-					bDisableOfflineMyFolder = true;
+					bOfflineMyFolderAllowed = true;
 				}else if("0".equals(headerValue)){
-					bDisableOfflineMyFolder = false;
+					bOfflineMyFolderAllowed = false;
 				}
-				Utility.getOfflineConfig().setDisableOfflineMyFolder(bDisableOfflineMyFolder);
+				Utility.getOfflineConfig().setOfflineMyFolderAllowed(bOfflineMyFolderAllowed);
 			}
 			ret = true;
 		}else if("x-pps-use-offline-sharefolder".equals(headerName)){
 			// マイフォルダ以外でのオフライン機能の有無
 			if (headerValue != null && !headerValue.equals("")) {
-				boolean bDisableOfflineMyFolder = false;
+				boolean bOfflineShareFolderAllowed = false;
 				if ("1".equals(headerValue)) {
-					bDisableOfflineMyFolder = true;
+					bOfflineShareFolderAllowed = true;
 				}else if("0".equals(headerValue)){
-					bDisableOfflineMyFolder = false;
+					bOfflineShareFolderAllowed = false;
 				}
-				Utility.getOfflineConfig().setDisableOfflineShareFolder(bDisableOfflineMyFolder);
+				Utility.getOfflineConfig().setOfflineShareFolderAllowed(bOfflineShareFolderAllowed);
 			}
 			ret = true;
 		}
