@@ -737,10 +737,10 @@ public class OfflineService extends Service {
 						String scFileKey = scFileInfo.getResourcename().substring(scFileInfo.getResourcename().lastIndexOf("/") + 1);
 						String retFileKey = retFileInfo.getFolderId();
 						// ファイルKeyを頭24文字に設定
-						if (scFileKey.length() > 24) {
+						if (scFileKey.length() > FILEKEY_ENDPOS) {
 							scFileKey = scFileKey.substring(0, FILEKEY_ENDPOS);
 						}
-						if (retFileKey.length() > 24)
+						if (retFileKey.length() > FILEKEY_ENDPOS)
 							retFileKey = retFileKey.substring(0, FILEKEY_ENDPOS);
 						if (scFileKey.equals(retFileKey)) {
 							resultInfo.getFileInfoList().add(retFileInfo);
