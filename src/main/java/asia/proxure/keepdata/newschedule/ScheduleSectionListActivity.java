@@ -1349,7 +1349,6 @@ public class ScheduleSectionListActivity extends Activity{
 	 */
 	private ArrayList<ScheduleItem> prepareItems(){
 		
-		new ArrayList<ScheduleItem>();
 		List<String> headList = (List<String>) headArray.get(0);
 		String currentMonthDay = new StringBuilder().append(currentYear).append("年").append(currentMonth).append("月").append(currentDay).append("日").toString();
 		boolean selection = true;
@@ -1403,7 +1402,6 @@ public class ScheduleSectionListActivity extends Activity{
 			scheArray.clear();
 		}
 		arrayList.clear();
-		new ArrayList<ScheduleItem>();
 		String currentMonthDay = new StringBuilder().append(upNextYear).append("年").append(upNextMonth).append("月").append(upNextDay).append("日").toString();
 		boolean selection = true;
 		int m = 0;
@@ -1457,8 +1455,6 @@ public class ScheduleSectionListActivity extends Activity{
 			arrayList.clear();
 		}
 		
-		new StringBuilder().append(currentYear).append("年").append(currentMonth).append("月").append(currentDay).append("日").toString();
-		new ArrayList<ScheduleItem>();
 		
 		for(int i = 0;i < 7;i++){
 			if(headerList.get(i).toString().equals(todayDateStr)){
@@ -1498,8 +1494,6 @@ public class ScheduleSectionListActivity extends Activity{
 			arrayList.clear();
 		}
 		
-		new StringBuilder().append(currentYear).append("年").append(currentMonth).append("月").append(currentDay).append("日").toString();
-		new ArrayList<ScheduleItem>();
 		String key = AppCommon.getUserId();
 		
 		if(getResources().getString(R.string.language).equals("English")){
