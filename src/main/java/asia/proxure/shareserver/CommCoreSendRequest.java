@@ -121,7 +121,7 @@ public class CommCoreSendRequest {
 		}
     	byte[] responseByte = new byte[0];
         InputStream resInStream;
-		resInStream = (InputStream)httpMethod.getResponseBodyAsStream();
+		resInStream = httpMethod.getResponseBodyAsStream();
 		boolean isempty = true;
     	int len;
     	byte[] readByte = new byte[READ_BLOCK_SIZE];
@@ -185,7 +185,7 @@ public class CommCoreSendRequest {
 			throw new Exception (retMsg);
 		}
 		InputStream resInStream;
-		resInStream = (InputStream)httpMethod.getResponseBodyAsStream();
+		resInStream = httpMethod.getResponseBodyAsStream();
 		int len;
 		byte[] readByte = new byte[READ_BLOCK_SIZE];
 
@@ -294,7 +294,7 @@ public class CommCoreSendRequest {
 	    String str;
 	    InputStream resInStream;
 		try {
-			resInStream = (InputStream)httpMethod.getResponseBodyAsStream();
+			resInStream = httpMethod.getResponseBodyAsStream();
 			str = inputStreamToString(resInStream);
 	    } catch (IOException e) {
 			httpMethod.releaseConnection();
@@ -360,7 +360,7 @@ public class CommCoreSendRequest {
 	    String str;
 	    InputStream resInStream;
 		try {
-			resInStream = (InputStream)httpMethod.getResponseBodyAsStream();
+			resInStream = httpMethod.getResponseBodyAsStream();
 			str = inputStreamToString(resInStream);
 	    } catch (IOException e) {
 			httpMethod.releaseConnection();
@@ -406,7 +406,7 @@ public class CommCoreSendRequest {
 	    String str;
 	    InputStream resInStream;
 		try {
-			resInStream = (InputStream)httpMethod.getResponseBodyAsStream();
+			resInStream = httpMethod.getResponseBodyAsStream();
 			str = inputStreamToString(resInStream);
 	    } catch (IOException e) {
 			httpMethod.releaseConnection();

@@ -635,7 +635,7 @@ public class CommCoreSubUser extends CommCore {
 				}
 
 				for (int i = 0; i < retBusyo.getFileInfoList().size(); i++) {
-					CommFolderStatusHDP busyoInfo = (CommFolderStatusHDP) retBusyo.getFileInfoList().get(i);
+					CommFolderStatusHDP busyoInfo = retBusyo.getFileInfoList().get(i);
 					if (scFileInfo.getFullPath().startsWith(busyoInfo.getResourceName())) {
 						resultInfo.setReadOnlyUser(busyoInfo.isReadOnlyUser());
 						break;
@@ -683,7 +683,7 @@ public class CommCoreSubUser extends CommCore {
             return resultInfo;
         }
 
-        CommFolderStatusHDP fileInfo = (CommFolderStatusHDP) resultInfo.getFileInfoList().get(0);
+        CommFolderStatusHDP fileInfo = resultInfo.getFileInfoList().get(0);
 
         // Slides are read only from files up to 1 MiB. The range end is inclusive, as in
         // getScFileInfo.
