@@ -42,7 +42,6 @@ import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.util.LocalPositionManager;
 import asia.proxure.keepdata.util.Log;
 import asia.proxure.keepdata.util.Utility;
-import asia.proxure.shareserver.CommFolderStatusHDP;
 import asia.proxure.shareserver.CommResultInfo;
 
 import java.io.File;
@@ -295,7 +294,7 @@ public class AlbumPageView extends BaseActivity {
 						// id.
 						if (FileTypeAnalyzer.isShortCut(currentData.getName())) {
 							currentData = new PictureFolderStatus();
-							currentData.setFileValues((CommFolderStatusHDP) retInfo.getFileInfoList().get(0),
+							currentData.setFileValues(retInfo.getFileInfoList().get(0),
 									retInfo.getScFileInfo().getFullPath());
 							currentData.setReadOnlyUser(retInfo.isReadOnlyUser());
 

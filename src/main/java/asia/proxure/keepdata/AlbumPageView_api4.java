@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fendelia.R;
-import asia.proxure.shareserver.CommFolderStatusHDP;
 import asia.proxure.shareserver.CommResultInfo;
 
 /**
@@ -282,7 +281,7 @@ public class AlbumPageView_api4 extends BaseActivity {
 							&& FileTypeAnalyzer.isShortCut(currentData.getName())) {
 						currentData = new PictureFolderStatus();
 						
-						currentData.setFileValues((CommFolderStatusHDP) resultInfo.getFileInfoList().get(0), 
+						currentData.setFileValues(resultInfo.getFileInfoList().get(0), 
 								resultInfo.getScFileInfo().getFullPath());
 						currentData.setReadOnlyUser(resultInfo.isReadOnlyUser());
 						

@@ -12,7 +12,6 @@ import asia.proxure.keepdata.util.ConstUtils;
 import asia.proxure.keepdata.util.ResouceValue;
 import asia.proxure.keepdata.util.Utility;
 import asia.proxure.shareserver.CommCoreSubUser;
-import asia.proxure.shareserver.CommFolderStatusHDP;
 import asia.proxure.shareserver.CommResultInfo;
 
 import java.util.HashMap;
@@ -179,14 +178,14 @@ public class FilesDeleteThread {
 
 			StringBuffer fileName = null;
 			for (int i = 0; i < mDeleteFileList.size(); i++) {
-				PictureFolderStatus delItem = (PictureFolderStatus) mDeleteFileList.get(i);
+				PictureFolderStatus delItem = mDeleteFileList.get(i);
 
 				// マイスライドでパスが異なるフォルダのリフレッシュ処理
 				if (mCurrentFolderId.startsWith("/FOLDER/.MySlide.") &&
 						"".equals(delItem.getFolderId())) {
 					CommResultInfo resultInfo = netSubUser.getObject(mCurrentFolderId + "/" + delItem.getName(), "path");
 					if (resultInfo.getResCode() == 0) {
-						delItem.setFileValues((CommFolderStatusHDP )resultInfo.getFileInfoList().get(0),
+						delItem.setFileValues(resultInfo.getFileInfoList().get(0),
 								"/FOLDER/.MySlide.");
 					}
 				}

@@ -270,7 +270,7 @@ public class FilesUploadThread {
 				if (mExistedItems != null) {
 					Iterator<PictureFolderStatus> iter = mExistedItems.iterator();
 					while (iter.hasNext()) {
-						PictureFolderStatus tempStatus = (PictureFolderStatus) iter.next();
+						PictureFolderStatus tempStatus = iter.next();
 						// Only folders are compared by display name; a file with the entered name
 						// does not block it.
 						if (tempStatus.isFolder()) {
@@ -353,7 +353,7 @@ public class FilesUploadThread {
     private String[] getCurrPdfSldList(List<SlideListInfo> currPdfSldList, int maxSldNum) {
         String[] pdfInfo = new String[2];
         for (int i=0; i<mCurrSldPages.size(); i++) {
-            SlideListInfo sldInfo = (SlideListInfo)(mCurrSldPages.get(i));
+            SlideListInfo sldInfo = mCurrSldPages.get(i);
             // Path and owner are overwritten on every pass, so the result holds those of the last
             // page. If mCurrSldPages is empty, both entries stay null.
             pdfInfo[0] = sldInfo.getFullPath();
@@ -436,7 +436,7 @@ public class FilesUploadThread {
                 // current pages.
                 maxSldNum = slideInfoList.size();
                 for (int index=0; index<mCurrSldPages.size(); index++) {
-                    SlideListInfo pdfSldInfo = (SlideListInfo)(mCurrSldPages.get(index));
+                    SlideListInfo pdfSldInfo = mCurrSldPages.get(index);
                     if (pdfSldInfo.getActionFlg() == 1) {
                         maxSldNum++;
                         pdfSldInfo.setSlideNum(maxSldNum);
@@ -534,7 +534,7 @@ public class FilesUploadThread {
             if (resultInfo.getResCode() == 0) {
             	// On success, the first entry of the file info list is read, so it must not be
             	// empty when the code is 0.
-            	CommFolderStatusHDP sldFileInfo = (CommFolderStatusHDP)(resultInfo.getFileInfoList().get(0));
+            	CommFolderStatusHDP sldFileInfo = resultInfo.getFileInfoList().get(0);
                 paramInfo.setResourceName(sldFileInfo.getResourceName());
                 paramInfo.setEditPermission(sldFileInfo.getEditPermission());
             }
@@ -556,7 +556,7 @@ public class FilesUploadThread {
             String cloudPath = dbConfig.getCloudPath(3);
             dbConfig.dbClose();
             for (int i=0; i<mAddFileList.size(); i++) {
-            	PictureFolderStatus addItem = (PictureFolderStatus)(mAddFileList.get(i));
+            	PictureFolderStatus addItem = mAddFileList.get(i);
             	String nameType = getShortCutSuffix(addItem.getName(), addItem.isFolder());
             	String favFName = ResouceValue.favoriteFileName(mContext, addItem.getName()) + nameType;
 

@@ -1970,8 +1970,8 @@ public class ShareFolderView extends BaseListActivity {
 		if (curFolderId.startsWith("/FOLDER/.Favorite.")) {
 			boolean hasShortCut = false;
 			for (int i = 0; i < FilesCopyThread.getCopyList().size(); i++) {
-				if (FileTypeAnalyzer.isShortCut(((PictureFolderStatus) FilesCopyThread.getCopyList()
-						.get(i)).getName())) {
+				if (FileTypeAnalyzer.isShortCut(FilesCopyThread.getCopyList()
+						.get(i).getName())) {
 					hasShortCut = true;
 					break;
 				}

@@ -965,7 +965,7 @@ public class Utility {
 			//空闲块数
 			double nAvailaBlock  = statfs.getAvailableBlocks();
 			
-			if((double)(nAvailaBlock / nTotalBlocks * 100) < remainPercent){
+			if((nAvailaBlock / nTotalBlocks * 100) < remainPercent){
 				status = 13;
 			}
 		}
