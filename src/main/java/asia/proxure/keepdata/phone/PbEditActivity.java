@@ -29,7 +29,6 @@ import asia.proxure.keepdata.util.Base64Coder;
 import asia.proxure.keepdata.util.CommPreferences;
 import asia.proxure.keepdata.util.ResouceValue;
 import asia.proxure.shareserver.CommCoreSubUser;
-import asia.proxure.shareserver.CommFolderStatusHDP;
 import asia.proxure.shareserver.PhonebookGroupInfo;
 import asia.proxure.shareserver.PhonebookInfo;
 
@@ -237,7 +236,7 @@ public class PbEditActivity extends BaseActivity {
 					String shareTarget1 = "";
 					int selectedIndex = spBusyo1.getSelectedItemPosition();
 					if (mPbInfo.getBusyoList() != null && mPbInfo.getBusyoList().size() > selectedIndex) {
-						shareTarget1 = ((CommFolderStatusHDP) mPbInfo.getBusyoList().get(selectedIndex)).getFolderId();
+						shareTarget1 = mPbInfo.getBusyoList().get(selectedIndex).getFolderId();
 					}
 					setSpinnerGroup(getPbgListbyBusyo(shareTarget1, pbgListInRange), false);
 				} else {
@@ -265,10 +264,10 @@ public class PbEditActivity extends BaseActivity {
 			} else {
 				busyos = new String[busyoCnt];
 				for(int i=0; i < busyoCnt; i++) {
-					busyos[i] = ((CommFolderStatusHDP) mPbInfo.getBusyoList().get(i)).getName();
+					busyos[i] = mPbInfo.getBusyoList().get(i).getName();
 					// When several folders match, the last one wins. When none matches, position 0
 					// is used.
-					if (((CommFolderStatusHDP) mPbInfo.getBusyoList().get(i)).getFolderId().equals(mPbInfo.getShareTarget1())) {
+					if (mPbInfo.getBusyoList().get(i).getFolderId().equals(mPbInfo.getShareTarget1())) {
 						selectIndex = i;
 					}
 				}
@@ -285,7 +284,7 @@ public class PbEditActivity extends BaseActivity {
 					List<PhonebookGroupInfo> pbgListInRange = getPbgListbyRange("1", mPbGroupList);
 					String shareTarget1 = "";
 					if (mPbInfo.getBusyoList() != null && mPbInfo.getBusyoList().size() > position) {
-						shareTarget1 = ((CommFolderStatusHDP) mPbInfo.getBusyoList().get(position)).getFolderId();
+						shareTarget1 = mPbInfo.getBusyoList().get(position).getFolderId();
 					}
 					setSpinnerGroup(getPbgListbyBusyo(shareTarget1, pbgListInRange), false);
 				}
@@ -538,7 +537,7 @@ public class PbEditActivity extends BaseActivity {
 						}
 						String busyoFolderId = "";
 						if (mPbInfo.getBusyoList().size() > selectedIndex) {
-							busyoFolderId = ((CommFolderStatusHDP) mPbInfo.getBusyoList().get(selectedIndex)).getFolderId();
+							busyoFolderId = mPbInfo.getBusyoList().get(selectedIndex).getFolderId();
 						}
 						mPbInfo.setShareTarget1(busyoFolderId);
 					}

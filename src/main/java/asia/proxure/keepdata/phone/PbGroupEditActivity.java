@@ -25,7 +25,6 @@ import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.util.CommPreferences;
 import asia.proxure.keepdata.util.ResouceValue;
 import asia.proxure.shareserver.CommCoreSubUser;
-import asia.proxure.shareserver.CommFolderStatusHDP;
 import asia.proxure.shareserver.PhonebookGroupInfo;
 
 import jp.co.fendelia.R;
@@ -262,10 +261,10 @@ public class PbGroupEditActivity extends BaseActivity {
 			}
 
 			for (int i = 0; i < busyoCnt; i++) {
-				busyos[i] = ((CommFolderStatusHDP) mPbGroupInfo.getBusyoList().get(i)).getName();
+				busyos[i] = mPbGroupInfo.getBusyoList().get(i).getName();
 				// When several entries share the folder id, the last one wins. With no match,
 				// index 0 is selected.
-				if (((CommFolderStatusHDP) mPbGroupInfo.getBusyoList().get(i)).getFolderId().equals(mPbGroupInfo.getShareTarget1())) {
+				if (mPbGroupInfo.getBusyoList().get(i).getFolderId().equals(mPbGroupInfo.getShareTarget1())) {
 					selectIndex = i;
 				}
 			}
@@ -328,7 +327,7 @@ public class PbGroupEditActivity extends BaseActivity {
 
 					String busyoFolderId = "";
 					if (mPbGroupInfo.getBusyoList().size() > selectedIndex) {
-						busyoFolderId = ((CommFolderStatusHDP) mPbGroupInfo.getBusyoList().get(selectedIndex)).getFolderId();
+						busyoFolderId = mPbGroupInfo.getBusyoList().get(selectedIndex).getFolderId();
 					}
 
 					mPbGroupInfo.setShareTarget1(busyoFolderId);

@@ -377,8 +377,8 @@ public class PbImageActivity extends BaseActivity {
         // Integer division, so an image smaller than the target gives 0, which the decoder treats
         // as 1. For example, a 4000×3000 image on 1080×1920 gives max(1, 3)=3. The decoder rounds
         // this down to a power of two, 2, giving 2000×1500.
-        final int HEIGHT = (int)(bmOp.outHeight) / height;
-        final int WIDTH = (int)(bmOp.outWidth) / width;
+        final int HEIGHT = bmOp.outHeight / height;
+        final int WIDTH = bmOp.outWidth / width;
 
         final int PRE_SAMPLE_SIZE = (HEIGHT > WIDTH)?HEIGHT:WIDTH;
 
