@@ -389,7 +389,7 @@ public class CalendarView extends BaseActivity {
 						dayButtons[currentIndex].invalidate();
 						
 						currentIndex  = newIndex;
-						currentBtn	  = (CalDateView)dayButtons[currentIndex];
+						currentBtn	  = dayButtons[currentIndex];
 		
 						// 当月の場合はイベントリストを表示
 						// 当月以外の場合はカレンダー表示
@@ -613,7 +613,7 @@ public class CalendarView extends BaseActivity {
 			
 			currentIndex = newIndex;
 			
-			currentBtn = (CalDateView)dayButtons[currentIndex];
+			currentBtn = dayButtons[currentIndex];
 			
 			// A cell inside the grid but outside the shown month switches the grid to that month.
 			if (newIndex <= lastDayIndex && newIndex >= firstDayIndex) {
@@ -1212,7 +1212,7 @@ public class CalendarView extends BaseActivity {
 				// カーソル
 				if (CalendarView.currentDay == (i + 1)) {
 					dayButtons[j].setActive(true);
-					currentBtn = (CalDateView) dayButtons[j];
+					currentBtn = dayButtons[j];
 					currentIndex = j;
 				}
 			}
@@ -1372,7 +1372,7 @@ public class CalendarView extends BaseActivity {
 		// Images are only shrunk, never enlarged.
 		if (!(dispHeight >= BASE_DISPLAY_HEIGHT)) {
 			// 比率計算
-			float ratio = (float) dispHeight / BASE_DISPLAY_HEIGHT;
+			float ratio = dispHeight / BASE_DISPLAY_HEIGHT;
 			Matrix matrix = new Matrix();
 			matrix.postScale(ratio, ratio);
 

@@ -26,7 +26,6 @@ import asia.proxure.keepdata.util.AppCommon;
 import asia.proxure.keepdata.util.FileTypeAnalyzer;
 import asia.proxure.keepdata.util.ResouceValue;
 import asia.proxure.keepdata.util.Utility;
-import asia.proxure.shareserver.CommFolderStatusHDP;
 import asia.proxure.shareserver.CommLogStatus;
 import asia.proxure.shareserver.CommResultInfo;
 
@@ -184,7 +183,7 @@ public class IntegratedListView extends ListView {
 							public void onThreadEndListener(CommResultInfo resultInfo) {
 								if (resultInfo.getResCode() == 0) {
 									PictureFolderStatus item = new PictureFolderStatus();
-									item.setFileValues((CommFolderStatusHDP) resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo().getFullPath());
+									item.setFileValues(resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo().getFullPath());
 									item.setReadOnlyUser(true);
 					        		fileDownLoad.commFileDownLoad(item, 5);
 								}

@@ -614,7 +614,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 					}
 					{
 						isShortCutFolder = false;
-						netList = (List<CommFolderStatusHDP>) resultInfo.getFileInfoList();
+						netList = resultInfo.getFileInfoList();
 					}
 				}
 
@@ -1003,7 +1003,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 						{
 							// A shortcut to a file downloads the first listed target, located
 							// under the shortcut's full path.
-							item.setFileValues((CommFolderStatusHDP) resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo()
+							item.setFileValues(resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo()
 									.getFullPath());
 							item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 							fileDownLoad.commFileDownLoad(item, actionId);
@@ -1120,7 +1120,7 @@ public class ChatContentMonthListActivity extends BaseListActivity
 		CommResultInfo resultInfo = netSubUser.getFolderXML(  Utility.getChatRequestPath(
                 "/CHATROOM", ChatGroupListActivity.currentChatRoomFullPath, currentYear, currentMonth),
 				2);
-		final List<CommFolderStatusHDP> netList = (List<CommFolderStatusHDP>) resultInfo.getFileInfoList();
+		final List<CommFolderStatusHDP> netList = resultInfo.getFileInfoList();
 		// Same ordering as the search results: newest first, with undated entries last.
 		Collections.sort(netList, new Comparator<CommFolderStatusHDP>()
 		{

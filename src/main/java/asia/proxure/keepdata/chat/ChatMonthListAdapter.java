@@ -60,7 +60,7 @@ public class ChatMonthListAdapter extends BaseAdapter {
 
 		// An out-of-range position still gets a row, but it is left blank and unclickable.
 		if (position >= 0 && fileList.size() > position) {
-			info = (CommFolderStatusHDP) fileList.get(position);
+			info = fileList.get(position);
 		}
 
 		// Only views tagged by this adapter are reused.

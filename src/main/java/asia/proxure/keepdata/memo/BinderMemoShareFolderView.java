@@ -646,7 +646,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 					} else {
 						// A shortcut to a file downloads the target, built from the first entry of
 						// the result list.
-						item.setFileValues((CommFolderStatusHDP)resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo().getFullPath());
+						item.setFileValues(resultInfo.getFileInfoList().get(0), resultInfo.getScFileInfo().getFullPath());
 						item.setReadOnlyUser(resultInfo.isReadOnlyUser());
 						fileDownLoad.commFileDownLoad(item, actionId);
 					}

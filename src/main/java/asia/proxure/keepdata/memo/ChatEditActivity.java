@@ -742,7 +742,7 @@ public class ChatEditActivity extends BaseActivity implements TextWatcher {
             // Only a zero result code fills attachFileItem; otherwise it stays null and the
             // not-found message is shown. The first entry of the list is taken as the attachment.
             if(res.getResCode() == 0){
-                CommFolderStatusHDP netItem = (CommFolderStatusHDP) res.getFileInfoList().get(0);
+                CommFolderStatusHDP netItem = res.getFileInfoList().get(0);
                 attachFileItem = new PictureFolderStatus();
                 if(netItem.isFolder()) {//フォルダの場合
                     attachFileItem.setFolderValues(netItem, attFolderId);

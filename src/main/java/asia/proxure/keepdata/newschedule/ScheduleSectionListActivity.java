@@ -521,7 +521,7 @@ public class ScheduleSectionListActivity extends Activity{
 		for (int i = 0; i < scheuArray.size(); i++) {
 			List<ScheduleInfo> list = (List<ScheduleInfo>) scheuArray.get(i);
 			for (int j = 0; j < list.size(); j++) {
-				ScheduleInfo schItem = (ScheduleInfo) list.get(j);
+				ScheduleInfo schItem = list.get(j);
 
 				String parseDate = headerList.get(0).toString().replace("年", "-").replace("月", "-").replace("日", "");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -609,7 +609,7 @@ public class ScheduleSectionListActivity extends Activity{
 		for (int i = 0; i < scheArray.size(); i++) {
 			List<ScheduleInfo> list = (List<ScheduleInfo>) scheArray.get(i);
 			for (int j = 0; j < list.size(); j++) {
-				ScheduleInfo schItem = (ScheduleInfo) list.get(j);
+				ScheduleInfo schItem = list.get(j);
 
 				String parseDate = headerList.get(0).toString().replace("年", "-").replace("月", "-").replace("日", "");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -347,7 +347,7 @@ public class DownLoadQueue {
 			for(int i = 0 ; i < dlList.size() ; i++) {
 				String imgPath = dlList.get(i).getJpgLocalPath();
 				
-				Bitmap delBitmap = (Bitmap) imageCache.get(imgPath);
+				Bitmap delBitmap = imageCache.get(imgPath);
 				if(delBitmap != null) {
 					imageCache.remove(imgPath);
 					delBitmap.recycle();

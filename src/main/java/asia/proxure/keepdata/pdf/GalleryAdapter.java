@@ -75,7 +75,7 @@ public class GalleryAdapter extends BaseAdapter {
 			vHolder = (ViewHolder)v.getTag();
 		}
 		
-		DownLoadQueue dlData = (DownLoadQueue) _dlQueue.getDlList().get(position);
+		DownLoadQueue dlData = _dlQueue.getDlList().get(position);
 		String lPath = dlData.getJpgLocalPath();
 		// Tagging the view with the local path lets the later callback find the view that still
 		// shows this entry. A recycled view carries its new path.
@@ -84,7 +84,7 @@ public class GalleryAdapter extends BaseAdapter {
 		
 		// The callback swaps the image when the download finishes after this view was drawn. 404
 		// and 7 get fixed icons instead of the bitmap.
-		Bitmap bitmap = (Bitmap) _dlQueue.loadBitmap(lPath, new DownLoadQueue.ImageCallback() {
+		Bitmap bitmap = _dlQueue.loadBitmap(lPath, new DownLoadQueue.ImageCallback() {
 			@Override
 			public void imageCallback(Bitmap imageBitmap, String imageUrl, int retCode) {
 				ImageView imageViewByTag = (ImageView)mGallery.findViewWithTag(imageUrl);

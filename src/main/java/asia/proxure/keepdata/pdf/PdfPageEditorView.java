@@ -597,7 +597,7 @@ public class PdfPageEditorView extends BaseActivity {
 		} else {
 			// Mark the page as downloaded
 			if (result == 0) {
-				DownLoadQueue dlData = (DownLoadQueue) dlQueue.getDlList().get(dlIndex);
+				DownLoadQueue dlData = dlQueue.getDlList().get(dlIndex);
 				dlData.setDownloaded(0, dlData.getJpgLocalPath());
 				dlQueue.getDlList().set(dlIndex, dlData);
 			}
@@ -611,7 +611,7 @@ public class PdfPageEditorView extends BaseActivity {
 	 */
 	private boolean dispImageFromLocal(int dlIndex) {
 		boolean isShown = true;
-		DownLoadQueue dlData = (DownLoadQueue) dlQueue.getDlList().get(dlIndex);
+		DownLoadQueue dlData = dlQueue.getDlList().get(dlIndex);
 		// Display when the jpg is existed.
 		File localFile = new File(dlData.getJpgLocalPath());
 		// A result code of -1 means the page has no outcome yet from the background download. Any
@@ -1099,7 +1099,7 @@ public class PdfPageEditorView extends BaseActivity {
 		int eIdx = Math.max(inputNo, curPageNo);
 		for(int idx = sIdx; idx<eIdx; idx++) {
     		SlideListInfo slideInfo = currSlidePages.get(idx);
-    		DownLoadQueue pdfDlInfo = (DownLoadQueue) dlQueue.getDlList().get(idx);
+    		DownLoadQueue pdfDlInfo = dlQueue.getDlList().get(idx);
     		// Relies on mCurDlIndex equalling curPageNo - 1 and on each slide number matching its
     		// position. Then the two sorts below put both lists into the new order.
     		if(idx == mCurDlIndex) {
@@ -1222,7 +1222,7 @@ public class PdfPageEditorView extends BaseActivity {
 		if (FileTypeAnalyzer.isMySlide(openFileInfo.getName())) {
 			DownLoadQueue dlInfo = null;
 			if (dlQueue.getDlList() != null && dlQueue.getDlList().size() > index)
-				dlInfo = (DownLoadQueue) dlQueue.getDlList().get(index);
+				dlInfo = dlQueue.getDlList().get(index);
 			if (dlInfo != null)
 				dlInfo.setActionFlg(sldPageInfo.getActionFlg());
 		}
