@@ -77,7 +77,7 @@ public class SettingViewTest extends StandInTest {
 	}
 
 	private static AlertDialog shown() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
