@@ -38,8 +38,8 @@ public class ListComparator {
 		}
 		
 	    /**
-	     * Fixed folders lead in this order: BackupFolder, .Favorite., Memo, Photos, Recorder. When
-	     * item2 is the parent-folder entry, item1 sorts after it.
+	     * Fixed folders lead in this order: BackupFolder, .Favorite., Memo, Photos, Recorder. The
+	     * parent-folder entry sorts ahead of every other entry.
 	     */
 	    public int compare(final PictureFolderStatus item1,
 	    		final PictureFolderStatus item2)

@@ -122,8 +122,8 @@ public class OfflineSync {
 	}
 
 	/**
-	 * Skipped while a download runs, without network, or with no current activity. The progress
-	 * dialog is created once and cleared in run_procRefreshFinished.
+	 * Skipped while a download or a refresh runs, without network, or with no current activity.
+	 * The progress dialog is created once and cleared in run_procRefreshFinished.
 	 */
 	private static void pushSyncSyncData() {
 		if (OfflineService.isOfflineDownloading == false) {

@@ -896,8 +896,8 @@ import jp.co.fendelia.R;
     			  m_dlgProg = null;
     		  }
 
-				// Chat mode returns the cloud path to the caller and closes this screen. The other
-				// modes stay and report the result.
+				// Chat mode returns the cloud path to the caller, or cancels if nothing was
+				// imported, and closes this screen. The other modes stay and report the result.
 				if (mOpenMode == MODE_CHAT) {
 					if (importCnt > 0) {
 						Intent retIntent = new Intent();

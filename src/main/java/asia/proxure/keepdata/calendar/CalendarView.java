@@ -260,8 +260,8 @@ public class CalendarView extends BaseActivity {
 		ivWeeks[6] = (ImageView) findViewById(R.id.ivWeek07);
 		// 週の開始曜日に合わせて曜日画像を切り替え
 		TypedArray imgWeeks = getResources().obtainTypedArray(R.array.cal_image_weeks);
-		// Column i takes the image at position getCalStart() + i, so the weekday headers shift
-		// with the configured week start.
+		// Column i takes the image at position getCalStart() + i, wrapping past Saturday, so the
+		// weekday headers shift with the configured week start.
 		for(int i = 0; i < ivWeeks.length; i++) {
 			ivWeeks[i].setImageResource(imgWeeks.getResourceId(
 					(sharePrefs.getCalStart() + i) % imgWeeks.length(), R.drawable.cal_sun));

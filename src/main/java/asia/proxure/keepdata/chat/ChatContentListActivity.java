@@ -809,8 +809,8 @@ public class ChatContentListActivity extends BaseListActivity {
 		//共有ファイルのパスを共有フォルダーのパスに変換
 		currentFolderId = currentFolderId.replaceFirst("/SHAREFILE/", "/SHAREFOLDER/");
 
-		// When the folder read finishes, run_procServerReadFinished opens every entry on the
-		// current page whose name equals this value.
+		// When the folder read finishes, run_procServerReadFinished opens every entry in the
+		// folder whose name equals this value.
 		attachmentFileName = fileName;
 
 		fillList(true,true);
@@ -1093,8 +1093,8 @@ public class ChatContentListActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// isNeedRefresh is set outside this activity and consumed once here. refreshMemoListPage
-		// restarts the timer if a menu action stopped it.
+		// isNeedRefresh is set outside this activity and consumed once here. Outside a search,
+		// refreshMemoListPage restarts the timer if a menu action stopped it.
 		if (isNeedRefresh) {
 			isNeedRefresh = false;
 			refreshDataAndView();

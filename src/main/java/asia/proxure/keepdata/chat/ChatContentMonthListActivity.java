@@ -422,8 +422,8 @@ public class ChatContentMonthListActivity extends BaseListActivity
 			}
 		}
 
-		// This expects Temp to contain at least one '/'. Dropping the character at index 0 removes
-		// that slash from the file name.
+		// A Temp without '/' shows no dialog. Dropping the character at index 0 removes the last
+		// slash from the file name.
 		if (Temp.lastIndexOf("/") < 0)
 		{
 			return;

@@ -87,7 +87,7 @@ public class ChatYearListActivity extends BaseListActivity {
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
-				// Adapter changes are announced only from this handler, so refreshView can be
+				// Adapter changes are announced only on the main thread, so refreshView can be
 				// called from any thread.
 				binderMemoAdapter.notifyDataSetChanged();	
 				break;

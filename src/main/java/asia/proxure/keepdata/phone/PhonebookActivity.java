@@ -722,9 +722,9 @@ public class PhonebookActivity extends BaseActivity{
 		thead.start();
 	}
 	/**
-	 * Filters the cached lists off the main thread into seachedPbList or seachedPbgList.
-	 * run_procSearchFinished then shows them through m_notify_handler, because the list views are
-	 * updated on the main thread.
+	 * Filters the cached lists off the main thread. Through m_notify_handler, the latest search's
+	 * result goes into seachedPbList or seachedPbgList and run_procSearchFinished shows it,
+	 * because the list views are updated on the main thread.
 	 */
 	private class searchPhonebookThread extends Thread {
 		public searchPhonebookThread() {

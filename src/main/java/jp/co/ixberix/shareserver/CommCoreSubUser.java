@@ -461,8 +461,8 @@ public class CommCoreSubUser extends CommCore {
     }
 
     /**
-     * Returns the resume offset parsed from the server reply, or -1 when the reply is null or
-     * unparsable. The API version follows the same path prefixes as doUploadFile.
+     * Returns the resume offset parsed from the server reply, or -1 when the request fails or the
+     * reply is null or unparsable. The API version follows the same path prefixes as doUploadFile.
      */
     private long getOffset(String resourceName) {
         HashMap<String, String> addHeader = new HashMap<String, String>();
