@@ -598,16 +598,16 @@ import jp.co.fendelia.R;
 			// listFiles returns null for an unreadable path or a non-directory. In that case
 			// only the parent entry is listed and paged.
 			File[] files = new File(m_strDirPath).listFiles();
+			// The root folder gets no parent entry.
+			if (!"/".equals(m_strDirPath)) {
+				PictureFolderStatus item = new PictureFolderStatus();
+				item.setName(getString(R.string.parent_folder));
+				item.setFolderType(PictureFolderStatus.FolderType.PARENT_FOLDER);
+				item.setLocal(true);
+				items.add(item);
+			}
 			if(files != null) {
 				boolean isDisp = false;
-				// The root folder gets no parent entry.
-				if (!"/".equals(m_strDirPath)) {
-					PictureFolderStatus item = new PictureFolderStatus();
-					item.setName(getString(R.string.parent_folder));
-					item.setFolderType(PictureFolderStatus.FolderType.PARENT_FOLDER);
-					item.setLocal(true);
-					items.add(item);
-				}
 				for(File file: files) {
 					isDisp = true;
 					// ディレクトリだった場合
@@ -655,13 +655,6 @@ import jp.co.fendelia.R;
 
 				m_notify_handler.post(run_procFinished);
 			} else {
-				if (!"/".equals(m_strDirPath)) {
-					PictureFolderStatus item = new PictureFolderStatus();
-					item.setName(getString(R.string.parent_folder));
-					item.setFolderType(PictureFolderStatus.FolderType.PARENT_FOLDER);
-					item.setLocal(true);
-					items.add(item);
-				}
 				pageDao = new PageDaoImpl(items, 50);
 				currentList = (List<PictureFolderStatus>) pageDao.getCurrentList();	// 現在ページのデータを取得
 				// Still posted so that the progress dialog is dismissed even when the folder could
