@@ -116,7 +116,6 @@ public class CommCoreSendRequest {
 			}catch(Exception e) {
 				retMsg = String.valueOf(statusCode) +":: ";	
 			}
-			httpMethod.releaseConnection();
 			throw new Exception (retMsg);
 		}
     	byte[] responseByte = new byte[0];
@@ -139,7 +138,6 @@ public class CommCoreSendRequest {
     	if(isempty && callback != null) {
     		callback.parseChunkedCSV(responseByte);
     	}
-	    httpMethod.releaseConnection();
 	    return responseByte;
 		} finally {
 			httpMethod.releaseConnection();
