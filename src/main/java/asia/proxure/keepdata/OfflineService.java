@@ -305,12 +305,10 @@ public class OfflineService extends Service {
 
 	// オフラインホルダー一覧配列にホルダー情報を追加し、ダウンロードするホルダーを設定する
 	public static void pushDownloadItemToQueue(OfflineFolderItem item) {
-		// The duplicate check walks a snapshot and compares by identity. A different object with
-		// the same name is queued again.
+		// The duplicate check walks the queue under its lock and compares by identity. A different
+		// object with the same name is queued again.
 		synchronized (downloadQueue) {
-			List<OfflineFolderItem> downloadQueueOther = new ArrayList<OfflineFolderItem>(
-					downloadQueue);
-			for (OfflineFolderItem offlineFolderItem : downloadQueueOther) {
+			for (OfflineFolderItem offlineFolderItem : downloadQueue) {
 				if (offlineFolderItem == item) {
 					return;
 				}
