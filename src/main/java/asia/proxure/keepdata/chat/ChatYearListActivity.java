@@ -230,7 +230,7 @@ public class ChatYearListActivity extends BaseListActivity {
 	public void refreshData() {
 		//ShareFolder
 		CommResultInfo resultInfo = netSubUser.getFolderXML("/SHAREFOLDER" + ChatGroupListActivity.currentChatRoomFullPath + "/.CHAT./" + Utility.getDatePath(false), 2);
-        List<CommFolderStatusHDP> netList = resultInfo.getFileInfoList();
+        final List<CommFolderStatusHDP> netList = resultInfo.getFileInfoList();
 		
         //Sort
     	Collections.sort(netList,new Comparator<CommFolderStatusHDP>(){
@@ -244,11 +244,10 @@ public class ChatYearListActivity extends BaseListActivity {
     		}
     	});
 		//Data
-		final List<CommFolderStatusHDP> result = netList;
 		m_notify_handler.post(new Runnable(){
 			public void run() {
 				dataList.clear();
-				dataList.addAll(result);
+				dataList.addAll(netList);
 				binderMemoAdapter.notifyDataSetChanged();
 			}
 		});

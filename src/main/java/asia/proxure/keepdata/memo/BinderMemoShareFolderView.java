@@ -117,7 +117,6 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 	            // Holds the single read slot taken above. Only run_procServerReadFinished or
 	            // run_procServerReadError release it, both on the UI thread, so a read that
 	            // returns without posting either leaves later reads waiting.
-	            isServerThreadEnd = false;
 
 	            CommCoreSubUser.isCancelFlg = false;
 
