@@ -5,19 +5,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.security.cert.X509Certificate;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /**
- * SSL証明書をチェックしない（自己署名証明書も受け入れる）HTTPS用ソケットファクトリ
+ * HTTPS用ソケットファクトリ。サーバ証明書は端末が信頼する証明書で検証する
  * AppCommon.checkSsl()がfalseの場合に使用
  */
 public class MySSLSocketFactory implements SecureProtocolSocketFactory {
@@ -27,19 +24,9 @@ public class MySSLSocketFactory implements SecureProtocolSocketFactory {
 	private SSLContext getSSLContext() throws IOException {
 		if (sslContext == null) {
 			try {
-				TrustManager tm = new X509TrustManager() {
-					public void checkClientTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public void checkServerTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
-					}
-				};
 				SSLContext context = SSLContext.getInstance("TLS");
-				context.init(null, new TrustManager[] { tm }, null);
+				// No trust managers given: the platform's own check the server's certificate chain.
+				context.init(null, null, null);
 				sslContext = context;
 			} catch (Exception e) {
 				throw new IOException(e.toString());

@@ -49,6 +49,7 @@ public class LoginTest {
 	@Before
 	public void startLicence() throws Exception {
 		lic = LicenceServer.start(0, new File(tmp.getRoot(), "licence.p12"));
+		StandInTest.trust(new File(tmp.getRoot(), "licence.p12"));
 	}
 
 	@After

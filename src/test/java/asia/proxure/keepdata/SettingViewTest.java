@@ -90,7 +90,7 @@ public class SettingViewTest extends StandInTest {
 		// this server offers the older call, which sends them as headers.
 		standin("x-pps-accept-api-version", "1.0,2.0,2.1");
 		new CommCoreSubUser(ctx).getFolderXML("/FOLDER", 1);
-		LicenceServer lic = LicenceServer.start(0, new File(tmp.getRoot(), "licence.p12"));
+		LicenceServer lic = LicenceServer.start(0, new File(tmp.getRoot(), "storage/standin.p12"));
 		try {
 			SignedIn.servers(ctx, lic.port(), storage.port());
 			SettingView set = settings();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,7 @@ public abstract class StandInTest {
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
 		storage = StorageServer.start(0, tmp.newFolder("storage"));
+		trust(new File(tmp.getRoot(), "storage/standin.p12"));
 		ctx = RuntimeEnvironment.getApplication();
 		SignedIn.as(ctx, storage.port());
 		new CommCoreSubUser(ctx);  // CommCore keeps the context in a static field: this test's app, not the last one's
@@ -105,6 +107,13 @@ public abstract class StandInTest {
 		OfflineService.setLogout(false);
 		OfflineService.offlineService.refreshSeverData();
 		OfflineService.refreshOfflineItemList(false);
+	}
+
+	/** The app checks the server's certificate: this test's stand-ins, self-signed, are what the device trusts. */
+	static void trust(File keystore) {
+		System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 	}
 
 	/** Sets a switch in the storage stand-in's settings file (it reads the file again when it changes). */
