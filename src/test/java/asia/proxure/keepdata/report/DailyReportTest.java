@@ -91,7 +91,7 @@ public class DailyReportTest extends StandInTest {
 		MyPanelSwitcher.VIEW_INDEX = 1;
 		ScheduleFlickActivity day = Robolectric.buildActivity(ScheduleFlickActivity.class).setup().get();
 		ReportListView reports = (ReportListView) day.findViewById(R.id.reportlist);
-		waitFor(() -> reports.getRptList() != null && reports.getRptList().size() == 1);
+		waitFor(() -> reports.getAdapter() != null && reports.getAdapter().getCount() == 1);  // read, then shown
 		ReportStatus r = reports.getRptList().get(0);
 		assertEquals("Client visit", r.getPurpose());
 		assertEquals("Agreed on the spring order.", r.getDailyDetail());
