@@ -191,7 +191,7 @@ public class CommShowDialog {
  */
 	public void showOversizeDialog() {
 		String actName = mContext.getString(R.string.action_copy);
-		showDialog(R.string.popMenu_copy, actName);
+		showDialog(R.string.popMenu_copy, mContext.getString(R.string.storage_oversize, actName));
 	}
 
 /**
