@@ -85,11 +85,11 @@ public class ProcFile {
 			String readString;
 			String encoding = guessEncoding(retByte);
 			// No result, Shift_JIS and Windows-1252 are all decoded as MS932. Any other result is
-			// decoded with the platform default charset, not the detected one.
+			// decoded with the detected charset.
 			if(encoding == null || encoding.equals("SHIFT_JIS") || encoding.equals("WINDOWS-1252")){
 				readString = new String(retByte, "MS932");
 			} else {
-				readString = new String(retByte);
+				readString = new String(retByte, encoding);
 			}
 			
 			// Line endings are normalized to LF before returning.

@@ -97,6 +97,18 @@ public class MemoTest extends StandInTest {
 	}
 
 	@Test
+	public void memoWrittenInEucJpOpensReadable() throws Exception {
+		String note = "明日の会議は十時から第二会議室で行います。資料を忘れずに持ってきてください。";
+		File stored = new File(Folders.area(this, "my"), "Memo/2024/05/20/todo.txt");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), note.getBytes("EUC-JP"));
+		MemoView memo = Robolectric.buildActivity(MemoView.class, openTodo()).setup().get();
+		EditText text = memo.findViewById(R.id.etChatMsg);
+		waitFor(() -> text.getText().length() > 0);
+		assertEquals(note, text.getText().toString());
+	}
+
+	@Test
 	public void memoWhoseCopyCannotBeReadShowsTheAccessErrorNotAnEmptyMemo() throws Exception {
 		File stored = new File(Folders.area(this, "my"), "Memo/2024/05/20/todo.txt");
 		stored.getParentFile().mkdirs();

@@ -81,10 +81,12 @@ public class ProcFile {
 			String readString = null;
 			String encoding = guessEncoding(retByte);
 			
-			// Shift_JIS is decoded as MS932. Anything else, including an undetected (null) result,
-			// uses the platform default charset.
+			// Shift_JIS is decoded as MS932, any other detected charset as itself, and an
+			// undetected (null) result with the platform default charset.
 			if ("SHIFT_JIS".equals(encoding)) {
 				readString = new String(retByte,"MS932");
+			} else if (encoding != null) {
+				readString = new String(retByte, encoding);
 			} else {
 				readString = new String(retByte);
 			}
