@@ -472,6 +472,8 @@ public class BinderListActivity extends BaseListActivity {
 								// The path is built from the binder name under the same root used
 								// for listing.
 								deleteBinderFolder("/MEMOCAT/.MEMO./" + binderItem.getName());
+								//完了後の処理(ここはUIスレッド)
+								m_notify_handler.post(run_procServerDeleteFinished);
 							}
 						}.start();
 					}
@@ -498,11 +500,8 @@ public class BinderListActivity extends BaseListActivity {
 		}
 		//フォルダを削除
 		netSubUser.delete(pFolderPath, true);
-		
-		//完了後の処理(ここはUIスレッド)
-		m_notify_handler.post(run_procServerDeleteFinished);
 	} /** ここまでスレッド */ 
-	/** サブフォルダ再帰呼び出し後の処理 */
+	/** 削除完了後の処理（再帰呼び出しをすべて終えてから一度だけ） */
 	final Runnable run_procServerDeleteFinished = new Runnable() {
 		public void run() {
 			if (m_dlgProg != null) {
