@@ -52,8 +52,12 @@ public class UploadFile {
 			else
 				dataSize = blockSize;
 			
-			// Hashed once here, so later changes to the file are not reflected in getMD5.
+			// Hashed once here, so later changes to the file are not reflected in getMD5. A file
+			// that cannot be read fails here rather than being sent with no checksum.
 			md5 = makeMd5();
+			if (md5 == null) {
+				throw new IOException("cannot read " + filename);
+			}
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
@@ -210,7 +214,8 @@ public class UploadFile {
 		} catch (NoSuchAlgorithmException e) {
 		} catch (Exception e) {
 		}
-		// null if hashing failed, since every exception above is swallowed.
+		// null if hashing failed, since every exception above is swallowed; the file constructor
+		// turns that into an exception.
 		return result;
 	}
 }
