@@ -48,7 +48,9 @@ public class AsyncCloudImageLoader extends AsyncImageLoader{
 						}
 						// Stored even when null, so loadDrawable later returns null for that key
 						// without reloading.
-						imageCache.put(imageKey, drawable);
+						synchronized (imageCache) {
+							imageCache.put(imageKey, drawable);
+						}
 						MessageItem msgItem = new MessageItem();
 						msgItem.setDrawable(drawable);
 						msgItem.setImageUrl(imageKey);
@@ -80,7 +82,9 @@ public class AsyncCloudImageLoader extends AsyncImageLoader{
 						final Drawable drawable;
 						String imageKey = items.get(i).getResourceName();
 						drawable = loadImageFromUrl(imageKey);
-						imageCache.put(imageKey, drawable);
+						synchronized (imageCache) {
+							imageCache.put(imageKey, drawable);
+						}
 						MessageItem msgItem = new MessageItem();
 						msgItem.setDrawable(drawable);
 						msgItem.setImageUrl(imageKey);

@@ -35,9 +35,11 @@ public class AsyncImageLoader {
 	}
 	
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-		// A cached null also counts as a hit.
-		if (imageCache.containsKey(imageUrl)) {
-			return imageCache.get(imageUrl);
+		// A cached null also counts as a hit. The loader threads fill the cache under the same lock.
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				return imageCache.get(imageUrl);
+			}
 		}
 		
 		imageCallbacks.put(imageUrl, imageCallback);
