@@ -160,7 +160,9 @@ public class AlbumPictureFolderView extends BaseListActivity {
 			isServerThreadEnd = true;
 			items = oldItems;
 			//フォルダスタック制御
-			if (mIsParentFolder) {
+			if (result == 8 && openMode == 0) {
+				// キャンセル(8)はキャンセル時に戻し済み
+			} else if (mIsParentFolder) {
 				folderLayer.push(currentFolderId);
 			} else {
 				if (!folderLayer.isEmpty()) {
@@ -1089,7 +1091,7 @@ public class AlbumPictureFolderView extends BaseListActivity {
 							folderLayer.push(currentFolderId);
 						} else {
 							if (!folderLayer.isEmpty()) {
-								folderLayer.pop();
+								currentFolderId = folderLayer.pop();
 							}
 						}
 					}

@@ -273,7 +273,7 @@ public class SearchResultView extends BaseListActivity {
 								folderLayer.push(currentFolderId);
 							} else {
 								if (!folderLayer.isEmpty()) {
-									folderLayer.pop();
+									currentFolderId = folderLayer.pop();
 								}
 							}
 						}
@@ -1388,8 +1388,8 @@ public class SearchResultView extends BaseListActivity {
 
 			// On a failed folder load the previous items come back. After a parent step the id is
 			// pushed again; after entering a folder the pushed id is popped back into
-			// currentFolderId.
-			if(!currentFolderId.equals(searchPath)){
+			// currentFolderId. A cancel (8) has been rolled back by the cancel listener.
+			if(result != 8 && !currentFolderId.equals(searchPath)){
 				items = oldItems;
 				if (m_FolderName.equals(PARENT_FOLDER)) {
 					folderLayer.push(currentFolderId);

@@ -961,7 +961,8 @@ public class ShareFolderView extends BaseListActivity {
 												.push(ShareFolderView.this.currentItem);
 									} else if (!ShareFolderView.this.folderLayer
 											.isEmpty()) {
-										ShareFolderView.this.folderLayer.pop();
+										ShareFolderView.this.currentItem = ShareFolderView.this.folderLayer
+												.pop();
 									}
 								}
 							}
@@ -1174,10 +1175,10 @@ public class ShareFolderView extends BaseListActivity {
 			}
 			ShareFolderView.this.isServerThreadEnd = true;
 
-			// Result 8 restores the previous state silently. Every other code shows a message
-			// first and then restores the same way.
+			// Result 8 is a cancel, which the cancel listener has restored already. Every other
+			// code shows a message first and then restores the previous state.
 			if (ShareFolderView.this.result == 8) {
-				ShareFolderView.this.doGetListError();
+				ShareFolderView.this.result = 0;
 			} else {
 				// 失敗の場合
 				if (ShareFolderView.this.result == 404) {

@@ -928,7 +928,7 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 								if (mIsParentFolder) {
 									folderLayer.push(currentFolderId);
 								} else if (! folderLayer.isEmpty()) {
-									folderLayer.pop();
+									currentFolderId = folderLayer.pop();
 								}
 							}
 						}
@@ -1119,9 +1119,10 @@ public class BinderMemoShareFolderView extends BaseListActivity {
 	    	// Released before the rollback so the next read is not blocked.
 	    	isServerThreadEnd = true;
 
-	    	// Result 8 rolls back without a message. Every other code shows a message first.
+	    	// Result 8 is a cancel, which the cancel listener has rolled back already. Every other
+	    	// code shows a message first and then rolls back.
 	    	if (result == 8) {
-	    		doGetListError();
+	    		result = 0;
 			}
 	    	else {
 		    	if(result == 404) {
