@@ -192,6 +192,10 @@ public class OwnerList extends Fragment {
 	final Runnable run_procFinished = new Runnable() {
 		@Override
 		public void run() {
+			// The user may have left this list while the fetch ran.
+			if (!isAdded()) {
+				return;
+			}
 
 			OwnerList next = new OwnerList(2, companionList, mBusyoList);
 
@@ -202,7 +206,8 @@ public class OwnerList extends Fragment {
 			// The back stack entry lets the back key pop from the companion list to the tag 1
 			// list.
 			trans.addToBackStack("1");
-			trans.commit();
+			// A fetch that ends while the screen is in the background still shows its list there.
+			trans.commitAllowingStateLoss();
 		}
 	};
 
