@@ -199,9 +199,10 @@ public class CommCoreSendRequest {
 			}
 			byte[] responseByte = new byte[0];
 			responseByte = Utility.arrayadd(responseByte, readByte, len);
-			int ret = downloadInfo.writeFile(responseByte);
+			// With no local path the body is read and dropped.
+			int ret = (downloadInfo == null) ? 0 : downloadInfo.writeFile(responseByte);
 			// Following chunks are appended to the file
-			if (!isAppend) {
+			if (!isAppend && downloadInfo != null) {
 				downloadInfo.closeFile();
 				downloadInfo = new DownloadInfo(localPath, true);
 			}
