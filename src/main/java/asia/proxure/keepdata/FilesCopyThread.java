@@ -300,21 +300,23 @@ public class FilesCopyThread {
 			 				params[3], upType, pAclUserId, pAclUserName);
 					} else if(mActionId != 24) {
 
-			 			if (copyItem.isFolder()) {
-			 				// upType is not reset per item; it returns to "1" only in
-			 				// run_send_procFinished, and an overwrite sets it to "0" before the
-			 				// retry.
-			 				upType = "2";
+			 			// A folder moves with "2", unless an overwrite retry has set "0". The
+			 			// batch's upType is left as it is for the items after it.
+			 			String moveType = upType;
+			 			if (copyItem.isFolder() && !"0".equals(upType)) {
+			 				moveType = "2";
 			 			}
 		 				result = netSubUser.moveFile(copyItem.getFolderId(),
 						 			mCopyTargetFolder + "/" + copyItem.getName(),
-					 				params[3], upType, pAclUserId, pAclUserName, false);
+					 				params[3], moveType, pAclUserId, pAclUserName, false);
 			 		} else {
 					 	// Action 24 moves the item back to its original path with the earlier
-					 	// updater's ID, name and date, upType "2" and no ACL user.
+					 	// updater's ID, name and date, upType "2" ("0" on an overwrite retry) and
+					 	// no ACL user.
 					 	result = netSubUser.moveFile(copyItem.getFolderId(),
 							 	copyItem.getOriginalPath(),
-						 		params[0], params[1], params[2], params[3], "2", "", "");
+						 		params[0], params[1], params[2], params[3],
+						 		"0".equals(upType) ? "0" : "2", "", "");
 			 		}
 
 			 		// Items that fail with a known key are collected and the loop continues, so
@@ -390,6 +392,8 @@ public class FilesCopyThread {
 			alertconfDialog(message, true);
 	   } else if(mCopyTargetFolder.startsWith("/SHAREFOLDER") &&
  			 		errFileMap.containsKey(KEY_EXSIT)){
+		   // ServerFileListThread queues the conflicts that may be overwritten, and only those.
+		   mCopyFileList.clear();
 		   if (m_dlgProg == null) {
 			   m_dlgProg = CommShowDialog.showProgDialog(mContext);
        	   }
@@ -665,6 +669,7 @@ public class FilesCopyThread {
 	}
 
 	private void importFileFromOtherApp() {
+		copyExsitItem = null;
 		if (m_dlgProg == null) {
 			m_dlgProg = CommShowDialog.showProgDialog(mContext);
   		}

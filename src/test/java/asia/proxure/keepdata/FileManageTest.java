@@ -94,6 +94,24 @@ public class FileManageTest extends StandInTest {
 	}
 
 	@Test
+	public void aCutFolderOverwritesTheSameNamedFolderOnceTheUserSaysSo() throws Exception {
+		a = Folders.myFolder(this);
+		File my = Folders.area(this, "my");
+		Files.write(new File(my, "Archive/old.txt").toPath(), Folders.TEXT);
+		new File(my, "Projects/Archive").mkdirs();
+
+		Folders.rowMenu(a, "Archive/", ResouceValue.popMenuCut(a));
+		into("Projects/");
+		Folders.menu(a, a.getString(R.string.btn_paste));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		answer("");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);  // the folder is there already: overwrite?
+		change(() -> answer(""));
+		assertTrue(new File(my, "Projects/Archive/old.txt").isFile());
+		assertFalse(new File(my, "Archive").exists());
+	}
+
+	@Test
 	public void aSharedFileIsLockedUnlockedAndGivenEditPermission() throws Exception {
 		File sales = new File(Folders.area(this, "share"), "Sales");
 		a = Folders.open(this);
