@@ -153,6 +153,12 @@ public class AudioRecorder extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		    // A failed prepare leaves no file: the name is cleared and the recorder set back to idle.
+		    if (ret != 0) {
+		    	Toast.makeText(this, R.string.file_access_error, Toast.LENGTH_SHORT).show();
+		    	m_strFileName = "";
+		    	mRecorder.reset();
+		    }
 		}
 		
 		return ret;
@@ -197,12 +203,12 @@ public class AudioRecorder extends BaseActivity {
 	private void stopRecording(){
 		try{
 			// stop then reset, so prepareMediaRecorder can configure the recorder again. If stop
-			// throws, isRecording stays true.
+			// throws (a stop right after start has no data yet), isRecording stays true.
 			mRecorder.stop();
 			mRecorder.reset();
 			isRecording=false;
 			iBtnRec.setImageResource(R.drawable.voice_rec_start);
-		}catch(IllegalStateException e){
+		}catch(RuntimeException e){
 			e.printStackTrace();
 		}
 	}
@@ -342,6 +348,7 @@ public class AudioRecorder extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTime();	// 閉じた画面のタイマーを止める
 		if(mRecorder!=null){// 破棄処理
 			mRecorder.release();
 			mRecorder=null;

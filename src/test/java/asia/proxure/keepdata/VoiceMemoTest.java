@@ -2,11 +2,14 @@ package asia.proxure.keepdata;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -16,9 +19,13 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import jp.co.fendelia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -78,5 +85,37 @@ public class VoiceMemoTest extends StandInTest {
 		ImageButton play = player.findViewById(R.id.iBtnPlayVoice);
 		play.performClick();
 		assertEquals(R.drawable.ic_voicememo_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aMemoOverAnHourShowsItsLengthOnAPhoneOutsideUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			File memo = new File(tmp.getRoot(), "meeting.3gp");
+			Files.write(memo.toPath(), SOUND);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.getPath()), new ShadowMediaPlayer.MediaInfo(3723000, 0));
+			AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class,
+					new Intent(ctx, AudioPlayer.class).putExtra("PATH", memo.getPath()).putExtra("TITLE", memo.getName())).setup().get();
+			assertEquals("01:02:03", ((TextView) player.findViewById(R.id.totalTime)).getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void closingTheRecorderWhileItRecordsStopsItsTimer() throws Exception {
+		ActivityController<AudioRecorder> screen = Robolectric.buildActivity(AudioRecorder.class).setup();
+		AudioRecorder rec = screen.get();
+		rec.findViewById(R.id.iBtnRec).performClick();
+		Field f = AudioRecorder.class.getDeclaredField("sExecutorService");
+		f.setAccessible(true);
+		ExecutorService timer = (ExecutorService) f.get(rec);
+		assertFalse(timer.isShutdown());
+
+		rec.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		screen.pause().stop().destroy();
+		assertTrue(timer.isShutdown());
 	}
 }

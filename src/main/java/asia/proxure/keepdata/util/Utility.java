@@ -420,6 +420,8 @@ public class Utility {
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(frmDate,Locale.US);
+        // A length, not a time of day: no time zone offset is added to it.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return dateFormat.format(millisecond);
     }
@@ -1079,7 +1081,8 @@ public class Utility {
 	      c1.transferTo(0, c1.size(), c2);
 	
 	    }catch (Exception e) {
-			e.printStackTrace();	    	
+			e.printStackTrace();
+			throw e;
 	    } finally {
 	    	try{
 		    if (fis != null) fis.close();
